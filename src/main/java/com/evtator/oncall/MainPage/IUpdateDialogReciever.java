@@ -1,0 +1,6 @@
+package com.evtator.oncall.MainPage;
+
+public interface IUpdateDialogReciever
+{
+	void CancelUpdate();
+}
