@@ -15,6 +15,7 @@ import com.evtator.oncall.database.JobDBItem;
 import com.evtator.oncall.database.JobsStore;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.interfaces.IForceServerUpdate;
+import org.json.JSONObject;
 
 public class DeclineJobConfirmation extends ReferenceConfirmation
 {
@@ -119,7 +120,7 @@ public class DeclineJobConfirmation extends ReferenceConfirmation
 	    		{
 	    			MBSEncryption.SetDefaultToASCII();
 	    		}				
-				String jsonData = MBSJSONGeneration.generateJobStateChangeJSON(lCallNo, lCallActNo, 2, null, getContext());
+				JSONObject jsonData = MBSJSONGeneration.generateJobStateChangeJSON(lCallNo, lCallActNo, 2, null, getContext());
 	    		
 	            MBSDBHelper.addToMobileTransactions(cr, "JOBSTATUS", jsonData);
 	            _interface.forceServerUpdate();

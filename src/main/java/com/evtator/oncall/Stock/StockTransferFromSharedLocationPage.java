@@ -222,7 +222,7 @@ public class StockTransferFromSharedLocationPage extends MBSThemedActivity {
         alertDialog.setNegativeButton("Cancel", null);
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String _Date = MBSDateTime.getNowNoFilter();
+                MBSDateTime _Date = MBSDateTime.getNowNoFilter();
 
                 ArrayList<RealTimePostStockTransferFromSharedLocation.StockTransferFromSharedLocationItem> items = new ArrayList<>();
                 for(Product product : _Products) {

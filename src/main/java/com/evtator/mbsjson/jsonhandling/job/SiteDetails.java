@@ -120,7 +120,6 @@ public class SiteDetails extends ServerResponse{
 		this._curMaximumSpendAtTimeOfService = new MBSCurrency(curMaximumSpendAtTimeOfService);
 	}
 	
-	@Override
 	public boolean importJSON(JSONObject orderData) {
 		// Returns false if any field throws. Fields set before the failure keep their new values,
 		// and later ones keep their old ones.
@@ -148,7 +147,6 @@ public class SiteDetails extends ServerResponse{
 		
 		return blnSuccess;
 	}
-	@Override
 	public ContentValues addToContentVals(ContentValues cv, Context ctx) {
 		cv.put("SiteID", getSiteID());
 		cv.put("Name", getSiteName());

@@ -90,7 +90,6 @@ public class SystemDetails extends ServerResponse {
 	
 	
 
-	@Override
 	public boolean importJSON(JSONObject orderData) {
 		// Returns false if any field throws. Fields set before the failure keep their new values.
 		boolean blnSuccess = false;

@@ -89,7 +89,6 @@ public class SystemEquipment extends ServerResponse {
 		this.maintSeqNo = maintSeqNo;
 	}
 
-	@Override
 	public boolean importJSON(JSONObject orderData) {
 		boolean blnSuccess = false;
 		
