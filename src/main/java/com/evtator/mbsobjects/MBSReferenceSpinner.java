@@ -5,13 +5,7 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
@@ -20,12 +14,7 @@ import com.evtator.oncall.R;
 import com.evtator.oncall.database.MBSCursorHelper;
 import com.evtator.oncall.logging.ErrorHandling;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
-public class MBSReferenceSpinner extends Spinner {
+public class MBSReferenceSpinner extends NoDefaultSpinner {
 
     private String _strCodeField;
     private String _strDescField;
@@ -201,105 +190,12 @@ public class MBSReferenceSpinner extends Spinner {
         return result;
     }
 
-    // Resets the selection to no item (position -1) through the hidden AdapterView setters
-    public void clearSelection() {
-        try {
-            Method method = AdapterView.class.getDeclaredMethod("setNextSelectedPositionInt", int.class);
-            method.setAccessible(true);
-            method.invoke(this, -1);
-
-            method = AdapterView.class.getDeclaredMethod("setSelectedPositionInt", int.class);
-            method.setAccessible(true);
-            method.invoke(this, -1);
-
-            this.setSelection(-1);
-        } catch (Exception e) {
-            // A reflection failure is rethrown unchecked, so setAdapter and setSelectionByCode
-            // pass it on to their callers.
-            throw new RuntimeException(e);
-        }
-    }
-
+    // The proxy failure names this spinner and whether its cursor was still open
     @Override
-    public void setAdapter(SpinnerAdapter adapter) {
-        // The proxy lets position -1 render as a blank view. Clearing afterwards starts the
-        // spinner with no row chosen instead of the first.
-        super.setAdapter(newProxy(adapter));
-        clearSelection();
-    }
-
-    protected SpinnerAdapter newProxy(SpinnerAdapter obj) {
-        // The proxy implements SpinnerAdapter only, so casting getAdapter() back to CursorAdapter
-        // would fail.
-        return (SpinnerAdapter) Proxy.newProxyInstance(
-                obj.getClass().getClassLoader(),
-                new Class[]{SpinnerAdapter.class},
-                new SpinnerAdapterProxy(obj));
-    }
-
-    // simple proxy that emulates the Adapter Class, returns a blank view when nothing is selected
-    protected class SpinnerAdapterProxy implements InvocationHandler {
-        protected SpinnerAdapter obj;
-        protected Method getView;
-
-        protected SpinnerAdapterProxy(SpinnerAdapter obj) {
-            this.obj = obj;
-            try {
-                this.getView = SpinnerAdapter.class.getMethod("getView", new Class[]{int.class, View.class, ViewGroup.class});
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-
-
-        }
-
-        @Override
-        public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-            StringBuilder sb = new StringBuilder();
-            try {
-                try {
-                    // Only getView with a negative position is handled here. Every other call,
-                    // including getDropDownView, goes to the wrapped adapter.
-                    if ((m.equals(getView)) && ((Integer) args[0] < 0)) {
-                        sb.append("calling getView(), ");
-                        return getView((Integer) args[0], (View) args[1], (ViewGroup) args[2]);
-                    } else {
-                        sb.append("calling m.invoke()");
-                        return m.invoke(obj, args);
-                    }
-                } catch (InvocationTargetException e) {
-                    // The real exception is unwrapped so that the message and cause describe the
-                    // adapter's own failure. Errors that are not Exceptions pass through without
-                    // wrapping.
-                    throw e.getTargetException();
-                }
-            } catch (Exception ex) {
-
-                sb.append(" [");
-                sb.append("m: " + m.toString());
-                sb.append(", args: " + args.toString());
-                sb.append(", _cursorOpen: : " + MBSCursorHelper.cursorOpen(_cursor));
-                sb.append("]");
-                throw new MBSRefSpinnerException(ex, sb.toString());
-            }
-        }
-
-        protected View getView(int position, View convertView, ViewGroup parent)
-                throws IllegalAccessException {
-            View result = null;
-            if (position < 0) {
-                LayoutInflater inflater = (LayoutInflater) MBSReferenceSpinner.this.getContext()
-                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                // The platform simple_spinner_item layout is used with empty text, so an
-                // unselected spinner shows a blank row.
-                TextView view = (TextView) inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
-                view.setText("");
-                result = view;
-            } else
-                result = obj.getView(position, convertView, parent);
-
-            return result;
-        }
+    protected RuntimeException newProxyException(Exception ex, StringBuilder sb) {
+        sb.append(", _cursorOpen: : " + MBSCursorHelper.cursorOpen(_cursor));
+        sb.append("]");
+        return new MBSRefSpinnerException(ex, sb.toString());
     }
 
     @Override
