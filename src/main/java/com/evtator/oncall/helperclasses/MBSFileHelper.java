@@ -192,12 +192,15 @@ public class MBSFileHelper {
      * reported there.
      */
     public static String generateBase64TempFile(File file) {
+        File tempFile = null;
         try {
-            File tempFile = File.createTempFile("B64", ".txt", DataModule.getTempBasePath(GlobalApplication.getContext()));
+            tempFile = File.createTempFile("B64", ".txt", DataModule.getTempBasePath(GlobalApplication.getContext()));
             copyStream(new FileInputStream(file), new Base64OutputStream(new FileOutputStream(tempFile), Base64.NO_WRAP));
             return tempFile.getPath();
         } catch (IOException e) {
             ErrorHandling.LogException(e, "Failed to encode [" + file.getPath() + "]");
+            if (tempFile != null)
+                tempFile.delete();
             return "";
         }
     }
