@@ -243,7 +243,7 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 		edtEndTime.setFragmentManager(getFragmentManager());
 		ConfigurationStore store = new ConfigurationStore(getBaseContext());
 		int precision = store.getConfiguration().OnCallTimePrecision;
-		edtStartTime.setFragmentManager(getFragmentManager());
+		edtStartTime.setOnCallTimePrecision(precision);
 		edtEndTime.setOnCallTimePrecision(precision);
 		// When no entry is returned, init() builds a new one. init() must run before
 		// setUIValues(), which reads mTimeSheetEntry and mAssociatedJob.
