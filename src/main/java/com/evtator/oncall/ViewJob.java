@@ -19,6 +19,7 @@ import com.evtator.oncall.database.contentProviders.JobsContentProvider;
 import com.evtator.oncall.database.contentProviders.JobupdatesContentProvider;
 import com.evtator.oncall.tabs.Jot.JotForms;
 import com.evtator.oncall.tabs.LinkedJobs.LinkedJobsTab;
+import com.evtator.oncall.tabs.Workflow.WorkflowTab;
 import com.evtator.oncall.tabs.additionalcomments.AdditionalCommentsTab;
 import com.evtator.oncall.tabs.attachments.AttachmentsTab;
 import com.evtator.oncall.tabs.checklist.CheckList;
@@ -207,6 +208,11 @@ public class ViewJob extends MBSTabActivity {
 			spec = this._tabHost.newTabSpec("Jot Forms").setIndicator("Jot Forms", null).setContent(intent);
 			this._tabHost.addTab(spec);
 		}
+
+		// Workflow Tab
+		intent = createIntentWithExtras(WorkflowTab.class, JobTabs.Workflow);
+		spec = this._tabHost.newTabSpec("Workflow").setIndicator("Workflow", null).setContent(intent);
+		this._tabHost.addTab(spec);
 
 		// Completion Tab
 		intent = createIntentWithExtras(CompletionTab.class, JobTabs.Completion);
