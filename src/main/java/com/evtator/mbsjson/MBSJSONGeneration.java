@@ -189,11 +189,12 @@ public class MBSJSONGeneration extends ClientMessageToServer {
                 "_id",
                 "CallNumber",
                 "CallActionNumber",
-                "State"};
+                "State", "CallType"};
         Cursor c = item.fetchJob(keys);
         long callNumber = MBSCursorHelper.getLong(c, "CallNumber");
         long actionNumber = MBSCursorHelper.getLong(c, "CallActionNumber");
         int jobState = MBSCursorHelper.getInt(c, "State");
+        String callType = MBSCursorHelper.getString(c, "CallType");
         c.close();
         JSONObject data = null;
         // Only completed (6), on-route (3) and on-site (5 and -5) states carry EXTRADATA. Every
@@ -214,7 +215,7 @@ public class MBSJSONGeneration extends ClientMessageToServer {
         }
         if (data != null)
             try {
-                AddPropertyStr(data, "CALLTYPE", MBSCursorHelper.getString(c, "CallType"));
+                AddPropertyStr(data, "CALLTYPE", callType);
             }catch (JSONException ignored){}
         return generateJobStateChangeJSON(callNumber, actionNumber, jobState, data, item.getContext());
     }
