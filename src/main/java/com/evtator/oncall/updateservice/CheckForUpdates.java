@@ -208,7 +208,7 @@ public class CheckForUpdates implements DisplayUpdateProgress
     public void displayError(String strMessage, String strFailureCode)
     {
         if (_updateService != null)
-            _updateService.sendErrorMessage(strFailureCode, strMessage);
+            _updateService.sendErrorMessage(strMessage, strFailureCode);
     }
 
     /**
