@@ -394,8 +394,8 @@ CREATE TABLE PartsUsed (
     JobNumber INTEGER,
     PartUniqueNumber INTEGER,
     ProductCode TEXT,
-    QuantityUsed FLOAT,
-    QuantityOrdered FLOAT,
+    QuantityUsed INTEGER,
+    QuantityOrdered INTEGER,
     SerialNumber TEXT
 );
 
