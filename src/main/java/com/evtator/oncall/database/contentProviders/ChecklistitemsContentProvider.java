@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class ChecklistitemsContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.checklistitemscontentprovider";
-	private static final String TABLE_NAME = "checklistitems";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.checklistitemscontentprovider";
+    private static final String TABLE_NAME = "checklistitems";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class DatacounterContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.datacountercontentprovider";
-	private static final String TABLE_NAME = "datacounter";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.datacountercontentprovider";
+    private static final String TABLE_NAME = "datacounter";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

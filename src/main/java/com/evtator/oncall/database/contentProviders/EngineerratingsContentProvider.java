@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class EngineerratingsContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.engineerratingscontentprovider";
-	private static final String TABLE_NAME = "engineerratings";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.engineerratingscontentprovider";
+    private static final String TABLE_NAME = "engineerratings";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

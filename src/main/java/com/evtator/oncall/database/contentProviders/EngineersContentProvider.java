@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class EngineersContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.engineerscontentprovider";
-	private static final String TABLE_NAME = "engineers";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.engineerscontentprovider";
+    private static final String TABLE_NAME = "engineers";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class FaultcodesContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.faultcodescontentprovider";
-	private static final String TABLE_NAME = "faultcodes";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.faultcodescontentprovider";
+    private static final String TABLE_NAME = "faultcodes";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class FaultgroupsContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.faultgroupscontentprovider";
-	private static final String TABLE_NAME = "faultgroups";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.faultgroupscontentprovider";
+    private static final String TABLE_NAME = "faultgroups";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class FollowupitemsContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.followupitemscontentprovider";
-	private static final String TABLE_NAME = "followupitems";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.followupitemscontentprovider";
+    private static final String TABLE_NAME = "followupitems";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

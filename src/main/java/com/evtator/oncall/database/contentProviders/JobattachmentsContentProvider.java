@@ -8,12 +8,12 @@ import android.net.Uri;
  */
 public class JobattachmentsContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.jobattachmentscontentprovider";
-	private static final String TABLE_NAME = "jobattachments";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.jobattachmentscontentprovider";
+    private static final String TABLE_NAME = "jobattachments";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
-	/**
-	 * Callers append the job's row id, e.g. ".../jobattachments/jobnumber/42".
-	 */
-	public static final Uri JOBNUMBER_FIELD_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME + "/jobnumber");
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    /**
+     * Callers append the job's row id, e.g. ".../jobattachments/jobnumber/42".
+     */
+    public static final Uri JOBNUMBER_FIELD_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME + "/jobnumber");
 }

@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class LaboursubanalysisitemsContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.laboursubanalysisitemscontentprovider";
-	private static final String TABLE_NAME = "laboursubanalysisitems";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.laboursubanalysisitemscontentprovider";
+    private static final String TABLE_NAME = "laboursubanalysisitems";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class ProductchecklistContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.productchecklistcontentprovider";
-	private static final String TABLE_NAME = "productchecklist";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.productchecklistcontentprovider";
+    private static final String TABLE_NAME = "productchecklist";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class ProductgroupsContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.productgroupscontentprovider";
-	private static final String TABLE_NAME = "productgroups";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.productgroupscontentprovider";
+    private static final String TABLE_NAME = "productgroups";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class ProductsContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.productscontentprovider";
-	private static final String TABLE_NAME = "products";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.productscontentprovider";
+    private static final String TABLE_NAME = "products";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public class TransactionlogContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.transactionlogcontentprovider";
-	private static final String TABLE_NAME = "transactionlog";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.transactionlogcontentprovider";
+    private static final String TABLE_NAME = "transactionlog";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 }

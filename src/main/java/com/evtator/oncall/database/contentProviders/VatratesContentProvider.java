@@ -8,12 +8,12 @@ import android.net.Uri;
  */
 public class VatratesContentProvider extends MBSContentProvider {
 
-	private static final String AUTHORITY = "com.evtator.oncall.contentProviders.vatratescontentprovider";
-	private static final String TABLE_NAME = "vatrates";
+    private static final String AUTHORITY = "com.evtator.oncall.contentProviders.vatratescontentprovider";
+    private static final String TABLE_NAME = "vatrates";
 
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
-	/**
-	 * Callers append the VAT code, e.g. ".../vatrates/code/3".
-	 */
-	public static final Uri CODE_FIELD_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME + "/code");
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+    /**
+     * Callers append the VAT code, e.g. ".../vatrates/code/3".
+     */
+    public static final Uri CODE_FIELD_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME + "/code");
 }

@@ -14,36 +14,33 @@ import com.evtator.oncall.database.databasestructure.MBSField;
 public class TableTimeSheetEntry
 {
 
-	public static void onCreate( SQLiteDatabase sqLiteDatabase )
-	{
-		sqLiteDatabase.execSQL( "create table IF NOT EXISTS TimeSheetEntry ( _id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,  ShiftStarts timestamp, EngineerCode varchar(255), Comments text, StartTime timestamp, EndTime timestamp, Type varchar(1)," + " TimeSheetEntryType varchar(255), CallNo integer, CallActionNo integer, AutoCreated Boolean, ModifiedByOffice Boolean);" );
-		// Every entry query filters on the shift and engineer. A shift has many entries, so the
-		// index is not unique.
-		sqLiteDatabase.execSQL( "CREATE INDEX IF NOT EXISTS idx_TimeSheetEntryShiftStarts  ON TimeSheetEntry (ShiftStarts, EngineerCode)" );
-	}
+    public static void onCreate( SQLiteDatabase sqLiteDatabase )
+    {
+        sqLiteDatabase.execSQL( "create table IF NOT EXISTS TimeSheetEntry ( _id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,  ShiftStarts timestamp, EngineerCode varchar(255), Comments text, StartTime timestamp, EndTime timestamp, Type varchar(1), TimeSheetEntryType varchar(255), CallNo integer, CallActionNo integer, AutoCreated Boolean, ModifiedByOffice Boolean);" );
+        // Every entry query filters on the shift and engineer. A shift has many entries, so the
+        // index is not unique.
+        sqLiteDatabase.execSQL( "CREATE INDEX IF NOT EXISTS idx_TimeSheetEntryShiftStarts  ON TimeSheetEntry (ShiftStarts, EngineerCode)" );
+    }
 
-	public static void onUpgrade( SQLiteDatabase sqLiteDatabase, int OldVersion, int NewVersion, Context context ) throws MBSFailedToUpdateDBException
-	{
+    public static void onUpgrade( SQLiteDatabase sqLiteDatabase, int OldVersion, int NewVersion, Context context ) throws MBSFailedToUpdateDBException
+    {
+        if ( OldVersion < 20 )
+        {
+            onCreate( sqLiteDatabase );
+        }
 
-		if ( OldVersion < 20 )
-		{
-			onCreate( sqLiteDatabase );
-		}
+        // The expense columns are not in the create statement, so a database below version 20
+        // gets the table first and then these columns.
+        if ( OldVersion < 57 )
+        {
+            final MBSDBStructure dbStructureS;
+            dbStructureS = new MBSDBStructure( context, sqLiteDatabase );
+            dbStructureS.addColumnIfMissing( "TimeSheetEntry", new MBSField( "Expenses", MBSField.FieldType.FLOAT ) );
+            dbStructureS.addColumnIfMissing( "TimeSheetEntry", new MBSField( "Allowance1", MBSField.FieldType.FLOAT ) );
+            dbStructureS.addColumnIfMissing( "TimeSheetEntry", new MBSField( "Allowance2", MBSField.FieldType.FLOAT ) );
+            dbStructureS.addColumnIfMissing( "TimeSheetEntry", new MBSField( "Commission", MBSField.FieldType.FLOAT ) );
+            dbStructureS.addColumnIfMissing( "TimeSheet", new MBSField( "TotalExpense", MBSField.FieldType.FLOAT ) );
+        }
 
-		// The expense columns are not in the create statement, so a database below version 20
-		// gets the table first and then these columns.
-		if ( OldVersion < 57 )
-		{
-			final MBSDBStructure dbStructureS;
-			dbStructureS = new MBSDBStructure( context, sqLiteDatabase );
-			dbStructureS.addColumnIfMissing( "TimeSheetEntry", new MBSField( "Expenses", MBSField.FieldType.FLOAT ) );
-			dbStructureS.addColumnIfMissing( "TimeSheetEntry", new MBSField( "Allowance1", MBSField.FieldType.FLOAT ) );
-			dbStructureS.addColumnIfMissing( "TimeSheetEntry", new MBSField( "Allowance2", MBSField.FieldType.FLOAT ) );
-			dbStructureS.addColumnIfMissing( "TimeSheetEntry", new MBSField( "Commission", MBSField.FieldType.FLOAT ) );
-			dbStructureS.addColumnIfMissing( "TimeSheet", new MBSField( "TotalExpense", MBSField.FieldType.FLOAT ) );
-		}
-
-	}
-
-
+    }
 }
