@@ -122,9 +122,8 @@ public class ReplacementPart extends ServerResponse {
 			// Throws a NullPointerException if setDueDate was given null.
 			cv.put("DueDate", getDueDate().toDBStorageVal());
 			
-		    // both go under the same key, so the completion text replaces the flag
 		    cv.put("Completed", isCompleted());
-		    cv.put("Completed", getCompletionText());
+		    cv.put("CompletionText", getCompletionText());
 		    
 		return cv;
 	}
