@@ -73,24 +73,22 @@ final class Transactions {
     }
 
     /**
-     * Records the new state. A declined job is unassigned; a completed one keeps its report, and
-     * the parts used come off the engineer's van stock.
+     * Records the new state. A declined job is unassigned; a completed one keeps its report. The
+     * parts used on a completed job, an out-of-hours one ("?") too, come off the van stock.
      */
     private static void jobStatus(StandInServer server, String strEngineer, JSONObject job, JSONObject data) throws JSONException {
-        if (job == null) return;    // e.g. "?" for an out-of-hours job: recorded only
         String strState = data.optString("JOBSTATE");
-        job.put("STATE", strState);
         JSONObject extra = data.optJSONObject("EXTRADATA");
-        if (strState.equals("DECLINE")) {
-            StandInServer.callDetails(job).put("ENGCODE", "").put("ENGNAME", "");
-        } else if (strState.startsWith("COMPLETE") && extra != null) {
-            job.put("REPORT", extra);
-            JSONArray parts = extra.optJSONArray("PRODLIST");
-            for (int i = 0; parts != null && i < parts.length(); i++) {
-                JSONObject part = parts.optJSONObject(i);
-                double dUsed = part.optDouble("QTYUSED", 0);
-                if (dUsed != 0) StandInServer.addStock(server.vanStock(strEngineer), part.optString("CODE"), -dUsed);
-            }
+        if (job != null) {
+            job.put("STATE", strState);
+            if (strState.equals("DECLINE")) StandInServer.callDetails(job).put("ENGCODE", "").put("ENGNAME", "");
+            if (strState.startsWith("COMPLETE")) job.put("REPORT", extra);
+        }
+        JSONArray parts = strState.equals("COMPLETE") && extra != null ? extra.optJSONArray("PRODLIST") : null;
+        for (int i = 0; parts != null && i < parts.length(); i++) {
+            JSONObject part = parts.optJSONObject(i);
+            if (part.optDouble("QTYUSED", 0) != 0)
+                StandInServer.addStock(server.vanStock(strEngineer), part.optString("CODE"), -part.optDouble("QTYUSED", 0));
         }
     }
 
