@@ -13,10 +13,6 @@ public interface UpdateListener extends IInterface {
 
     void handleProgressString(String strProgressText) throws RemoteException;
 
-    /**
-     * As CheckForUpdates reports errors, the first argument carries the failure code and the
-     * second the message text.
-     */
     void handleError(String strErrorMessage, String strErrorSource) throws RemoteException;
 
     /**
