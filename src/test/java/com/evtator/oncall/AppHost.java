@@ -1,0 +1,66 @@
+package com.evtator.oncall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.evtator.oncall.updateservice.UpdatesRecievedApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Does the host's part that Android does on a device and Robolectric does not: creates
+ * UpdateService and hands its binder to the app's own binding, and follows the launcher activity
+ * to the screen it opens.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Creates UpdateService as the system would for GlobalApplication's bindService and returns the bound API. */
+    public static UpdatesRecievedApi bindUpdateService() {
+        GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = new Intent(app, UpdateService.class).setAction(UpdateService.class.getName());
+        UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(app, UpdateService.class), binder);
+        }
+        return app.getUpdateServiceAPI();
+    }
+
+    /**
+     * Starts the launcher activity SplashScreen with the given splash time, waits until it starts
+     * the next screen, and creates that screen.
+     */
+    public static Activity startApp(int iSplashTime) throws InterruptedException {
+        Intent splashIntent = new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)
+                .putExtra(SplashScreen.ExtraFields.SPLASH_TIME, iSplashTime);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, splashIntent).setup().get();
+        Intent next = null;
+        for (int i = 0; next == null && i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) Thread.sleep(50);
+        }
+        if (next == null) throw new IllegalStateException("SplashScreen opened no screen");
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
