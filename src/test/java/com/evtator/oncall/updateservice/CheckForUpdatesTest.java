@@ -1,0 +1,99 @@
+package com.evtator.oncall.updateservice;
+
+import static com.evtator.oncall.SyncHost.column;
+import static com.evtator.oncall.SyncHost.journal;
+import static com.evtator.oncall.SyncHost.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+
+import com.evtator.oncall.AppHost;
+import com.evtator.oncall.BookOnOff;
+import com.evtator.oncall.DataModule;
+import com.evtator.oncall.SyncHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckForUpdatesTest {
+
+    private StandInServer _server;
+
+    @After
+    public void stopStandIn() throws Exception {
+        if (_server != null) _server.stop();
+    }
+
+    @Test
+    public void syncSendsQueuedTransactionsAndStoresJobsReferenceDataAndNotices() throws Exception {
+        _server = SyncHost.startStandIn("SECRET1");
+        UpdatesRecievedApi api = AppHost.bindUpdateService();
+        Robolectric.buildActivity(BookOnOff.class).setup().get().btnYes_OnClick(null);
+        ContentValues cancelled = new ContentValues();
+        cancelled.put("CallNumber", 998);
+        cancelled.put("CallActionNumber", 1);
+        cancelled.put("State", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DataModule.Jobs.Uri, cancelled);
+        assertEquals(Arrays.asList("ENGSTATUS"), column("select DataType from MobileTransactions"));
+
+        assertEquals(Arrays.asList(), SyncHost.sync(api));
+
+        assertEquals("0", value("select count(*) from MobileTransactions"));
+        assertEquals("BON", journal(_server, "ENGSTATUS").get(0).optString("STATUS"));
+        assertEquals(Arrays.asList("-2 S1003", "998 null", "1001 S1001", "1002 S1001", "1003 S1003"),
+                column("select CallNumber || ' ' || ifnull(SiteID, 'null') from Jobs order by CallNumber"));
+        String strJob1001 = value("select _id from Jobs where CallNumber = 1001");
+        assertEquals("4", value("select count(*) from JobChecklist where JobNumber = ?", strJob1001));
+        assertEquals("2", value("select count(*) from JobHistory where JobNumber = ?", strJob1001));
+        assertEquals("2", value("select count(*) from SystemEquipment where JobNumber = ?", strJob1001));
+        assertEquals("1", value("select count(*) from SystemMaintReplacementParts where JobNumber = ?", strJob1001));
+        assertEquals("Fire Alarm Service Certificate", value("select FormName from OnCallForms where JobID = ?", strJob1001));
+        assertEquals("Fire alarm - conventional 4 zone", value("select SystemDesc from OOHJobSystems"));
+
+        assertEquals("8", value("select count(*) from Products"));
+        assertEquals("3", value("select count(*) from Sites"));
+        assertEquals("5", value("select count(*) from SiteSystems"));
+        assertEquals("9", value("select count(*) from ChecklistItems"));
+        assertEquals("2", value("select count(*) from StockLocation"));
+        assertEquals("6", value("select cast(QuantityInStock as integer) from EngineerStock where ProductCode = 'DET-OPT'"));
+        assertEquals("Northgate Fire & Security Ltd 1", value("select CompanyName || ' ' || StockEnabled from Configuration"));
+        assertEquals("R Please add the travel time to Bath.", value("select State || ' ' || OfficeComments from TimeSheet"));
+        assertEquals("2", value("select count(*) from TimeSheetEntry"));
+
+        File plan = new File(value("select FileName from JobAttachments where JobNumber = ?", strJob1001));
+        assertEquals(new String(Files.readAllBytes(new File("stubs/data/attachments/site-plan-1001.txt").toPath())),
+                new String(Files.readAllBytes(plan.toPath())));
+        assertEquals("8", value("select State from Jobs where CallNumber = 998"));
+        assertEquals(Arrays.asList("500", "0"), column("select ifnull(JOBLINKID, 0) from Jobs where CallNumber in (1001, 1002) order by CallNumber"));
+
+        assertEquals(Arrays.asList(), SyncHost.sync(api));
+        assertEquals("5", value("select count(*) from Jobs"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndReportedAndTheQueueIsKept() throws Exception {
+        _server = SyncHost.startStandIn("WRONG");
+        UpdatesRecievedApi api = AppHost.bindUpdateService();
+        Robolectric.buildActivity(BookOnOff.class).setup().get().btnYes_OnClick(null);
+
+        List<String> errors = SyncHost.sync(api);
+
+        assertEquals(Arrays.asList("Invalid engineer code or password"), errors);
+        assertEquals("0", value("select count(*) from Jobs"));
+        assertEquals(Arrays.asList("ENGSTATUS"), column("select DataType from MobileTransactions"));
+        assertEquals(0, _server.getJournal().size());
+    }
+}
