@@ -5,13 +5,19 @@ import static com.evtator.oncall.SyncHost.journal;
 import static com.evtator.oncall.SyncHost.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.os.Looper;
 
 import com.evtator.oncall.AppHost;
 import com.evtator.oncall.BookOnOff;
 import com.evtator.oncall.DataModule;
 import com.evtator.oncall.SyncHost;
+import com.evtator.oncall.ViewJob;
+import com.evtator.oncall.database.MBSDBHelper;
+import com.evtator.oncall.database.contentProviders.JobupdatesContentProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,6 +88,34 @@ public class CheckForUpdatesTest {
 
         assertEquals(Arrays.asList(), SyncHost.sync(api));
         assertEquals("5", value("select count(*) from Jobs"));
+    }
+
+    @Test
+    public void updateOfAJobOnSiteWaitsInJobUpdatesAndViewJobOffersIt() throws Exception {
+        _server = SyncHost.startStandIn("SECRET1");
+        UpdatesRecievedApi api = AppHost.bindUpdateService();
+        SyncHost.sync(api);
+        long lJob1003 = Long.parseLong(value("select _id from Jobs where CallNumber = 1003"));
+        MBSDBHelper.updateJobState(RuntimeEnvironment.getApplication().getContentResolver(), lJob1003, 5);
+        Robolectric.buildActivity(ViewJob.class, ViewJob.createIntent(RuntimeEnvironment.getApplication(), lJob1003, null)).setup();
+        _server.stop();
+        _server = new StandInServer(new File("stubs/data/standin.json"));
+        api.updateServerCredentials("ENG1", "SECRET1", "127.0.0.1", _server.start(0));
+
+        assertEquals(Arrays.asList(), SyncHost.sync(api));
+        // Android also tells the observers of the URIs below the one notified; Robolectric does not.
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(
+                JobupdatesContentProvider.JOBID_FIELD_CONTENT_URI.buildUpon().appendPath(Long.toString(lJob1003)).build(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1", value("select count(*) from Jobs where CallNumber = 1003"));
+        assertEquals("5 1", value("select State || ' ' || JobUpdated from Jobs where CallNumber = 1003"));
+        assertEquals(Long.toString(lJob1003), value("select JobID from JobUpdates"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Job Update Received", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", value("select count(*) from JobUpdates"));
     }
 
     @Test
