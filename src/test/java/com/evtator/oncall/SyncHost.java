@@ -2,10 +2,14 @@ package com.evtator.oncall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.updateservice.UpdateListener;
@@ -76,6 +80,23 @@ public final class SyncHost {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button that shows the given text, as the user does. */
+    public static void click(Activity activity, String strText) {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof Button && ((Button) view).getText().toString().equals(strText)) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (view instanceof ViewGroup)
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) views.add(((ViewGroup) view).getChildAt(j));
+        }
+        throw new AssertionError("No button " + strText);
     }
 
     /** The first column of the query's rows, as text. */
