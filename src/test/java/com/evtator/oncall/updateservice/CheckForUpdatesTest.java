@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.evtator.oncall.AppHost;
 import com.evtator.oncall.BookOnOff;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,6 +51,7 @@ public class CheckForUpdatesTest {
         _server = SyncHost.startStandIn("SECRET1");
         UpdatesRecievedApi api = AppHost.bindUpdateService();
         Robolectric.buildActivity(BookOnOff.class).setup().get().btnYes_OnClick(null);
+        // A job the device already has, which the stand-in's JOBCANCELLIST cancels.
         ContentValues cancelled = new ContentValues();
         cancelled.put("CallNumber", 998);
         cancelled.put("CallActionNumber", 1);
@@ -91,13 +94,27 @@ public class CheckForUpdatesTest {
     }
 
     @Test
-    public void updateOfAJobOnSiteWaitsInJobUpdatesAndViewJobOffersIt() throws Exception {
+    public void bookingOnStartsTheUpdateTimerWhoseRunSyncs() throws Exception {
+        _server = SyncHost.startStandIn("SECRET1");
+        UpdatesRecievedApi api = AppHost.bindUpdateService();
+        Robolectric.buildActivity(BookOnOff.class).setup().get().btnYes_OnClick(null);
+        assertTrue(api.timerRunning());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SyncHost.waitFor(() -> "4".equals(value("select count(*) from Jobs")) && !inProgress(api));
+
+        assertEquals("4", value("select count(*) from Jobs"));
+        assertEquals("BON", journal(_server, "ENGSTATUS").get(0).optString("STATUS"));
+    }
+
+    @Test
+    public void updateOfAJobOnSiteWaitsWithItsAttachmentUntilViewJobOffersIt() throws Exception {
         _server = SyncHost.startStandIn("SECRET1");
         UpdatesRecievedApi api = AppHost.bindUpdateService();
         SyncHost.sync(api);
-        long lJob1003 = Long.parseLong(value("select _id from Jobs where CallNumber = 1003"));
-        MBSDBHelper.updateJobState(RuntimeEnvironment.getApplication().getContentResolver(), lJob1003, 5);
-        Robolectric.buildActivity(ViewJob.class, ViewJob.createIntent(RuntimeEnvironment.getApplication(), lJob1003, null)).setup();
+        long lJob1001 = Long.parseLong(value("select _id from Jobs where CallNumber = 1001"));
+        MBSDBHelper.updateJobState(RuntimeEnvironment.getApplication().getContentResolver(), lJob1001, 5);
+        Robolectric.buildActivity(ViewJob.class, ViewJob.createIntent(RuntimeEnvironment.getApplication(), lJob1001, null)).setup();
         _server.stop();
         _server = new StandInServer(new File("stubs/data/standin.json"));
         api.updateServerCredentials("ENG1", "SECRET1", "127.0.0.1", _server.start(0));
@@ -105,17 +122,22 @@ public class CheckForUpdatesTest {
         assertEquals(Arrays.asList(), SyncHost.sync(api));
         // Android also tells the observers of the URIs below the one notified; Robolectric does not.
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(
-                JobupdatesContentProvider.JOBID_FIELD_CONTENT_URI.buildUpon().appendPath(Long.toString(lJob1003)).build(), null);
+                JobupdatesContentProvider.JOBID_FIELD_CONTENT_URI.buildUpon().appendPath(Long.toString(lJob1001)).build(), null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("1", value("select count(*) from Jobs where CallNumber = 1003"));
-        assertEquals("5 1", value("select State || ' ' || JobUpdated from Jobs where CallNumber = 1003"));
-        assertEquals(Long.toString(lJob1003), value("select JobID from JobUpdates"));
+        assertEquals("1", value("select count(*) from Jobs where CallNumber = 1001"));
+        assertEquals("5 1", value("select State || ' ' || JobUpdated from Jobs where CallNumber = 1001"));
+        assertEquals(Long.toString(lJob1001), value("select JobID from JobUpdates"));
+        assertTrue(value("select FileName from JobUpdateAttachments where JobNumber = ?", Long.toString(lJob1001)).endsWith("/CALL1001-1/Update/site-plan-1001.txt"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Job Update Received", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", value("select count(*) from JobUpdates"));
+        assertEquals("0", value("select count(*) from JobUpdateAttachments"));
+        File plan = new File(value("select FileName from JobAttachments where JobNumber = ?", Long.toString(lJob1001)));
+        assertEquals("CALL1001-1", plan.getParentFile().getName());
+        assertTrue(plan.exists());
     }
 
     @Test
@@ -130,5 +152,13 @@ public class CheckForUpdatesTest {
         assertEquals("0", value("select count(*) from Jobs"));
         assertEquals(Arrays.asList("ENGSTATUS"), column("select DataType from MobileTransactions"));
         assertEquals(0, _server.getJournal().size());
+    }
+
+    private static boolean inProgress(UpdatesRecievedApi api) {
+        try {
+            return api.updateInProgress();
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
