@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -82,6 +84,9 @@ public class CheckForUpdatesTest {
         assertEquals("Northgate Fire & Security Ltd 1", value("select CompanyName || ' ' || StockEnabled from Configuration"));
         assertEquals("R Please add the travel time to Bath.", value("select State || ' ' || OfficeComments from TimeSheet"));
         assertEquals("2", value("select count(*) from TimeSheetEntry"));
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals("1 New OnCall Job(s)", shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("TimeSheets Require Attention", shadowOf(notifications).getNotification(3).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         File plan = new File(value("select FileName from JobAttachments where JobNumber = ?", strJob1001));
         assertEquals(new String(Files.readAllBytes(new File("stubs/data/attachments/site-plan-1001.txt").toPath())),
