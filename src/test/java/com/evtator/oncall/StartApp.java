@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evtator.oncall.updateservice.UpdatesRecievedApi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,10 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.StandInServer;
+
 /**
  * Starts the app as a device would: the application and its update service, then the launcher
  * activity, followed to the screen it opens. Prints that screen's views with their texts, and
- * saves a screenshot when -Dshot=file.png is given. Its name matches no test pattern, so a plain
+ * saves a screenshot when -Dshot=file.png is given. With -Dstandin=true it first starts the
+ * stand-in server, points the Options at it and syncs, as the update service's first run would. Its name matches no test pattern, so a plain
  * test run skips it: run it with mvn -q test -Dtest=StartApp (see README.md).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +31,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppHost.bindUpdateService();
+        StandInServer server = Boolean.getBoolean("standin") ? SyncHost.startStandIn("SECRET1") : null;
+        UpdatesRecievedApi api = AppHost.bindUpdateService();
+        if (server != null) {
+            System.out.println("Synced with the stand-in, errors: " + SyncHost.sync(api));
+        }
         Activity screen = AppHost.startApp(Integer.getInteger("splash", 500));
         View content = screen.findViewById(android.R.id.content);
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -43,6 +52,7 @@ public class StartApp {
             }
             System.out.println("Screenshot: " + strShot);
         }
+        if (server != null) server.stop();
     }
 
     private static void print(View view, String strIndent) {
