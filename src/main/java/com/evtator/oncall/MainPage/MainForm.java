@@ -415,8 +415,10 @@ public class MainForm extends MBSThemedActivity implements IForceServerUpdate, I
         menu.findItem(R.id.mniOnHold).setVisible(isStateChangeAllowed(iState, JobState.OnHold));
         menu.findItem(R.id.mniOnSite).setVisible(isStateChangeAllowed(iState, JobState.OnSite));
         menu.findItem(R.id.mniComplete).setVisible(isStateChangeAllowed(iState, JobState.Complete));
-        menu.findItem(R.id.mniDecline).setVisible(bNotStarted && !job.isOOH());
-        menu.findItem(R.id.mniTransfer).setVisible(bNotStarted && !job.isOOH() && Boolean.TRUE.equals(config.Allow_CallForwarding));
+        // DeclineJobConfirmation and TransferJobDialog refuse out-of-hours jobs and a transfer
+        // without Allow_CallForwarding themselves.
+        menu.findItem(R.id.mniDecline).setVisible(bNotStarted);
+        menu.findItem(R.id.mniTransfer).setVisible(bNotStarted);
         menu.findItem(R.id.mniNoAccess).setVisible(Boolean.TRUE.equals(config.NoAccessEnabled)
                 && (isStateChangeAllowed(iState, JobState.OnHold) || iState == JobState.OnHold));
     }
