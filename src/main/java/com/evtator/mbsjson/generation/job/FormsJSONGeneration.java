@@ -192,7 +192,7 @@ public class FormsJSONGeneration extends ClientMessageToServer {
 
             if (fieldType == TableOnCallFormFields.FieldTypes.Photo || fieldType == TableOnCallFormFields.FieldTypes.Signature) {
                 String formName = MBSCursorHelper.getString(crFFields, "FormName");
-                String sectionName = MBSCursorHelper.getString(crFFields, "Caption");
+                String sectionName = MBSCursorHelper.getString(crFFields, "SectionName");
                 int sectionNo = MBSCursorHelper.getInt(crFFields, "SectionNo");
                 int fieldSequence = MBSCursorHelper.getInt(crFFields, "Sequence");
                 String fieldCaption = MBSCursorHelper.getString(crFFields, "Caption");
