@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evtator.checksum.MBSChecksum;
 import com.evtator.mbsactivities.MBSTabActivity;
@@ -65,6 +65,8 @@ import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.database.TimeSheetStore;
 import com.evtator.oncall.database.contentProviders.JobsContentProvider;
 import com.evtator.oncall.database.contentProviders.oncallforms.OnCallFormFieldsContentProvider;
+import com.evtator.oncall.database.contentProviders.oncallforms.OnCallFormFieldsForJobContentProvider;
+import com.evtator.oncall.database.tables.TableOnCallFormFields;
 import com.evtator.oncall.helperclasses.MainFormOrderedByHelper.MainFormPrefs;
 import com.evtator.oncall.tabs.checklist.ViewRiskAssessment;
 import com.evtator.oncall.tabs.errors_sig_terms.ErrorData;
@@ -251,13 +253,15 @@ public class MainFormTest {
     }
 
     @Test
-    public void completingWithAMissingMandatoryFormFieldOpensViewJobOnTheFormsTab() throws Exception {
-        long lRowID = jobReadyToComplete();
+    public void completingWithAMissingMandatoryFormFieldOpensViewJobOnTheFormsTabOfTheLinkedJobItIsMissingFrom() throws Exception {
+        long lRowID = jobReadyToComplete(1004, 600);
+        long lLinkedRowID = jobReadyToComplete(1005, 600);
+        fillFormField(lRowID, "Battery voltage (V)", "12.6");
 
         chooseFromJobMenu(1004, R.id.mniComplete);
 
         Intent intent = shadowOf(_form).getNextStartedActivity();
-        assertEquals(lRowID, intent.getLongExtra(ViewJob.ExtraFields.JOB_ROW_ID, 0));
+        assertEquals(lLinkedRowID, intent.getLongExtra(ViewJob.ExtraFields.JOB_ROW_ID, 0));
         ErrorData error = (ErrorData) intent.getSerializableExtra(MBSTabActivity.ExtraFields.ERROR);
         assertEquals(ViewJob.JobTabs.Forms, error.getTabToLaunch());
         assertEquals(DataModule.JobState.OnSite, state(1004));
@@ -266,10 +270,8 @@ public class MainFormTest {
 
     @Test
     public void completingAValidJobSendsItsStatusAttachmentAndFormFileInAForcedUpdate() throws Exception {
-        long lRowID = jobReadyToComplete();
-        ContentValues field = new ContentValues();
-        field.put("Data", "12.6");
-        _app.getContentResolver().update(OnCallFormFieldsContentProvider.URIS.CONTENT_URI, field, "Caption = ?", new String[] {"Battery voltage (V)"});
+        long lRowID = jobReadyToComplete(1004, 0);
+        fillFormField(lRowID, "Battery voltage (V)", "12.6");
         File photo = new File(_app.getFilesDir(), "panel-after-1004.txt");
         Files.write(photo.toPath(), "Panel after the battery change".getBytes(StandardCharsets.UTF_8));
         ContentValues attachment = new ContentValues();
@@ -452,16 +454,16 @@ public class MainFormTest {
         assertTrue(strImported, strImported.startsWith("Import successful!"));
     }
 
-    /** A copy of job 1003 as 1004 without checklist, parts or forced fault code, on site with its completion details. */
-    private long jobReadyToComplete() throws Exception {
+    /** A copy of job 1003 without checklist, parts or forced fault code, on site with its completion details. */
+    private long jobReadyToComplete(long lCallNo, int iLinkNo) throws Exception {
         config("FORCEENTRY_CUSTOMERSIGNATURE", false, "FORCEENTRY_ENGINEERSIGNATURE", false);
         JSONObject job = new JSONObject(call(1003).toString());
         job.remove("CALLMOBILECHECKLIST");
         job.remove("REPLACEMENTPARTDETAILSLIST");
-        job.getJSONObject("CALLDETAILS").put("CALLNO", 1004).put("UID", "7d1f0a52-3c11-4a57-9b0e-1004a0000001")
-                .put("FORCEENTRY_FAULTCODEGROUP", false);
+        job.getJSONObject("CALLDETAILS").put("CALLNO", lCallNo).put("UID", "7d1f0a52-3c11-4a57-9b0e-" + lCallNo + "a0000001")
+                .put("JOBLINKNO", iLinkNo).put("FORCEENTRY_FAULTCODEGROUP", false);
         serveJobs(JobJSONHandler.JOBTYPE.CASHJOB, new JSONObject().put("CALLSLIST", new JSONArray().put(job)));
-        long lRowID = rowId(1004);
+        long lRowID = rowId(lCallNo);
         ContentValues cv = new ContentValues();
         cv.put("State", DataModule.JobState.OnSite);
         cv.put("EngDesc", "Batteries replaced, panel fault cleared.");
@@ -470,6 +472,17 @@ public class MainFormTest {
         new JobDBItem(_app, lRowID).updateJob(cv);
         idle();
         return lRowID;
+    }
+
+    private void fillFormField(long lJobRowID, String strCaption, String strValue) {
+        Cursor c = _app.getContentResolver().query(ContentUris.withAppendedId(OnCallFormFieldsForJobContentProvider.URIS.JOBID_URI, lJobRowID),
+                null, TableOnCallFormFields.Fields.qualifyCAPTION() + " = ?", new String[] {strCaption}, null);
+        assertTrue(c.moveToFirst());
+        ContentValues cv = new ContentValues();
+        cv.put("Data", strValue);
+        _app.getContentResolver().update(ContentUris.withAppendedId(OnCallFormFieldsContentProvider.URIS.CONTENT_URI,
+                c.getLong(c.getColumnIndexOrThrow("_id"))), cv, null, null);
+        c.close();
     }
 
     /** Opens the risk assessment, signs it when asked, and hands its result back to the main screen. */
