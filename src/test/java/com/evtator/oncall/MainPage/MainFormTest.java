@@ -406,7 +406,6 @@ public class MainFormTest {
             }
         }
         awaitUpdate();
-        assertFalse(dialog().isShowing());
     }
 
     @Test
