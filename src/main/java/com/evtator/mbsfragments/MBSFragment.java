@@ -1,9 +1,6 @@
 package com.evtator.mbsfragments;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,7 +8,7 @@ import com.evtator.mbsactivities.MBSFragmentActivity;
 import com.evtator.oncall.database.JobDBItem;
 
 /**
- * Base of the list and detail fragments. When its view is created it takes the row id from the
+ * Base of the list and detail fragments. When it is created it takes the row id from the
  * host activity's "_id" extra (the job row for list fragments; detail fragments then switch it to
  * the record shown) and the host's job.
  */
@@ -36,18 +33,18 @@ public abstract class MBSFragment extends Fragment {
     public abstract boolean saveRecord();
 
     /**
-     * Subclasses inflate their own layout and call this before they use _lRowID; the view
-     * returned here is null.
+     * Runs before onCreateView, so _lRowID is set for every subclass, including those that inflate
+     * their own layout without calling super.onCreateView.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
         _lRowID = getActivity().getIntent().getLongExtra(ExtraFields.ROWID, NO_ROWID);
 
         // Test hosts are plain FragmentActivities without a job.
         if (getActivity() instanceof MBSFragmentActivity) {
             _jobDB = ((MBSFragmentActivity) getActivity())._jobDB;
         }
-
-        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }
