@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.evtator.mbsjson.MBSEncryption;
+import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.JobDBItem;
 import com.evtator.oncall.database.MBSDBHelper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -58,8 +60,13 @@ public final class JobScreenHost {
         return context().getContentResolver();
     }
 
-    /** Starts the stand-in, points the Options at it and runs one sync through UpdateService. */
+    /**
+     * Starts the stand-in, points the Options at it and runs one sync through UpdateService. Each
+     * test has its own application and data folder, so DBOpenHelper's process-wide instance, made
+     * for an earlier test's folder, is dropped first, as a new process would start without one.
+     */
     public static StandInServer sync() throws IOException, JSONException, RemoteException {
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "_instance", null);
         StandInServer server = new StandInServer(new File("stubs/data/standin.json"));
         int iPort = server.start(0);
         Context context = context();
@@ -153,7 +160,10 @@ public final class JobScreenHost {
         }
     }
 
-    /** Builds and shows the screen the app last asked to start, which must be of the given class. */
+    /**
+     * Builds and shows the screen the app last asked to start, which must be of the given class.
+     * It was started from another screen, so it is not the root of its task (Back finishes it).
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> startNext(Class<T> activityClass) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -161,6 +171,7 @@ public final class JobScreenHost {
             throw new AssertionError("expected " + activityClass.getSimpleName() + " to be started, got " + intent);
         }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        shadowOf(controller.get()).setIsTaskRoot(false);
         idle();
         return controller;
     }
@@ -203,6 +214,15 @@ public final class JobScreenHost {
         idle();
     }
 
+    /** The position of the first row of a cursor-backed list whose column holds the value. */
+    public static int positionOf(ListView list, String strColumn, String strValue) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Cursor cursor = (Cursor) list.getItemAtPosition(i);
+            if (strValue.equals(cursor.getString(cursor.getColumnIndexOrThrow(strColumn)))) return i;
+        }
+        throw new AssertionError("no row with " + strColumn + " " + strValue);
+    }
+
     /** One column of the first row a query of a table's provider returns, or null without a row. */
     public static String value(Uri uri, String strColumn, String strSelection, Object... args) {
         String[] strArgs = new String[args.length];
@@ -232,9 +252,18 @@ public final class JobScreenHost {
         JSONObject result = new JSONObject();
         for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
             String strKey = keys.next();
-            Object value = data.get(strKey);
-            result.put(strKey, value instanceof String ? MBSEncryption.DecryptHexStringToString((String) value) : value);
+            result.put(strKey, decrypt(data.get(strKey)));
         }
         return result;
+    }
+
+    private static Object decrypt(Object value) throws JSONException {
+        if (value instanceof JSONObject) return decrypt((JSONObject) value);
+        if (value instanceof JSONArray) {
+            JSONArray result = new JSONArray();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) result.put(decrypt(((JSONArray) value).get(i)));
+            return result;
+        }
+        return value instanceof String ? MBSEncryption.DecryptHexStringToString((String) value) : value;
     }
 }
