@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+
 import com.evtator.mbsjson.MBSEncryption;
 import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.JobDBItem;
@@ -61,12 +64,19 @@ public final class JobScreenHost {
     }
 
     /**
+     * Robolectric's spinner calls its selection listener on every setSelection, even for the row
+     * already selected or for none; a device calls it from layout, only when the selection changed.
+     */
+    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
+
+    /**
      * Starts the stand-in, points the Options at it and runs one sync through UpdateService. Each
      * test has its own application and data folder, so DBOpenHelper's process-wide instance, made
      * for an earlier test's folder, is dropped first, as a new process would start without one.
      */
     public static StandInServer sync() throws IOException, JSONException, RemoteException {
         ReflectionHelpers.setStaticField(DBOpenHelper.class, "_instance", null);
+        System.setProperty(REAL_SPINNER_SELECTION, "true");
         StandInServer server = new StandInServer(new File("stubs/data/standin.json"));
         int iPort = server.start(0);
         Context context = context();
@@ -79,6 +89,11 @@ public final class JobScreenHost {
                 .commit();
         AppHost.bindUpdateService().forceUpdate();
         return server;
+    }
+
+    public static void stop(StandInServer server) throws IOException {
+        server.stop();
+        System.clearProperty(REAL_SPINNER_SELECTION);
     }
 
     public static long jobRow(long lCallNo) {
@@ -127,7 +142,10 @@ public final class JobScreenHost {
         @SuppressWarnings("unchecked")
         public <T extends Activity> T tab(String strTag) {
             ActivityController<? extends Activity> controller = _tabs.get(strTag);
-            if (_current != null && _current != controller) _current.pause();
+            if (_current != null && _current != controller) {
+                settle(_current.get());
+                _current.pause();
+            }
             if (controller == null) {
                 Intent intent = intentOf(strTag);
                 controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
@@ -192,6 +210,13 @@ public final class JobScreenHost {
             }
         }
         throw new AssertionError("timed out waiting for " + strWhat);
+    }
+
+    /** Waits until the loaders of a screen have delivered, as a user waits for the screen to fill. */
+    public static void settle(Activity activity) {
+        if (activity instanceof FragmentActivity) {
+            await("loaders of " + activity.getClass().getSimpleName(), () -> !LoaderManager.getInstance((FragmentActivity) activity).hasRunningLoaders());
+        }
     }
 
     /** Gives a screen a size, so its lists make their rows. */

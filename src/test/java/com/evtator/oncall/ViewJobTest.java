@@ -34,7 +34,7 @@ public class ViewJobTest {
 
     @After
     public void stopServer() throws Exception {
-        _server.stop();
+        stop(_server);
     }
 
     @Test

@@ -8,23 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evtator.mbsobjects.MBSListView;
+import com.evtator.mbsobjects.MBSDateTime;
 import com.evtator.mbsobjects.MBSReferenceSpinner;
+import com.evtator.mbsobjects.MBSTimeEdit;
 import com.evtator.oncall.DataModule;
 import com.evtator.oncall.FollowUpSelection;
 import com.evtator.oncall.JobScreenHost.JobView;
 import com.evtator.oncall.LabourSubAnalysisSelection;
 import com.evtator.oncall.DataModule.JobState;
 import com.evtator.oncall.R;
+import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.tabs.checklist.CheckList;
 import com.evtator.oncall.tabs.checklist.Checklist_ExtraDetails;
+import com.evtator.oncall.tabs.completion.CompletionTab;
 import com.evtator.oncall.tabs.equipment.EquipmentDetail;
 import com.evtator.oncall.tabs.followups.FollowUpsDetailActivity;
 import com.evtator.oncall.tabs.followups.FollowUpsTab;
@@ -50,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -71,7 +79,7 @@ public class JobTabsTest {
 
     @After
     public void stopServer() throws Exception {
-        _server.stop();
+        stop(_server);
     }
 
     @Test
@@ -219,6 +227,67 @@ public class JobTabsTest {
         ((TextView) detail.get().findViewById(R.id.edtTextTaken)).setText("Quote for a second panel");
         detail.pause();
         assertEquals("Quote for a second panel", value(DataModule.FollowUps.Uri, "TextTaken", "JobNumber = ?", _lRow));
+    }
+
+    @Test
+    public void completionFieldsSavedOnLeavingTheTabAndCopiedToLinkedJobs() {
+        long lLinkedRow = jobRow(1002);
+        ContentValues link = new ContentValues();
+        link.put("JOBLINKID", 500);
+        MBSDBHelper.updateJob(resolver(), link, lLinkedRow);
+        JobView screen = openViewJob(_lRow);
+        CompletionTab completion = screen.tab("Completion");
+        MBSReferenceSpinner faultGroup = completion.findViewById(R.id.spnFaultGroup);
+        MBSReferenceSpinner faultCode = completion.findViewById(R.id.spnFaultCode);
+        View copy = completion.findViewById(R.id.btnCopyValuesToLinkedJobs);
+        await("completion tab loaded", () -> copy.getVisibility() == View.VISIBLE && faultGroup.getCount() == 3);
+
+        MBSTimeEdit startTime = completion.findViewById(R.id.edtStartTime);
+        pickTime(startTime, 9, 38);
+        assertEquals("09:35", startTime.getText().toString());
+        pickTime(completion.findViewById(R.id.edtEndTime), 11, 2);
+        pickTime(completion.findViewById(R.id.edtTravel), 0, 47);
+        ((TextView) completion.findViewById(R.id.edtMiles)).setText("12");
+        faultGroup.setSelectionByCode("FG2");
+        layout(completion);
+        await("fault codes of FG2", () -> faultCode.getCount() == 2);
+        faultCode.setSelectionByCode("F201");
+        layout(completion);
+        ((Spinner) completion.findViewById(R.id.spnPoliced)).setSelection(1);
+        ((TextView) completion.findViewById(R.id.edtDocketNo)).setText("D-1001");
+        ((TextView) completion.findViewById(R.id.edtRemarks)).setText("Standby batteries replaced");
+        completion.findViewById(R.id.chkChargeable).performClick();
+
+        screen.tab("Workflow");
+        MBSDateTime start = MBSDateTime.fromDBVal(Long.parseLong(jobString(_lRow, "StartDateTime")));
+        MBSDateTime end = MBSDateTime.fromDBVal(Long.parseLong(jobString(_lRow, "EndDateTime")));
+        MBSDateTime travel = MBSDateTime.fromDBVal(Long.parseLong(jobString(_lRow, "TravelTime")));
+        assertEquals("09:35 11:00 00:45", start.toDisplayTime() + " " + end.toDisplayTime() + " " + travel.toDisplayTime());
+        assertEquals("12 FG2 F201 Y D-1001 Standby batteries replaced 1", completionValues(_lRow));
+
+        screen.tab("Completion");
+        copy.performClick();
+        assertEquals(completionValues(_lRow), completionValues(lLinkedRow));
+        assertEquals(jobString(_lRow, "StartDateTime"), jobString(lLinkedRow, "StartDateTime"));
+    }
+
+    private static String completionValues(long lRow) {
+        StringBuilder values = new StringBuilder();
+        for (String strColumn : new String[]{"Miles", "FaultGroup", "FaultCode", "Policed_YNU", "DocketNo", "EngDesc", "ChargeableCall"}) {
+            values.append(values.length() > 0 ? " " : "").append(jobString(lRow, strColumn));
+        }
+        return values.toString();
+    }
+
+    /** Taps a time field: an empty one takes the current time, a set one opens the picker. */
+    private static void pickTime(MBSTimeEdit time, int iHour, int iMinute) {
+        if (time.getText().length() == 0) time.performClick();
+        time.performClick();
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(iHour, iMinute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Add on a list tab, then the picked code confirmed on the selection screen, which returns its new row. */
