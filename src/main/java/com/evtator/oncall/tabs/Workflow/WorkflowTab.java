@@ -45,7 +45,7 @@ public class WorkflowTab extends MBSFragmentActivity {
                 intent = new Intent(view.getContext(), WorkflowRunnerPage.class);
 
                 // The selected row's id is sent as a long extra under "pkId".
-                intent.putExtra("pkId", (long) MBSCursorHelper.getLong(c, "_Id"));
+                intent.putExtra("pkId", (long) MBSCursorHelper.getLong(c, "_id"));
 
                 startActivity(intent);
 
