@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -96,8 +97,12 @@ public final class JobScreenHost {
         System.clearProperty(REAL_SPINNER_SELECTION);
     }
 
+    /** The row of a job by call number (action 1), or of the call-out. */
     public static long jobRow(long lCallNo) {
-        return MBSDBHelper.getJobID(resolver(), lCallNo, lCallNo == CALLOUT ? CALLOUT : 1);
+        ContentValues values = new ContentValues();
+        values.put("CallNumber", lCallNo);
+        values.put("CallActionNumber", lCallNo == CALLOUT ? CALLOUT : 1);
+        return MBSDBHelper.getRowID(resolver(), DataModule.Jobs.Uri, values);
     }
 
     public static void setState(long lRowID, int iState) {

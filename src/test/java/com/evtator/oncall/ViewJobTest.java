@@ -3,22 +3,42 @@ package com.evtator.oncall;
 import static com.evtator.oncall.JobScreenHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtator.mbsobjects.MBSListView;
+import com.evtator.mbsobjects.MBSReferenceSpinner;
 import com.evtator.oncall.DataModule.JobState;
+import com.evtator.oncall.database.DBOpenHelper;
+import com.evtator.oncall.database.JotFormStore;
+import com.evtator.oncall.tabs.Jot.JotForms;
+import com.evtator.oncall.tabs.LinkedJobs.LinkedJobsTab;
+import com.evtator.oncall.tabs.Workflow.WorkflowRunnerPage;
 import com.evtator.oncall.tabs.Workflow.WorkflowTab;
 import com.evtator.oncall.tabs.additionalcomments.AdditionalCommentsTab;
+import com.evtator.oncall.tabs.history.HistoryDetails;
+import com.evtator.oncall.tabs.history.HistoryList;
 import com.evtator.oncall.tabs.site.SiteTab;
+import com.evtator.oncall.tabs.system.SystemTab;
 
-import java.util.Arrays;
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -74,5 +94,122 @@ public class ViewJobTest {
         assertEquals("Keyholder leaves at 17:00.", jobString(lRow, "AdditionalComments"));
 
         assertTrue(screen.tab("Workflow") instanceof WorkflowTab);
+    }
+
+    @Test
+    public void outOfHoursJobGetsItsDescriptionAndSystemAndAsksTheServerForTheCall() throws Exception {
+        long lRow = jobRow(CALLOUT);
+        JobView screen = openViewJob(lRow);
+        TextView jobDescription = screen.tab("JobTab").findViewById(R.id.JobDescriptionData);
+        await("job tab filled", () -> jobDescription.getText().length() > 0);
+        assertTrue(jobDescription.isEnabled());
+        jobDescription.setText("Panel silenced, detector in hall 2 replaced.");
+
+        SystemTab system = screen.tab("SystemTab");
+        assertEquals("Panel silenced, detector in hall 2 replaced.", jobString(lRow, "JobDesc"));
+        MBSReferenceSpinner systems = system.findViewById(R.id.spnOOHSystems);
+        await("systems of the job", () -> systems.getVisibility() == View.VISIBLE && systems.getCount() == 1);
+        systems.setSelection(0);
+        screen.tab("JobTab");
+        assertEquals("1", jobString(lRow, "SystemNo"));
+        assertEquals("Fire alarm - conventional 4 zone", jobString(lRow, "SystemDesc"));
+
+        await("PDAGENCALL at the server", () -> journal("PDAGENCALL") != null);
+        JSONObject call = journal("PDAGENCALL").getJSONObject("DATA");
+        assertEquals(jobString(lRow, "UID"), call.getString("UID"));
+        assertEquals("S1003 1 Panel silenced, detector in hall 2 replaced.",
+                call.getString("SITEID") + " " + call.getString("SYSTEMNO") + " " + call.getString("JOBDESC"));
+        await("sync finished", () -> !updateInProgress());
+    }
+
+    @Test
+    public void unlinkingAJobClearsItsLinkAndQueuesUnlinkJob() throws Exception {
+        long lRow = jobRow(JOB_1001);
+        LinkedJobsTab linked = openViewJob(lRow).tab("LinkedJobsTab");
+        assertEquals("Linked Job Group Number: 500", ((TextView) linked.findViewById(R.id.linkedJobViewNumber)).getText().toString());
+        linked.findViewById(R.id.btnUnlinkJob).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", jobString(lRow, "JOBLINKID"));
+        List<JSONObject> unlinks = queued("UNLINKJOB");
+        assertEquals(1, unlinks.size());
+        assertEquals("1001/1", unlinks.get(0).getString("CALLNUMBER") + "/" + unlinks.get(0).getString("CALLACTIONNUMBER"));
+        assertEquals(View.GONE, linked.findViewById(R.id.btnUnlinkJob).getVisibility());
+    }
+
+    @Test
+    public void historyRowOpensItsDetails() {
+        HistoryList history = openViewJob(jobRow(JOB_1001)).tab("History");
+        ListView list = ((MBSListView) history.findViewById(R.id.lstHistory)).getListView();
+        await("history rows", () -> list.getCount() == 2);
+        clickRow(history, list, 0);
+
+        HistoryDetails details = startNext(HistoryDetails.class).get();
+        TextView callNo = details.findViewById(R.id.CallNoData);
+        await("history record loaded", () -> callNo.getText().length() > 0);
+        assertEquals("931/1", callNo.getText().toString());
+        assertEquals("ENG1", ((TextView) details.findViewById(R.id.EngineerData)).getText().toString());
+        assertEquals("All devices tested. Two detectors cleaned.", ((TextView) details.findViewById(R.id.ActionTakenData)).getText().toString());
+    }
+
+    @Test
+    public void jotFormsTabCountsFormsFilledInAndOpensAFormWithTheJobsDetails() {
+        long lRow = jobRow(JOB_1001);
+        JotFormStore.JotFormItem form = new JotFormStore.JotFormItem();
+        form.JobId = lRow;
+        form.Title = "Site induction";
+        form.Url = "https://forms.example/induction?call=[CALL_NO]-[CALL_ACTION_NO]&site=[SITE_ID]";
+        new JotFormStore(context()).Insert(form);
+        JotForms jotForms = openViewJob(lRow).tab("Jot Forms");
+        TextView count = jotForms.findViewById(R.id.QtyJotFormsFilledIn);
+        assertEquals("0", count.getText().toString());
+        jotForms.findViewById(R.id.less).performClick();
+        jotForms.findViewById(R.id.more).performClick();
+        jotForms.findViewById(R.id.more).performClick();
+        jotForms.findViewById(R.id.less).performClick();
+        assertEquals("1", jobString(lRow, "JotFormCount"));
+
+        clickRow(jotForms, ((MBSListView) jotForms.findViewById(R.id.lstJotForms)).getListView(), 0);
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://forms.example/induction?call=1001-1&site=S1001", browser.getDataString());
+        assertEquals("2", count.getText().toString());
+        assertEquals("2", jobString(lRow, "JotFormCount"));
+    }
+
+    @Test
+    public void workflowTabListsTheJobsWorkflowsAndARowOpensTheRunner() {
+        long lRow = jobRow(JOB_1001);
+        ContentValues workflow = new ContentValues();
+        workflow.put("JobId", lRow);
+        workflow.put("WorkflowName", "Panel replacement");
+        workflow.put("WorkflowDescription", "Steps for swapping a control panel");
+        DBOpenHelper.getInstance(context()).getWritableDatabase().insert("Workflow", null, workflow);
+
+        WorkflowTab tab = openViewJob(lRow).tab("Workflow");
+        ListView list = ((MBSListView) tab.findViewById(R.id.lstWorkFlowSelection)).getListView();
+        assertEquals(1, list.getCount());
+        assertEquals("Panel replacement", ((TextView) row(tab, list, 0).findViewById(android.R.id.text1)).getText().toString());
+        clickRow(tab, list, 0);
+
+        Intent runnerIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        WorkflowRunnerPage runner = startNext(WorkflowRunnerPage.class).get();
+        assertEquals(list.getItemIdAtPosition(0), runnerIntent.getLongExtra("pkId", -1));
+        assertEquals("Start Task", ((TextView) runner.findViewById(R.id.tvTaskTitle)).getText().toString());
+    }
+
+    private JSONObject journal(String strType) {
+        for (JSONObject entry : _server.getJournal()) {
+            if (entry.optString("DATATYPE").equals(strType)) return entry;
+        }
+        return null;
+    }
+
+    private static boolean updateInProgress() {
+        try {
+            return ((GlobalApplication) RuntimeEnvironment.getApplication()).getUpdateServiceAPI().updateInProgress();
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
     }
 }
