@@ -53,6 +53,12 @@ public final class JobScreenHost {
     public static final long JOB_1001 = 1001;
     public static final long CALLOUT = -2;
 
+    /**
+     * Robolectric's spinner calls its selection listener on every setSelection, even for the row
+     * already selected or for none; a device calls it from layout, only when the selection changed.
+     */
+    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
+
     private JobScreenHost() {
     }
 
@@ -63,12 +69,6 @@ public final class JobScreenHost {
     public static ContentResolver resolver() {
         return context().getContentResolver();
     }
-
-    /**
-     * Robolectric's spinner calls its selection listener on every setSelection, even for the row
-     * already selected or for none; a device calls it from layout, only when the selection changed.
-     */
-    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
 
     /**
      * Starts the stand-in, points the Options at it and runs one sync through UpdateService. Each
@@ -140,7 +140,7 @@ public final class JobScreenHost {
             return tags;
         }
 
-        public Intent intentOf(String strTag) {
+        private Intent intentOf(String strTag) {
             return shadowOf(shadowOf(viewJob.getTabHost()).getSpecByTag(strTag)).getContentAsIntent();
         }
 

@@ -3,9 +3,9 @@ package com.evtator.oncall.tabs;
 import static com.evtator.oncall.JobScreenHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -18,34 +18,34 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.evtator.mbsobjects.MBSListView;
 import com.evtator.mbsobjects.MBSDateTime;
+import com.evtator.mbsobjects.MBSListView;
 import com.evtator.mbsobjects.MBSReferenceSpinner;
 import com.evtator.mbsobjects.MBSTimeEdit;
+import com.evtator.oncall.DataModule.JobState;
 import com.evtator.oncall.DataModule;
 import com.evtator.oncall.FollowUpSelection;
 import com.evtator.oncall.JobScreenHost.JobView;
 import com.evtator.oncall.LabourSubAnalysisSelection;
-import com.evtator.oncall.DataModule.JobState;
 import com.evtator.oncall.R;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.tabs.checklist.CheckList;
 import com.evtator.oncall.tabs.checklist.Checklist_ExtraDetails;
 import com.evtator.oncall.tabs.completion.CompletionTab;
 import com.evtator.oncall.tabs.equipment.EquipmentDetail;
+import com.evtator.oncall.tabs.equipment.EquipmentTab;
 import com.evtator.oncall.tabs.followups.FollowUpsDetailActivity;
 import com.evtator.oncall.tabs.followups.FollowUpsTab;
 import com.evtator.oncall.tabs.laboursubanalysis.LabourSubAnalysisDetailActivity;
 import com.evtator.oncall.tabs.laboursubanalysis.LabourSubAnalysisTab;
-import com.evtator.oncall.tabs.replacementparts.ReplacementPartsDetailActivity;
-import com.evtator.oncall.tabs.replacementparts.ReplacementPartsTab;
 import com.evtator.oncall.tabs.parts.PartSelection;
 import com.evtator.oncall.tabs.parts.PartsDetailActivity;
 import com.evtator.oncall.tabs.parts.PartsTab;
-import com.evtator.oncall.tabs.equipment.EquipmentTab;
 import com.evtator.oncall.tabs.product_checklist.ProductChecklistTab;
 import com.evtator.oncall.tabs.product_checklist.ProductChecklist_ChecklistDetail_Activity;
 import com.evtator.oncall.tabs.product_checklist.ProductChecklist_Checklist_Activity;
+import com.evtator.oncall.tabs.replacementparts.ReplacementPartsDetailActivity;
+import com.evtator.oncall.tabs.replacementparts.ReplacementPartsTab;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -269,6 +269,34 @@ public class JobTabsTest {
         copy.performClick();
         assertEquals(completionValues(_lRow), completionValues(lLinkedRow));
         assertEquals(jobString(_lRow, "StartDateTime"), jobString(lLinkedRow, "StartDateTime"));
+    }
+
+    @Test
+    public void tabsAreReadOnlyUnlessTheJobIsOnSiteAndNotSigned() {
+        setState(_lRow, JobState.Accepted);
+        JobView accepted = openViewJob(_lRow);
+        TextView docketEmail = accepted.viewJob.getCurrentActivity().findViewById(R.id.DocketEmailData);
+        await("site tab filled", () -> docketEmail.getText().length() > 0);
+        assertFalse(docketEmail.isEnabled());
+        docketEmail.setText("ops@harbourview.example");
+        assertFalse(accepted.tab("PartsTab").findViewById(R.id.btnAdd).isEnabled());
+        assertEquals("facilities@harbourview.example", jobString(_lRow, "DocketEmailAddress"));
+        accepted.close();
+
+        setState(_lRow, JobState.OnSite);
+        MBSDBHelper.saveSignatureFile(resolver(), _lRow, "Signature", new byte[]{1, 2, 3});
+        ReplacementPartsTab replacementParts = openViewJob(_lRow).tab("ReplacementPartsTab");
+        ListView list = ((MBSListView) replacementParts.findViewById(R.id.lstReplacementParts)).getListView();
+        await("replacement part rows", () -> list.getCount() == 1);
+        clickRow(replacementParts, list, 0);
+        ActivityController<ReplacementPartsDetailActivity> detail = startNext(ReplacementPartsDetailActivity.class);
+        TextView description = detail.get().findViewById(R.id.DescriptionData);
+        await("replacement part loaded", () -> description.getText().length() > 0);
+        CheckBox completed = detail.get().findViewById(R.id.chkCompleted);
+        assertFalse(completed.isEnabled());
+        completed.setChecked(true);
+        detail.pause();
+        assertEquals("0", value(DataModule.SystemMaintReplacementParts.Uri, "Completed", "JobNumber = ?", _lRow));
     }
 
     private static String completionValues(long lRow) {
