@@ -205,7 +205,8 @@ public final class JobScreenHost {
 
     /** Runs the main looper until the condition holds (loaders deliver from background threads). */
     public static void await(String strWhat, BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        long lDeadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < lDeadline) {
             idle();
             if (condition.getAsBoolean()) return;
             try {
