@@ -388,9 +388,9 @@ public class TimeSheetStore {
                 " WHERE _id = ?";
 
         // Sixteen values in placeholder order, _id last. AutoCreated and ModifiedByOffice are
-        // written as the text produced by Boolean.toString.
+        // written as "1"/"0", the form MBSCursorHelper.getBoolean reads back.
         MBSDBHelper.executeSQL(sql, new String[] {Long.toString(entry.ShiftStarts.toDBStorageVal()), entry.EngineerCode, entry.Comments, Long.toString(entry.StartTime.toDBStorageVal())
-                , Long.toString(entry.EndTime.toDBStorageVal()), entry.Type.toString(), entry.TimeSheetEntryType, Long.toString(entry.CallNo), Long.toString(entry.CallActionNo), Boolean.toString(entry.AutoCreated), Boolean.toString(entry.ModifiedByOffice), Double.toString(entry.Expenses) , Double.toString(entry.Allowance1), Double.toString(entry.Allowance2), Double.toString(entry.Commission), (Long.toString(entry._id))}, _context);
+                , Long.toString(entry.EndTime.toDBStorageVal()), entry.Type.toString(), entry.TimeSheetEntryType, Long.toString(entry.CallNo), Long.toString(entry.CallActionNo), MBSCursorHelper.toBooleanDBStr(entry.AutoCreated), MBSCursorHelper.toBooleanDBStr(entry.ModifiedByOffice), Double.toString(entry.Expenses) , Double.toString(entry.Allowance1), Double.toString(entry.Allowance2), Double.toString(entry.Commission), (Long.toString(entry._id))}, _context);
 
     }
 
@@ -403,7 +403,7 @@ public class TimeSheetStore {
         sql = "INSERT INTO TimeSheetEntry" + " (ShiftStarts, EngineerCode, Comments, StartTime" +
                 ", EndTime, Type, TimeSheetEntryType, CallNo, CallActionNo, AutoCreated, ModifiedByOffice, Expenses, Allowance1, Allowance2, Commission) values ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)" ;
         MBSDBHelper.executeSQL(sql, new String[] {Long.toString(entry.ShiftStarts.toDBStorageVal()), entry.EngineerCode, entry.Comments, Long.toString(entry.StartTime.toDBStorageVal())
-                , Long.toString(entry.EndTime.toDBStorageVal()), entry.Type.toString(), entry.TimeSheetEntryType, Long.toString(entry.CallNo), Long.toString(entry.CallActionNo), Boolean.toString(entry.AutoCreated), Boolean.toString(entry.ModifiedByOffice), Double.toString(entry.Expenses) , Double.toString(entry.Allowance1), Double.toString(entry.Allowance2), Double.toString(entry.Commission)}, _context);
+                , Long.toString(entry.EndTime.toDBStorageVal()), entry.Type.toString(), entry.TimeSheetEntryType, Long.toString(entry.CallNo), Long.toString(entry.CallActionNo), MBSCursorHelper.toBooleanDBStr(entry.AutoCreated), MBSCursorHelper.toBooleanDBStr(entry.ModifiedByOffice), Double.toString(entry.Expenses) , Double.toString(entry.Allowance1), Double.toString(entry.Allowance2), Double.toString(entry.Commission)}, _context);
 
     }
 
