@@ -15,17 +15,22 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.evtator.mbsobjects.MBSDateEdit;
 import com.evtator.mbsobjects.MBSTimeEdit;
+import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,6 +59,9 @@ public final class FormScreensHost {
      * runs one sync, which brings the configuration, reference lists, jobs and timesheets.
      */
     public static FormScreensHost startAndSync() throws Exception {
+        // A device starts each run with a new process; here the database helper of the previous
+        // test's application would stay.
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "_instance", null);
         StandInServer server = new StandInServer(new File("stubs/data/standin.json"));
         int iPort = server.start(0);
         Context context = RuntimeEnvironment.getApplication();
@@ -112,6 +120,25 @@ public final class FormScreensHost {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * The screen's options menu, built by the screen once as the framework does after it starts;
+     * the screen keeps its items up to date from then on.
+     */
+    public static Menu optionsMenu(Activity screen) {
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Taps the item of the menu; the screen must be showing it. */
+    public static void tapMenuItem(Activity screen, Menu menu, int iItemID) {
+        MenuItem item = menu.findItem(iItemID);
+        assertTrue(item.getTitle() + " offered", item.isVisible());
+        screen.onOptionsItemSelected(item);
+        idle();
     }
 
     /** Taps the time field (a tap on an empty one sets now first) and sets the picker's time. */
