@@ -524,7 +524,7 @@ public class AttachmentsTab extends MBSFragmentActivity_NoSave implements Adapte
 			{
 				// Process the photo here... but remember, the resultCode is RESULT_OK if a photo was successfully taken - but if it was cancelled it is
 				// RESULT_CANCELLED even though there might still be a file saved in the dir declared by URI
-				File f = new File(_cameraUri.getPath());
+				File f = new File(_CurrentPhotoPath);
 
 				// Check that we aren't adding more files than allowed size allows...
 				if (okToAddAttachment(f))
