@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -19,6 +20,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.evtator.mbsobjects.MBSDateEdit;
 import com.evtator.mbsobjects.MBSTimeEdit;
@@ -34,8 +37,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -59,9 +66,10 @@ public final class FormScreensHost {
      * runs one sync, which brings the configuration, reference lists, jobs and timesheets.
      */
     public static FormScreensHost startAndSync() throws Exception {
-        // A device starts each run with a new process; here the database helper of the previous
-        // test's application would stay.
+        // A device starts each run with a new process; here the database helper and the file
+        // provider's roots of the previous test's application would stay.
         ReflectionHelpers.setStaticField(DBOpenHelper.class, "_instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         StandInServer server = new StandInServer(new File("stubs/data/standin.json"));
         int iPort = server.start(0);
         Context context = RuntimeEnvironment.getApplication();
@@ -166,6 +174,15 @@ public final class FormScreensHost {
             if (dialog != null && dialog != before && dialog.isShowing()) return dialog;
         }
         throw new AssertionError("no picker opened");
+    }
+
+    /** Writes a small JPEG photo into the file, as the camera app does for its output Uri. */
+    public static void writePhoto(File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     /**

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -47,8 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +81,7 @@ public class FormsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.evtator.oncall.fileprovider", output.getAuthority());
-        writeJpeg(new File(MBSFileHelper.getFormAttachmentDirForJob(1, formID(1), _context), output.getLastPathSegment()));
+        FormScreensHost.writePhoto(new File(MBSFileHelper.getFormAttachmentDirForJob(1, formID(1), _context), output.getLastPathSegment()));
         shadowOf(certificate.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals(View.VISIBLE, photo.findViewById(R.id.PhotoRow).getVisibility());
@@ -168,14 +165,5 @@ public class FormsTest {
 
     private static long formID(long lJobRowID) {
         return Long.parseLong(rows("SELECT _id FROM OnCallForms WHERE JobID = ?", Long.toString(lJobRowID)).get(0)[0]);
-    }
-
-    /** Writes a photo to the file behind the camera's output Uri, as the camera app does. */
-    private static void writeJpeg(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 }
