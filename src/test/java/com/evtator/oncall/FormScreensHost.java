@@ -193,7 +193,8 @@ public final class FormScreensHost {
         SignatureCaptureForm form = Robolectric.buildActivity(SignatureCaptureForm.class, captureIntent).setup().get();
         idle();
         View pad = form.findViewById(R.id.MBSCapture);
-        assertTrue("pad laid out", pad.getWidth() > 0 && pad.getHeight() > 0);
+        assertTrue("pad laid out", pad.getWidth() > 0);
+        assertEquals("pad keeps its 3:1 shape", pad.getWidth() / 3.0, pad.getHeight(), 1.0);
         long lNow = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_MOVE, pad.getWidth() / 2f, pad.getHeight() / 2f, 0));

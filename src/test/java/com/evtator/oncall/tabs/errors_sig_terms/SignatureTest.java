@@ -1,0 +1,167 @@
+package com.evtator.oncall.tabs.errors_sig_terms;
+
+import static com.evtator.oncall.FormScreensHost.idle;
+import static com.evtator.oncall.FormScreensHost.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evtator.mbsobjects.MBSDateTime;
+import com.evtator.mbsobjects.MBSReferenceSpinner;
+import com.evtator.oncall.FormScreensHost;
+import com.evtator.oncall.R;
+import com.evtator.oncall.ViewJob;
+import com.evtator.oncall.database.DBOpenHelper;
+import com.evtator.oncall.database.MBSDBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignatureTest.ShadowLocalActivityManager.class)
+public class SignatureTest {
+
+    private static final long JOB = 1;
+
+    private FormScreensHost _host;
+    private final Context _context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void syncAndGoOnSite() throws Exception {
+        _host = FormScreensHost.startAndSync();
+        MBSDBHelper.updateJobState(_context.getContentResolver(), JOB, 5);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        _host.close();
+    }
+
+    @Test
+    public void customerSignsOnceErrorsAreResolvedAndTermsAccepted() throws Exception {
+        ViewJob job = Robolectric.buildActivity(ViewJob.class, ViewJob.createIntent(_context, JOB, null)).setup().get();
+        Intent tabIntent = shadowOf(shadowOf(job.getTabHost()).getSpecByTag("Signature")).getContentAsIntent();
+        ActivityController<Error_Sig_Switcher> switcher = Robolectric.buildActivity(Error_Sig_Switcher.class, tabIntent);
+        shadowOf(switcher.get()).setParent(job);
+        switcher.setup();
+
+        ErrorsTab errors = (ErrorsTab) switcher.get().getCurrentActivity();
+        ListView list = errors.findViewById(R.id.lstErrros);
+        assertTrue(list.getAdapter().getCount() > 0);
+        errors.btnProceedClick(null);
+        assertEquals("You must resolve all errors before proceeding", ShadowToast.getTextOfLatestToast());
+        assertTrue(switcher.get().getCurrentActivity() instanceof ErrorsTab);
+
+        completeTheOtherTabs();
+        switcher.pause().resume();
+        ((ErrorsTab) switcher.get().getCurrentActivity()).btnProceedClick(null);
+
+        ViewBusinessTerms terms = (ViewBusinessTerms) switcher.get().getCurrentActivity();
+        idle();
+        ((CheckBox) terms.findViewById(R.id.chkTermsAccepted)).setChecked(true);
+        terms.findViewById(R.id.btnOk).performClick();
+
+        SignatureTab signature = (SignatureTab) switcher.get().getCurrentActivity();
+        idle();
+        assertEquals("1", rows("SELECT BusinessTermsAccepted FROM Jobs WHERE _id = ?", Long.toString(JOB)).get(0)[0]);
+        assertTrue(((CheckBox) signature.findViewById(R.id.chkTerms)).isChecked());
+        ((EditText) signature.findViewById(R.id.edtSigName)).setText("Helen Ward");
+        MBSReferenceSpinner rating = signature.findViewById(R.id.cbxEngRating);
+        rating.setSelection(1);
+        signature.findViewById(R.id.btnGetSignature).performClick();
+        Intent capture = shadowOf(switcher.get()).getNextStartedActivity();
+        shadowOf(switcher.get()).receiveResult(capture, Activity.RESULT_OK, FormScreensHost.sign(capture));
+
+        String[] saved = rows("SELECT length(Signature), SignatureName, SignedDateTime, EngineerRating FROM Jobs WHERE _id = ?", Long.toString(JOB)).get(0);
+        assertNotNull(saved[0]);
+        assertEquals("Helen Ward", saved[1]);
+        assertNotNull(saved[2]);
+        assertEquals(rating.getSelectedCode(), saved[3]);
+        assertFalse(saved[3].isEmpty());
+    }
+
+    /**
+     * What the engineer does in the job's other tabs before the customer signs: checklist and
+     * replacement part texts, completion remarks and times, the mandatory form fields.
+     */
+    private void completeTheOtherTabs() {
+        SQLiteDatabase db = DBOpenHelper.getInstance(_context).getWritableDatabase();
+        String strJob = Long.toString(JOB);
+        db.execSQL("UPDATE JobChecklist SET Text = ? WHERE JobNumber = ? AND TextRequired = 1", new Object[] {"Sounder circuit 2 replaced", strJob});
+        db.execSQL("UPDATE SystemEquipProdChecklist SET Comments = ? WHERE JobNumber = ? AND TextRequired = 1", new Object[] {"Tested", strJob});
+        db.execSQL("UPDATE SystemMaintReplacementParts SET CompletionText = ? WHERE JobNumber = ?", new Object[] {"Fitted", strJob});
+        db.execSQL("UPDATE OnCallFormFields SET Data = ? WHERE Mandatory = 1 AND SectionID IN"
+                + " (SELECT s._id FROM OnCallFormSections s JOIN OnCallForms f ON f._id = s.FormID WHERE f.JobID = ?)", new Object[] {"1", strJob});
+        ContentValues completion = new ContentValues();
+        completion.put("EngDesc", "Serviced floors 1-2, sounder replaced");
+        completion.put("StartDateTime", MBSDateTime.getNowRounded().addMinutes(-120).toDBStorageVal());
+        completion.put("EndDateTime", MBSDateTime.getNowRounded().addMinutes(-15).toDBStorageVal());
+        MBSDBHelper.updateJob(_context.getContentResolver(), completion, JOB);
+    }
+
+    /**
+     * LocalActivityManager as the host of Error_Sig_Switcher's views: Robolectric cannot start
+     * embedded activities, so this creates each one with the group as its parent, pauses the one
+     * shown before (single-activity mode), and resumes it with the group.
+     */
+    @Implements(LocalActivityManager.class)
+    public static class ShadowLocalActivityManager {
+        @RealObject
+        private LocalActivityManager _real;
+        private ActivityController<? extends Activity> _current;
+        private boolean _bResumed;
+
+        @Implementation
+        protected Window startActivity(String strID, Intent intent) throws ClassNotFoundException {
+            Activity parent = ReflectionHelpers.getField(_real, "mParent");
+            ActivityController<? extends Activity> previous = _current;
+            _current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            ActivityController<? extends Activity> started = _current;
+            shadowOf(started.get()).setParent(parent);
+            ((ShadowActivityGroup) Shadow.extract(parent)).setCurrentActivity(started.get());
+            if (previous != null && _bResumed) previous.pause();
+            started.create().start().postCreate(null);
+            if (_bResumed) started.resume();
+            return started.get().getWindow();
+        }
+
+        @Implementation
+        protected void dispatchResume() {
+            _bResumed = true;
+            if (_current != null) _current.resume();
+        }
+
+        @Implementation
+        protected void dispatchPause(boolean bFinishing) {
+            _bResumed = false;
+            if (_current != null) _current.pause();
+        }
+    }
+}
