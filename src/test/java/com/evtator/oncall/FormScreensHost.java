@@ -33,8 +33,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,11 +85,10 @@ public final class FormScreensHost {
         return host;
     }
 
-    /** Runs a sync and returns the transactions the stand-in has applied so far. */
-    public List<JSONObject> sync() throws Exception {
+    /** Runs a sync through the bound update service, as the app's "update now" does. */
+    public void sync() throws Exception {
         api.forceUpdate();
         idle();
-        return server.getJournal();
     }
 
     /** The DATA of each applied transaction of the type, oldest first. */
@@ -122,7 +121,7 @@ public final class FormScreensHost {
         return lstRows;
     }
 
-    /** Creates the activity that from started last, from the intent it started it with. */
+    /** Creates the screen that from started last, from the intent it was started with. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -53,16 +53,20 @@ public class OptionsAndBookingTest {
                 new Intent(RuntimeEnvironment.getApplication(), OptionsPref.class)).setup().get();
 
         enterText(options, R.string.Options_EngineerCode, "eng12");
+        enterText(options, R.string.Options_EngineerPassword, "SECRET1");
         enterText(options, R.string.Options_ServerPort, "5000");
         enterText(options, R.string.Options_ServerPort, "70000");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(options);
         assertEquals("ENG1", prefs.getString(options.getString(R.string.Options_EngineerCode), ""));
         assertEquals(5000, OptionsPref.getPortNo(prefs));
+        assertEquals("ENG1", options.findPreference(options.getString(R.string.Options_EngineerCode)).getSummary());
+        assertEquals("*******", options.findPreference(options.getString(R.string.Options_EngineerPassword)).getSummary());
         assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
         Intent result = shadowOf(options).getResultIntent();
         assertEquals("ENG1", result.getStringExtra(options.getString(R.string.Options_EngineerCode)));
         assertEquals("5000", result.getStringExtra(options.getString(R.string.Options_ServerPort)));
+        assertEquals("SECRET1", result.getStringExtra(options.getString(R.string.Options_EngineerPassword)));
     }
 
     @Test

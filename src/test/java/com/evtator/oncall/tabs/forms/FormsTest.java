@@ -4,6 +4,7 @@ import static com.evtator.oncall.FormScreensHost.idle;
 import static com.evtator.oncall.FormScreensHost.pickDate;
 import static com.evtator.oncall.FormScreensHost.pickTime;
 import static com.evtator.oncall.FormScreensHost.rows;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +131,7 @@ public class FormsTest {
         List<JSONObject> lstFiles = _host.journal("FORMFILE");
         assertEquals(2, lstFiles.size());
         assertEquals(photoFile.getName(), lstFiles.get(0).getString("FILENAME"));
+        assertArrayEquals(Files.readAllBytes(photoFile.toPath()), Base64.getDecoder().decode(lstFiles.get(0).getString("BASE64")));
         assertEquals("Photo of panel", lstFiles.get(0).getString("FIELDCAPTION"));
         assertEquals(signatureFile.getName(), lstFiles.get(1).getString("FILENAME"));
         assertEquals("SIGNATURE", lstFiles.get(1).getString("TYPE"));
