@@ -48,7 +48,7 @@ public class OptionsAndBookingTest {
     }
 
     @Test
-    public void optionsKeepAFourLetterUpperCaseEngineerCodeAndOnlyAValidPortInTheResult() {
+    public void optionsKeepAFourLetterUpperCaseEngineerCodeAndRejectABadPortOrRetention() {
         OptionsPref options = Robolectric.buildActivity(OptionsPref.class,
                 new Intent(RuntimeEnvironment.getApplication(), OptionsPref.class)).setup().get();
 
@@ -56,10 +56,12 @@ public class OptionsAndBookingTest {
         enterText(options, R.string.Options_EngineerPassword, "SECRET1");
         enterText(options, R.string.Options_ServerPort, "5000");
         enterText(options, R.string.Options_ServerPort, "70000");
+        enterText(options, R.string.Options_RetentionDays, "0");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(options);
         assertEquals("ENG1", prefs.getString(options.getString(R.string.Options_EngineerCode), ""));
         assertEquals(5000, OptionsPref.getPortNo(prefs));
+        assertEquals("14", prefs.getString(options.getString(R.string.Options_RetentionDays), ""));
         assertEquals("ENG1", options.findPreference(options.getString(R.string.Options_EngineerCode)).getSummary());
         assertEquals("*******", options.findPreference(options.getString(R.string.Options_EngineerPassword)).getSummary());
         assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());

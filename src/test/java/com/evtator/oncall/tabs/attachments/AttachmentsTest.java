@@ -12,12 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -87,8 +93,9 @@ public class AttachmentsTest {
         tab.btnAddFile_Click(null);
         Intent browse = shadowOf(tab).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, browse.getAction());
-        Uri content = FileProvider.getUriForFile(_context, "com.evtator.oncall.fileprovider", picked);
-        shadowOf(tab).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(content));
+        Robolectric.setupContentProvider(PickedDocuments.class, PickedDocuments.AUTHORITY);
+        PickedDocuments.file = picked;
+        shadowOf(tab).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + PickedDocuments.AUTHORITY + "/document/19")));
         Intent fileDetails = shadowOf(tab).getNextStartedActivity();
         assertEquals(AttachmentDetails_General.class.getName(), fileDetails.getComponent().getClassName());
 
@@ -159,5 +166,37 @@ public class AttachmentsTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.evtator.oncall.fileprovider", output.getAuthority());
         return new File(MBSFileHelper.getAttachmentDirForJob(JOB, _context), output.getLastPathSegment());
+    }
+
+    /**
+     * A document provider as a file picker hands its files over: by document id, the file name
+     * only in the display name column.
+     */
+    public static class PickedDocuments extends ContentProvider {
+        static final String AUTHORITY = "com.example.documents";
+        static File file;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String strSelection, String[] args, String strOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String strMode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() { return true; }
+        @Override
+        public String getType(Uri uri) { return "text/plain"; }
+        @Override
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override
+        public int delete(Uri uri, String strSelection, String[] args) { return 0; }
+        @Override
+        public int update(Uri uri, ContentValues values, String strSelection, String[] args) { return 0; }
     }
 }
