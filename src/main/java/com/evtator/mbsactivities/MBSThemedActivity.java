@@ -13,8 +13,6 @@ import com.evtator.themes.MBSThemeHelper;
  */
 abstract public class MBSThemedActivity extends FragmentActivity
 {
-    private int _iRootViewID;
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -25,12 +23,10 @@ abstract public class MBSThemedActivity extends FragmentActivity
     }
 
     /**
-     * Remembers which view is the root of this screen's layout. PartsDetailActivity calls it
-     * before setContentView, so only the id is kept, not the view.
+     * Screens name the root view of their layout here. Nothing reads it, so it is not kept.
      */
     protected void setRootView(int iRootViewID)
     {
-        _iRootViewID = iRootViewID;
     }
 
     @Override
