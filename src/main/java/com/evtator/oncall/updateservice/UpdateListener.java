@@ -29,16 +29,6 @@ public interface UpdateListener extends IInterface {
         }
 
         /**
-         * Returns the local listener behind the binder, or null for a null binder.
-         */
-        public static UpdateListener asInterface(IBinder obj) {
-            if ((obj == null)) {
-                return null;
-            }
-            return (UpdateListener) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
-        /**
          * Returns this stub as its binder
          */
         @Override
