@@ -670,7 +670,7 @@ public class MainForm extends MBSThemedActivity implements IForceServerUpdate, I
             if (cv.size() > 0)
                 job.updateJob(cv);
 
-            MBSDBHelper.updateJobState(cr, lID, iNewState);
+            job.updateJobState(iNewState);
             MBSDBHelper.addToMobileTransactions(cr, "JOBSTATUS", MBSJSONGeneration.generateJobStateChangeJSON(job, cr));
             lstUpdated.add(lID);
         }
