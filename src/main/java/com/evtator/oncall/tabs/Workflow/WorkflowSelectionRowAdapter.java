@@ -17,7 +17,7 @@ import com.evtator.oncall.database.MBSCursorHelper;
 public class WorkflowSelectionRowAdapter extends CursorAdapter {
 
     public WorkflowSelectionRowAdapter(Context context, Cursor c) {
-        // Flags 0: no content observer and no requery; WorkflowTab sets a new cursor on resume.
+        // Flags 0: no content observer and no requery; WorkflowTab builds a new adapter on resume.
         super(context, c, 0);
     }
 
