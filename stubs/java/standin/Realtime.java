@@ -74,7 +74,7 @@ final class Realtime {
 
     /** The site system's equipment in the realtime form. */
     private static JSONArray equipment(StandInServer server, String strSiteId, String strSystemNo) throws JSONException {
-        JSONArray items = StandInServer.object(server.db, "equipment").optJSONArray(strSiteId + "/" + strSystemNo);
+        JSONArray items = server.equipment(strSiteId, strSystemNo);
         JSONArray out = new JSONArray();
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);

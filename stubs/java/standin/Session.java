@@ -186,8 +186,7 @@ final class Session implements Runnable {
         synchronized (_server.db) {
             call = Wire.copy(job.optJSONObject("CALL"));
             if (!call.has("SYSTEMEQUIPLIST")) {
-                JSONArray equipment = StandInServer.object(_server.db, "equipment")
-                        .optJSONArray(call.optJSONObject("SITEDETAILS").optString("SITEID") + "/" + job.optString("SYSTEMNO"));
+                JSONArray equipment = _server.equipment(call.optJSONObject("SITEDETAILS").optString("SITEID"), job.optString("SYSTEMNO"));
                 call.put("SYSTEMEQUIPLIST", equipment == null ? new JSONArray() : equipment);
             }
             JSONArray attachments = job.optJSONArray("ATTACHMENTS");

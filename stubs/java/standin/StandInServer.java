@@ -155,6 +155,11 @@ public class StandInServer {
         return object(object(db, "vanStock"), strEngineer);
     }
 
+    /** The equipment of a site's system, or null when the data file lists none. */
+    JSONArray equipment(String strSiteId, String strSystemNo) throws JSONException {
+        return object(db, "equipment").optJSONArray(strSiteId + "/" + strSystemNo);
+    }
+
     /** Adds to (or, negative, takes from) a product's quantity in a stock holder. */
     static void addStock(JSONObject stock, String strCode, double dDelta) throws JSONException {
         double dQty = stock.optDouble(strCode, 0) + dDelta;
