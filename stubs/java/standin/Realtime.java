@@ -115,7 +115,7 @@ final class Realtime {
     }
 
     private static JSONArray stockLevels(StandInServer server, JSONObject data) throws JSONException {
-        JSONObject stock = StandInServer.object(StandInServer.object(server.db, "locationStock"), data.optString("LOCATION"));
+        JSONObject stock = server.locationStock(data.optString("LOCATION"));
         JSONArray products = data.optJSONArray("PRODUCTS"), out = new JSONArray();
         for (int i = 0; products != null && i < products.length(); i++) {
             String strCode = products.optJSONObject(i).optString("CODE");
@@ -161,7 +161,7 @@ final class Realtime {
     private static String post(StandInServer server, String strEngineer, String strType, JSONObject data) throws JSONException {
         JSONObject van = server.vanStock(strEngineer);
         if (strType.equals("RT_POST_TRANSFER_STOCK_TO_MY_LOCATION")) {
-            JSONObject location = StandInServer.object(StandInServer.object(server.db, "locationStock"), data.optString("LOCATION"));
+            JSONObject location = server.locationStock(data.optString("LOCATION"));
             JSONArray products = data.optJSONArray("PRODUCTS");
             for (int i = 0; products != null && i < products.length(); i++) {
                 JSONObject product = products.optJSONObject(i);

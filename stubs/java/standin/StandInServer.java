@@ -155,6 +155,10 @@ public class StandInServer {
         return object(object(db, "vanStock"), strEngineer);
     }
 
+    JSONObject locationStock(String strLocation) throws JSONException {
+        return object(object(db, "locationStock"), strLocation);
+    }
+
     /** The equipment of a site's system, or null when the data file lists none. */
     JSONArray equipment(String strSiteId, String strSystemNo) throws JSONException {
         return object(db, "equipment").optJSONArray(strSiteId + "/" + strSystemNo);
