@@ -9,19 +9,44 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * Does the host's part that Android does on a device and Robolectric does not: creates
  * UpdateService and hands its binder to the app's own binding, and follows the launcher activity
  * to the screen it opens.
  */
-public final class AppHost {
+public class AppHost extends GlobalApplication implements TestLifecycleApplication {
 
-    private AppHost() {
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * Robolectric runs every test with this application (src/test/resources/robolectric.properties)
+     * and calls this after each: a device starts each run in a new process, but here the static
+     * fields stay, holding the database helper and the file provider's roots made for this test's
+     * data folder, so they are dropped for the next test.
+     */
+    @Override
+    public void afterTest(Method method) {
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "_instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Creates UpdateService as the system would for GlobalApplication's bindService and returns the bound API. */

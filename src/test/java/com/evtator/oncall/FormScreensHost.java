@@ -21,11 +21,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
-
 import com.evtator.mbsobjects.MBSDateEdit;
 import com.evtator.mbsobjects.MBSTimeEdit;
-import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
@@ -34,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +38,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.StandInServer;
 
@@ -66,10 +61,6 @@ public final class FormScreensHost {
      * runs one sync, which brings the configuration, reference lists, jobs and timesheets.
      */
     public static FormScreensHost startAndSync() throws Exception {
-        // A device starts each run with a new process; here the database helper and the file
-        // provider's roots of the previous test's application would stay.
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "_instance", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         StandInServer server = new StandInServer(new File("stubs/data/standin.json"));
         int iPort = server.start(0);
         Context context = RuntimeEnvironment.getApplication();

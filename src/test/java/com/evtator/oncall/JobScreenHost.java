@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 
 import com.evtator.mbsjson.MBSEncryption;
-import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.JobDBItem;
 import com.evtator.oncall.database.MBSDBHelper;
 
@@ -70,13 +69,8 @@ public final class JobScreenHost {
         return context().getContentResolver();
     }
 
-    /**
-     * Starts the stand-in, points the Options at it and runs one sync through UpdateService. Each
-     * test has its own application and data folder, so DBOpenHelper's process-wide instance, made
-     * for an earlier test's folder, is dropped first, as a new process would start without one.
-     */
+    /** Starts the stand-in, points the Options at it and runs one sync through UpdateService. */
     public static StandInServer sync() throws IOException, JSONException, RemoteException {
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "_instance", null);
         System.setProperty(REAL_SPINNER_SELECTION, "true");
         StandInServer server = new StandInServer(new File("stubs/data/standin.json"));
         int iPort = server.start(0);

@@ -17,7 +17,6 @@ import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,8 +37,6 @@ public final class SyncHost {
 
     /** Starts the stand-in and points the app's Options at it, logging on as ENG1 with the given password. */
     public static StandInServer startStandIn(String strPassword) throws Exception {
-        // The app keeps one database helper for the process; each test has a new process here.
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "_instance", null);
         StandInServer server = new StandInServer(new File("stubs/data/standin.json"));
         int iPort = server.start(0);
         Context context = RuntimeEnvironment.getApplication();

@@ -59,7 +59,6 @@ import com.evtator.oncall.TransferJobDialog;
 import com.evtator.oncall.ViewJob;
 import com.evtator.oncall.ViewMenu;
 import com.evtator.oncall.customdialogs.TeamViewer;
-import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.JobDBItem;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.database.TimeSheetStore;
@@ -87,7 +86,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -123,10 +121,6 @@ public class MainFormTest {
         _server = new StandInServer(new File(STANDIN_DATA));
         int iPort = _server.start(0);
         _app = RuntimeEnvironment.getApplication();
-        // The app keeps one database helper for the process; a new test is a new process.
-        Field instance = DBOpenHelper.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(_app).edit()
                 .putString(_app.getString(R.string.Options_ServerURL), "127.0.0.1")
                 .putString(_app.getString(R.string.Options_ServerPort), Integer.toString(iPort))
