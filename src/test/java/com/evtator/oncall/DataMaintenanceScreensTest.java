@@ -1,20 +1,21 @@
 package com.evtator.oncall;
 
+import static com.evtator.oncall.AppHost.await;
+import static com.evtator.oncall.AppHost.clickDialogButton;
+import static com.evtator.oncall.AppHost.idle;
+import static com.evtator.oncall.AppHost.optionsMenu;
+import static com.evtator.oncall.AppHost.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,15 +33,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataMaintenanceScreensTest {
@@ -62,7 +58,7 @@ public class DataMaintenanceScreensTest {
         insertReference(DataModule.Products.Uri, "ProductCode", "PANEL", dtLatest);
         MBSDBHelper.addToMobileTransactions(_resolver, "JOBSTATUS", new JSONObject().put("CALLNO", 1001));
 
-        DatabaseInfo info = (DatabaseInfo) openFromMenu(_main, R.id.mniDatabaseInfo);
+        DatabaseInfo info = openFromMenu(_main, R.id.mniDatabaseInfo, DatabaseInfo.class);
 
         assertEquals("59", text(info, R.id.lblDatabaseVersionData));
         assertEquals("2", text(info, R.id.lblProductsRecCount));
@@ -86,8 +82,8 @@ public class DataMaintenanceScreensTest {
         callType.Code = "CALLOUT";
         callType.LastEditDateTime = MBSDateTime.getNow();
         new ReferenceStore(_main).add(callType);
-        DatabaseInfo info = (DatabaseInfo) openFromMenu(_main, R.id.mniDatabaseInfo);
-        EmptyReferenceDataBase empty = (EmptyReferenceDataBase) openFromMenu(info, R.id.mniEmptyReferenceDatabase);
+        DatabaseInfo info = openFromMenu(_main, R.id.mniDatabaseInfo, DatabaseInfo.class);
+        EmptyReferenceDataBase empty = openFromMenu(info, R.id.mniEmptyReferenceDatabase, EmptyReferenceDataBase.class);
         ((CheckBox) empty.findViewById(R.id.chkProducts)).setChecked(true);
         ((CheckBox) empty.findViewById(R.id.chkCallTypes)).setChecked(true);
         int iDay = MBSDateTime.getNow().monthDay();
@@ -97,7 +93,7 @@ public class DataMaintenanceScreensTest {
         assertEquals(1, MBSDBHelper.getRecordCount(_resolver, DataModule.Products.Uri));
 
         answer(empty, iDay * 2);
-        waitFor(() -> "Finished Clearing Tables".equals(ShadowToast.getTextOfLatestToast()));
+        await("the tables cleared", () -> "Finished Clearing Tables".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(0, MBSDBHelper.getRecordCount(_resolver, DataModule.Products.Uri));
         assertEquals(0, new ReferenceStore(_main).count());
@@ -113,7 +109,7 @@ public class DataMaintenanceScreensTest {
         File exported = new File(_main.getExternalFilesDir(null), "Database/MobileData.DB");
 
         _main.onOptionsItemSelected(optionsMenu(_main).findItem(R.id.mniExportDatabase));
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Export"));
+        await("the export", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Export"));
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Export successful!"));
         assertEquals(dbFile.length(), exported.length());
@@ -129,8 +125,8 @@ public class DataMaintenanceScreensTest {
         assertEquals("Booked Off - Jobs: 0", text(_main, R.id.lblMainFormStatus));
 
         _main.onOptionsItemSelected(optionsMenu(_main).findItem(R.id.mniImportDatabase));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Import"));
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        await("the import", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Import"));
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Import successful!"));
         assertEquals("Booked Off - Jobs: 1", text(_main, R.id.lblMainFormStatus));
@@ -146,8 +142,8 @@ public class DataMaintenanceScreensTest {
         insertVatRate(1, 20.0);
         insertVatRate(2, 5.0);
 
-        Activity screen = openFromMenu(_main, R.id.mniSystemConfiguration);
-        waitFor(() -> text(screen, R.id.edtOOHVATRate).length() > 0 && text(screen, R.id.edtInHoursVATRate).length() > 0);
+        Activity screen = openFromMenu(_main, R.id.mniSystemConfiguration, SystemConfigurationScreen.class);
+        await("the VAT rates", () -> text(screen, R.id.edtOOHVATRate).length() > 0 && text(screen, R.id.edtInHoursVATRate).length() > 0);
 
         assertEquals("Acme Security", text(screen, R.id.edtCompanyName));
         assertEquals("59", text(screen, R.id.edtDBVersion));
@@ -157,22 +153,14 @@ public class DataMaintenanceScreensTest {
 
     @Test
     public void aboutShowsTheVersionName() throws Exception {
-        Activity about = openFromMenu(_main, R.id.mniAbout);
+        Activity about = openFromMenu(_main, R.id.mniAbout, AboutUnit.class);
 
         assertEquals("Version: 1.0", text(about, R.id.lblVersion));
     }
 
-    private Activity openFromMenu(Activity activity, int iItemID) throws Exception {
+    private static <T extends Activity> T openFromMenu(Activity activity, int iItemID, Class<T> screenClass) {
         activity.onOptionsItemSelected(optionsMenu(activity).findItem(iItemID));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static Menu optionsMenu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        return menu;
+        return startNext(screenClass).get();
     }
 
     private static void answer(EmptyReferenceDataBase empty, int iAnswer) {
@@ -207,17 +195,5 @@ public class DataMaintenanceScreensTest {
 
     private static String text(Activity activity, int iViewID) {
         return ((TextView) activity.findViewById(iViewID)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        idle();
     }
 }

@@ -1,9 +1,12 @@
 package com.evtator.oncall;
 
-import static com.evtator.oncall.FormScreensHost.idle;
-import static com.evtator.oncall.FormScreensHost.pickDate;
-import static com.evtator.oncall.FormScreensHost.pickTime;
-import static com.evtator.oncall.FormScreensHost.rows;
+import static com.evtator.oncall.AppHost.idle;
+import static com.evtator.oncall.AppHost.journal;
+import static com.evtator.oncall.AppHost.pickDate;
+import static com.evtator.oncall.AppHost.pickTime;
+import static com.evtator.oncall.AppHost.rows;
+import static com.evtator.oncall.AppHost.startAndSync;
+import static com.evtator.oncall.AppHost.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,9 +27,9 @@ import android.widget.ListView;
 import com.evtator.mbsobjects.MBSDateEdit;
 import com.evtator.mbsobjects.MBSDateTime;
 import com.evtator.mbsobjects.MBSTimeEdit;
+import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +42,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsAndBookingTest {
-
-    private FormScreensHost _host;
-
-    @After
-    public void stopServer() throws Exception {
-        if (_host != null) _host.close();
-    }
 
     @Test
     public void optionsKeepAFourLetterUpperCaseEngineerCodeAndRejectABadPortOrRetention() {
@@ -73,7 +69,7 @@ public class OptionsAndBookingTest {
 
     @Test
     public void bookingOnAddsTheNewTimesheetAndStartsTheSyncTimerAndBookingOffStopsIt() throws Exception {
-        _host = FormScreensHost.startAndSync();
+        UpdatesRecievedApi api = startAndSync();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         int iYear = yesterday.get(Calendar.YEAR), iMonth = yesterday.get(Calendar.MONTH), iDay = yesterday.get(Calendar.DATE);
@@ -91,7 +87,7 @@ public class OptionsAndBookingTest {
         assertEquals("1", rows("SELECT BookedOn FROM Configuration").get(0)[0]);
         assertEquals(Long.toString(lShift), rows("SELECT BookedOnAt FROM Configuration").get(0)[0]);
         assertEquals(1, rows("SELECT _id FROM TimeSheetEntry WHERE ShiftStarts = ? AND TimeSheetEntryType = 'WRK' AND Comments LIKE 'Engineer [Booked On]%'", Long.toString(lShift)).size());
-        assertTrue(_host.api.timerRunning());
+        assertTrue(api.timerRunning());
 
         BookOnOff bookOff = openBookOnOff();
         assertEquals(View.GONE, bookOff.findViewById(R.id.cbxCreateTimeSheet).getVisibility());
@@ -99,9 +95,9 @@ public class OptionsAndBookingTest {
         idle();
 
         assertEquals("0", rows("SELECT BookedOn FROM Configuration").get(0)[0]);
-        assertFalse(_host.api.timerRunning());
-        _host.sync();
-        List<JSONObject> lstStatus = _host.journal("ENGSTATUS");
+        assertFalse(api.timerRunning());
+        sync(api);
+        List<JSONObject> lstStatus = journal("ENGSTATUS");
         assertEquals(2, lstStatus.size());
         assertEquals("BON", lstStatus.get(0).getString("STATUS"));
         assertEquals("BOF", lstStatus.get(1).getString("STATUS"));

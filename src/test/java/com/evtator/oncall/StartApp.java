@@ -7,16 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evtator.oncall.updateservice.UpdatesRecievedApi;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-
-import standin.StandInServer;
 
 /**
  * Starts the app as a device would: the application and its update service, then the launcher
@@ -31,10 +27,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = Boolean.getBoolean("standin") ? SyncHost.startStandIn("SECRET1") : null;
-        UpdatesRecievedApi api = AppHost.bindUpdateService();
-        if (server != null) {
-            System.out.println("Synced with the stand-in, errors: " + SyncHost.sync(api));
+        if (Boolean.getBoolean("standin")) {
+            AppHost.startStandIn("SECRET1");
+            System.out.println("Synced with the stand-in, errors: " + AppHost.sync(AppHost.bindUpdateService()));
+        } else {
+            AppHost.bindUpdateService();
         }
         Activity screen = AppHost.startApp(Integer.getInteger("splash", 500));
         View content = screen.findViewById(android.R.id.content);
@@ -52,7 +49,6 @@ public class StartApp {
             }
             System.out.println("Screenshot: " + strShot);
         }
-        if (server != null) server.stop();
     }
 
     private static void print(View view, String strIndent) {

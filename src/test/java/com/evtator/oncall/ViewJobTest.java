@@ -1,5 +1,6 @@
 package com.evtator.oncall;
 
+import static com.evtator.oncall.AppHost.*;
 import static com.evtator.oncall.JobScreenHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import com.evtator.oncall.tabs.site.SiteTab;
 import com.evtator.oncall.tabs.system.SystemTab;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,21 +40,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ViewJobTest {
 
-    private StandInServer _server;
-
     @Before
     public void loadJobs() throws Exception {
-        _server = sync();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        stop(_server);
+        startAndSync();
     }
 
     @Test
@@ -114,8 +105,8 @@ public class ViewJobTest {
         assertEquals("1", jobString(lRow, "SystemNo"));
         assertEquals("Fire alarm - conventional 4 zone", jobString(lRow, "SystemDesc"));
 
-        await("PDAGENCALL at the server", () -> journal("PDAGENCALL") != null);
-        JSONObject call = journal("PDAGENCALL").getJSONObject("DATA");
+        await("PDAGENCALL at the server", () -> !journal("PDAGENCALL").isEmpty());
+        JSONObject call = journal("PDAGENCALL").get(0);
         assertEquals(jobString(lRow, "UID"), call.getString("UID"));
         assertEquals("S1003 1 Panel silenced, detector in hall 2 replaced.",
                 call.getString("SITEID") + " " + call.getString("SYSTEMNO") + " " + call.getString("JOBDESC"));
@@ -196,20 +187,5 @@ public class ViewJobTest {
         WorkflowRunnerPage runner = startNext(WorkflowRunnerPage.class).get();
         assertEquals(list.getItemIdAtPosition(0), runnerIntent.getLongExtra("pkId", -1));
         assertEquals("Start Task", ((TextView) runner.findViewById(R.id.tvTaskTitle)).getText().toString());
-    }
-
-    private JSONObject journal(String strType) {
-        for (JSONObject entry : _server.getJournal()) {
-            if (entry.optString("DATATYPE").equals(strType)) return entry;
-        }
-        return null;
-    }
-
-    private static boolean updateInProgress() {
-        try {
-            return ((GlobalApplication) RuntimeEnvironment.getApplication()).getUpdateServiceAPI().updateInProgress();
-        } catch (android.os.RemoteException e) {
-            throw new AssertionError(e);
-        }
     }
 }

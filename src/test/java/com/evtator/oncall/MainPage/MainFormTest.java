@@ -1,5 +1,13 @@
 package com.evtator.oncall.MainPage;
 
+import static com.evtator.oncall.AppHost.await;
+import static com.evtator.oncall.AppHost.bindUpdateService;
+import static com.evtator.oncall.AppHost.clickDialogButton;
+import static com.evtator.oncall.AppHost.idle;
+import static com.evtator.oncall.AppHost.journal;
+import static com.evtator.oncall.AppHost.mapScalars;
+import static com.evtator.oncall.AppHost.queued;
+import static com.evtator.oncall.AppHost.startStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +22,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +48,6 @@ import com.evtator.mbsobjects.MBSListView;
 import com.evtator.mbsobjects.MBSReferenceSpinner;
 import com.evtator.mbsobjects.MBSTimeEdit;
 import com.evtator.oncall.AboutUnit;
-import com.evtator.oncall.AppHost;
 import com.evtator.oncall.BookOnOff;
 import com.evtator.oncall.DataModule;
 import com.evtator.oncall.DatabaseInfo;
@@ -73,7 +78,6 @@ import com.evtator.oncall.timesheet.TimeSheetSelection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +99,6 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import standin.StandInServer;
@@ -118,16 +121,9 @@ public class MainFormTest {
     @Before
     public void openMainFormWithTheStandInJobs() throws Exception {
         _data = new JSONObject(new String(Files.readAllBytes(Paths.get(STANDIN_DATA)), StandardCharsets.UTF_8));
-        _server = new StandInServer(new File(STANDIN_DATA));
-        int iPort = _server.start(0);
+        _server = startStandIn("SECRET1");
         _app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(_app).edit()
-                .putString(_app.getString(R.string.Options_ServerURL), "127.0.0.1")
-                .putString(_app.getString(R.string.Options_ServerPort), Integer.toString(iPort))
-                .putString(_app.getString(R.string.Options_EngineerCode), "ENG1")
-                .putString(_app.getString(R.string.Options_EngineerPassword), "SECRET1")
-                .putString(_app.getString(R.string.Options_Socket_Advanced_Timeout), "5").commit();
-        AppHost.bindUpdateService();
+        bindUpdateService();
         _controller = Robolectric.buildActivity(MainForm.class).setup();
         _form = _controller.get();
 
@@ -145,11 +141,6 @@ public class MainFormTest {
         callout.put("SITEID", "").put("SITESELECTIONMETHOD", DataModule.SiteSelectionMethod.PDA);
         serveJobs(JobJSONHandler.JOBTYPE.CALLOUT, new JSONObject().put("OOHCALLSLIST", new JSONArray().put(callout)));
         idle();
-    }
-
-    @After
-    public void stopStandIn() throws Exception {
-        _server.stop();
     }
 
     @Test
@@ -275,15 +266,15 @@ public class MainFormTest {
         MBSDBHelper.insertRecordGetID(_app.getContentResolver(), attachment, DataModule.JobAttachments.Uri);
 
         chooseFromJobMenu(1004, R.id.mniComplete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         awaitUpdate();
 
         assertEquals(DataModule.JobState.Complete, state(1004));
-        JSONObject status = journal("JOBSTATUS").get(0).getJSONObject("DATA");
+        JSONObject status = journal("JOBSTATUS").get(0);
         assertEquals("COMPLETE", status.getString("JOBSTATE"));
         assertEquals("C", status.getJSONObject("EXTRADATA").getString("CALLTYPE"));
-        assertEquals(photo.getName(), journal("ATTACHMENT").get(0).getJSONObject("DATA").getString("FILENAME"));
-        JSONObject formFile = journal("FORMFILE").get(0).getJSONObject("DATA");
+        assertEquals(photo.getName(), journal("ATTACHMENT").get(0).getString("FILENAME"));
+        JSONObject formFile = journal("FORMFILE").get(0);
         assertEquals("Readings", formFile.getString("SECTIONNAME"));
         assertEquals("Engineer signature", formFile.getString("FIELDCAPTION"));
         assertTrue(queued("JOBSTATUS").isEmpty());
@@ -301,7 +292,7 @@ public class MainFormTest {
         awaitUpdate();
 
         assertEquals(DataModule.JobState.Declined, state(1003));
-        assertEquals("DECLINE", journal("JOBSTATUS").get(0).getJSONObject("DATA").getString("JOBSTATE"));
+        assertEquals("DECLINE", journal("JOBSTATUS").get(0).getString("JOBSTATE"));
     }
 
     @Test
@@ -309,11 +300,11 @@ public class MainFormTest {
         chooseFromJobMenu(1003, R.id.mniTransfer);
         TransferJobDialog dialog = (TransferJobDialog) ShadowDialog.getLatestDialog();
         assertTrue(findView(dialog.getWindow().getDecorView(), MBSReferenceSpinner.class).setSelectionByCode("ENG2"));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         awaitUpdate();
 
         assertFalse(listedCallNumbers().contains(1003L));
-        assertEquals("ENG2", journal("TRANSFER").get(0).getJSONObject("DATA").getString("ENGINEERCODE"));
+        assertEquals("ENG2", journal("TRANSFER").get(0).getString("ENGINEERCODE"));
 
         config("ALLOW_CALLFORWARDING", false);
         chooseFromJobMenu(1001, R.id.mniTransfer);
@@ -416,7 +407,8 @@ public class MainFormTest {
         shadowOf(_form).clickMenuItem(R.id.mniUpdateNow);
         awaitUpdate();
 
-        assertEquals("ENG2", journal("JOBSTATUS").get(0).getString("ENGINEER"));
+        JSONObject status = _server.getJournal().stream().filter(entry -> entry.optString("DATATYPE").equals("JOBSTATUS")).findFirst().get();
+        assertEquals("ENG2", status.getString("ENGINEER"));
     }
 
     @Test
@@ -442,7 +434,7 @@ public class MainFormTest {
 
         ShadowToast.reset();
         shadowOf(_form).clickMenuItem(R.id.mniImportDatabase);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         String strImported = awaitToast();
         assertTrue(strImported, strImported.startsWith("Import successful!"));
     }
@@ -510,8 +502,7 @@ public class MainFormTest {
     private void enterReference(String strReference) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findView(dialog.getWindow().getDecorView(), EditText.class).setText(strReference);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
     }
 
     private ListView list() {
@@ -573,25 +564,6 @@ public class MainFormTest {
         return new JobDBItem(_app, rowId(lCallNo)).getJobState();
     }
 
-    /** The transactions of a type waiting in MobileTransactions, values decrypted. */
-    private List<JSONObject> queued(String strType) throws Exception {
-        Cursor c = _app.getContentResolver().query(DataModule.MobileTransactions.Uri, new String[] {"Data"},
-                "DataType = ?", new String[] {strType}, "_id");
-        List<JSONObject> lstQueued = new ArrayList<>();
-        while (c.moveToNext())
-            lstQueued.add((JSONObject) map(new JSONObject(c.getString(0)), false));
-        c.close();
-        return lstQueued;
-    }
-
-    /** The transactions of a type the stand-in has applied. */
-    private List<JSONObject> journal(String strType) {
-        List<JSONObject> lstApplied = new ArrayList<>();
-        for (JSONObject entry : _server.getJournal())
-            if (entry.optString("DATATYPE").equals(strType)) lstApplied.add(entry);
-        return lstApplied;
-    }
-
     private JSONObject call(long lCallNo) throws Exception {
         JSONArray jobs = _data.getJSONArray("jobs");
         for (int i = 0; i < jobs.length(); i++) {
@@ -617,26 +589,7 @@ public class MainFormTest {
 
     private static void serve(MBSJSONHandler handler, JSONObject plain) throws Exception {
         handler.directToDB();
-        handler.parseJSON((JSONObject) map(plain, true));
-    }
-
-    /** Every scalar encrypted as the server sends it, or decrypted as the app sent it. */
-    private static Object map(Object value, boolean bEncrypt) throws Exception {
-        if (value instanceof JSONObject) {
-            JSONObject out = new JSONObject();
-            for (Iterator<String> it = ((JSONObject) value).keys(); it.hasNext(); ) {
-                String strKey = it.next();
-                out.put(strKey, map(((JSONObject) value).get(strKey), bEncrypt));
-            }
-            return out;
-        }
-        if (value instanceof JSONArray) {
-            JSONArray out = new JSONArray();
-            for (int i = 0; i < ((JSONArray) value).length(); i++) out.put(map(((JSONArray) value).get(i), bEncrypt));
-            return out;
-        }
-        return bEncrypt ? MBSEncryption.EncryptStringToHexStringUnicode(String.valueOf(value))
-                : MBSEncryption.DecryptHexStringToString(String.valueOf(value));
+        handler.parseJSON((JSONObject) mapScalars(plain, true));
     }
 
     /** The server's opening ACK. */
@@ -666,25 +619,12 @@ public class MainFormTest {
     }
 
     /** Waits until the forced update's dialog has gone, i.e. the update thread has finished. */
-    private void awaitUpdate() throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            idle();
-            Dialog update = dialog();
-            if (update != null && !update.isShowing()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("The forced update did not finish");
+    private void awaitUpdate() {
+        await("the forced update to finish", () -> dialog() != null && !dialog().isShowing());
     }
 
-    private static String awaitToast() throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            idle();
-            Thread.sleep(50);
-        }
+    private static String awaitToast() {
+        await("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,7 +1,12 @@
 package com.evtator.oncall.OOH;
 
-import static com.evtator.oncall.SyncHost.journal;
-import static com.evtator.oncall.SyncHost.value;
+import static com.evtator.oncall.AppHost.await;
+import static com.evtator.oncall.AppHost.click;
+import static com.evtator.oncall.AppHost.column;
+import static com.evtator.oncall.AppHost.journal;
+import static com.evtator.oncall.AppHost.startAndSync;
+import static com.evtator.oncall.AppHost.sync;
+import static com.evtator.oncall.AppHost.value;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +17,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.evtator.mbsobjects.MBSReferenceSpinner;
-import com.evtator.oncall.AppHost;
 import com.evtator.oncall.R;
-import com.evtator.oncall.SyncHost;
 import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,46 +29,35 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AddOOHJobTest {
 
-    private StandInServer _server;
-
-    @After
-    public void stopStandIn() throws Exception {
-        if (_server != null) _server.stop();
-    }
-
     @Test
     public void outOfHoursJobIsQueuedAndRenumberedByTheServersCall() throws Exception {
-        _server = SyncHost.startStandIn("SECRET1");
-        UpdatesRecievedApi api = AppHost.bindUpdateService();
-        SyncHost.sync(api);
+        UpdatesRecievedApi api = startAndSync();
         AddOOHJob screen = Robolectric.buildActivity(AddOOHJob.class, new Intent(RuntimeEnvironment.getApplication(), AddOOHJob.class)).setup().get();
 
         ((EditText) screen.findViewById(R.id.edtSiteID)).setText("S1003");
-        SyncHost.click(screen, "Filter");
+        click(screen, "Filter");
         MBSReferenceSpinner systems = screen.findViewById(R.id.spnSystem);
         MBSReferenceSpinner reasons = screen.findViewById(R.id.spnReason);
-        SyncHost.waitFor(() -> systems.getCount() == 2 && reasons.getCount() == 4);
+        await("systems and reasons of S1003", () -> systems.getCount() == 2 && reasons.getCount() == 4);
         systems.setSelectionByCode("1");
         reasons.setSelectionByCode("CR3");
         ((EditText) screen.findViewById(R.id.edtJobDesc)).setText("Sounders going off, no fire.");
-        SyncHost.click(screen, "Get Equipment");
+        click(screen, "Get Equipment");
         Spinner equipment = screen.findViewById(R.id.spnEquipment);
-        SyncHost.waitFor(() -> equipment.getVisibility() == View.VISIBLE);
+        await("equipment of system 1", () -> equipment.getVisibility() == View.VISIBLE);
         equipment.setSelection(1);
-        SyncHost.click(screen, "Save");
+        click(screen, "Save");
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         String strUid = value("select UID from Jobs where CallNumber = -1 and State = 1 and SiteID = 'S1003'");
-        assertEquals(Arrays.asList("PDAGENCALL"), SyncHost.column("select DataType from MobileTransactions"));
+        assertEquals(Arrays.asList("PDAGENCALL"), column("select DataType from MobileTransactions"));
 
-        assertEquals(Arrays.asList(), SyncHost.sync(api));
+        assertEquals(Arrays.asList(), sync(api));
 
-        JSONObject sent = journal(_server, "PDAGENCALL").get(0);
+        JSONObject sent = journal("PDAGENCALL").get(0);
         assertEquals(strUid + " S1003 1 CR3 2 Sounders going off, no fire.", sent.optString("UID") + " " + sent.optString("SITEID")
                 + " " + sent.optString("SYSTEMNO") + " " + sent.optString("REASONFORCALL") + " " + sent.optString("EQUIPMENT_NO")
                 + " " + sent.optString("JOBDESC"));

@@ -1,5 +1,6 @@
 package com.evtator.oncall.tabs;
 
+import static com.evtator.oncall.AppHost.*;
 import static com.evtator.oncall.JobScreenHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,7 +48,6 @@ import com.evtator.oncall.tabs.replacementparts.ReplacementPartsDetailActivity;
 import com.evtator.oncall.tabs.replacementparts.ReplacementPartsTab;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,30 +55,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class JobTabsTest {
 
-    private StandInServer _server;
     private long _lRow;
 
     @Before
     public void loadJobOnSite() throws Exception {
-        _server = sync();
+        startAndSync();
         _lRow = jobRow(JOB_1001);
         setState(_lRow, JobState.OnSite);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        stop(_server);
     }
 
     @Test
@@ -145,8 +134,7 @@ public class JobTabsTest {
         PartSelection selection = startNext(PartSelection.class).get();
         ListView products = ((MBSListView) selection.findViewById(R.id.lstReferenceCodes)).getListView();
         clickRow(selection, products, positionOf(products, "ProductCode", "BAT-12V7"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         String strPart = "JobNumber = ? AND ProductCode = 'BAT-12V7'";
         assertEquals("1", value(DataModule.PartsUsed.Uri, "QuantityUsed", strPart, _lRow));
         assertTrue(selection.isFinishing());
@@ -307,17 +295,6 @@ public class JobTabsTest {
         return values.toString();
     }
 
-    /** Taps a time field: an empty one takes the current time, a set one opens the picker. */
-    private static void pickTime(MBSTimeEdit time, int iHour, int iMinute) {
-        if (time.getText().length() == 0) time.performClick();
-        time.performClick();
-        idle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(iHour, iMinute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** Add on a list tab, then the picked code confirmed on the selection screen, which returns its new row. */
     private void addFromSelection(Activity tab, Class<? extends Activity> selectionClass, String strCode) {
         tab.findViewById(R.id.btnAdd).performClick();
@@ -326,8 +303,7 @@ public class JobTabsTest {
         ListView codes = ((MBSListView) selection.findViewById(R.id.lstReferenceCodes)).getListView();
         await("reference codes", () -> codes.getCount() > 0);
         clickRow(selection, codes, positionOf(codes, "Code", strCode));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         shadowOf(tab).receiveResult(selectionIntent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
     }
 

@@ -1,11 +1,18 @@
 package com.evtator.oncall.timesheet;
 
-import static com.evtator.oncall.FormScreensHost.idle;
-import static com.evtator.oncall.FormScreensHost.optionsMenu;
-import static com.evtator.oncall.FormScreensHost.pickDate;
-import static com.evtator.oncall.FormScreensHost.pickTime;
-import static com.evtator.oncall.FormScreensHost.rows;
-import static com.evtator.oncall.FormScreensHost.tapMenuItem;
+import static com.evtator.oncall.AppHost.clickDialogButton;
+import static com.evtator.oncall.AppHost.clickRow;
+import static com.evtator.oncall.AppHost.idle;
+import static com.evtator.oncall.AppHost.journal;
+import static com.evtator.oncall.AppHost.optionsMenu;
+import static com.evtator.oncall.AppHost.pickDate;
+import static com.evtator.oncall.AppHost.pickTime;
+import static com.evtator.oncall.AppHost.rows;
+import static com.evtator.oncall.AppHost.sign;
+import static com.evtator.oncall.AppHost.startAndSync;
+import static com.evtator.oncall.AppHost.startNext;
+import static com.evtator.oncall.AppHost.sync;
+import static com.evtator.oncall.AppHost.tapMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,12 +37,11 @@ import com.evtator.mbsobjects.MBSDateTime;
 import com.evtator.mbsobjects.MBSListView;
 import com.evtator.mbsobjects.MBSTimeEdit;
 import com.evtator.oncall.BookOnOff;
-import com.evtator.oncall.FormScreensHost;
 import com.evtator.oncall.R;
 import com.evtator.oncall.database.MBSDBHelper;
+import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -53,22 +58,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TimeSheetsTest {
 
-    private FormScreensHost _host;
+    private UpdatesRecievedApi _api;
     private int _iYear, _iMonth, _iDay;
 
     @Before
     public void syncAndPickYesterday() throws Exception {
-        _host = FormScreensHost.startAndSync();
+        _api = startAndSync();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         _iYear = yesterday.get(Calendar.YEAR);
         _iMonth = yesterday.get(Calendar.MONTH);
         _iDay = yesterday.get(Calendar.DATE);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        _host.close();
     }
 
     @Test
@@ -86,7 +86,7 @@ public class TimeSheetsTest {
         ActivityController<TimeSheetEntrySelection> sheet = openRow(selection, 0, TimeSheetEntrySelection.class);
         Menu sheetMenu = optionsMenu(sheet.get());
         tapMenuItem(sheet.get(), sheetMenu, R.id.mniAddTimeSheetEntry);
-        TimeSheetEntryEdit entry = FormScreensHost.next(sheet.get());
+        TimeSheetEntryEdit entry = startNext(TimeSheetEntryEdit.class).get();
         Menu entryMenu = optionsMenu(entry);
         pickDate((MBSDateEdit) entry.findViewById(R.id.edtStartDate), _iYear, _iMonth, _iDay);
         pickTime((MBSTimeEdit) entry.findViewById(R.id.edtStartTime), 9, 7);
@@ -111,8 +111,8 @@ public class TimeSheetsTest {
         sheet.pause().resume();
         tapMenuItem(sheet.get(), sheetMenu, R.id.mniCompleteTimeSheet);
         assertEquals("C", rows("SELECT State FROM TimeSheet WHERE ShiftStart = ?", strShift).get(0)[0]);
-        _host.sync();
-        JSONObject sent = _host.journal("TIMESHEET").get(0);
+        sync(_api);
+        JSONObject sent = journal("TIMESHEET").get(0);
         assertEquals("C", sent.getString("STATE"));
         assertEquals("Panel service", sent.getJSONArray("ENTRIES").getJSONObject(0).getString("COMMENTS"));
 
@@ -126,8 +126,7 @@ public class TimeSheetsTest {
         addTimesheet(selection, selectionMenu, 14, 0);
         assertEquals(1, rows("SELECT _id FROM TimeSheet WHERE State = 'N'").size());
         selection.onContextItemSelected(contextItem(selection, 0, R.id.mniDelete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, rows("SELECT _id FROM TimeSheet WHERE State = 'N'").size());
     }
 
@@ -144,12 +143,12 @@ public class TimeSheetsTest {
         tapMenuItem(sheet, optionsMenu(sheet), R.id.mniCompleteTimeSheet);
         assertEquals("R", rows("SELECT State FROM TimeSheet").get(0)[0]);
         Intent capture = shadowOf(sheet).getNextStartedActivity();
-        shadowOf(sheet).receiveResult(capture, Activity.RESULT_OK, FormScreensHost.sign(capture));
+        shadowOf(sheet).receiveResult(capture, Activity.RESULT_OK, sign(capture));
 
         assertEquals("C", rows("SELECT State FROM TimeSheet").get(0)[0]);
         assertNotNull(rows("SELECT length(Signature) FROM TimeSheet").get(0)[0]);
-        _host.sync();
-        assertFalse(_host.journal("TIMESHEET").get(0).getString("SIGNATURE").isEmpty());
+        sync(_api);
+        assertFalse(journal("TIMESHEET").get(0).getString("SIGNATURE").isEmpty());
     }
 
     @Test
@@ -196,12 +195,9 @@ public class TimeSheetsTest {
 
     /** Taps the row of the screen's list and creates the screen it opens. */
     private static <T extends Activity> ActivityController<T> openRow(Activity screen, int iRow, Class<T> cls) {
-        ListView list = listOf(screen);
         idle();
-        list.performItemClick(list.getAdapter().getView(iRow, null, list), iRow, list.getAdapter().getItemId(iRow));
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        clickRow(screen, listOf(screen), iRow);
+        return startNext(cls);
     }
 
     private static ListView listOf(Activity screen) {

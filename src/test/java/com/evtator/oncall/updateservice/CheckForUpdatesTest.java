@@ -1,8 +1,14 @@
 package com.evtator.oncall.updateservice;
 
-import static com.evtator.oncall.SyncHost.column;
-import static com.evtator.oncall.SyncHost.journal;
-import static com.evtator.oncall.SyncHost.value;
+import static com.evtator.oncall.AppHost.await;
+import static com.evtator.oncall.AppHost.bindUpdateService;
+import static com.evtator.oncall.AppHost.column;
+import static com.evtator.oncall.AppHost.idle;
+import static com.evtator.oncall.AppHost.journal;
+import static com.evtator.oncall.AppHost.startStandIn;
+import static com.evtator.oncall.AppHost.sync;
+import static com.evtator.oncall.AppHost.updateInProgress;
+import static com.evtator.oncall.AppHost.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,17 +18,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.os.Looper;
-import android.os.RemoteException;
 
-import com.evtator.oncall.AppHost;
 import com.evtator.oncall.BookOnOff;
 import com.evtator.oncall.DataModule;
-import com.evtator.oncall.SyncHost;
 import com.evtator.oncall.ViewJob;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.database.contentProviders.JobupdatesContentProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +43,10 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CheckForUpdatesTest {
 
-    private StandInServer _server;
-
-    @After
-    public void stopStandIn() throws Exception {
-        if (_server != null) _server.stop();
-    }
-
     @Test
     public void syncSendsQueuedTransactionsAndStoresJobsReferenceDataAndNotices() throws Exception {
-        _server = SyncHost.startStandIn("SECRET1");
-        UpdatesRecievedApi api = AppHost.bindUpdateService();
+        startStandIn("SECRET1");
+        UpdatesRecievedApi api = bindUpdateService();
         Robolectric.buildActivity(BookOnOff.class).setup().get().btnYes_OnClick(null);
         // A job the device already has, which the stand-in's JOBCANCELLIST cancels.
         ContentValues cancelled = new ContentValues();
@@ -61,10 +56,10 @@ public class CheckForUpdatesTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(DataModule.Jobs.Uri, cancelled);
         assertEquals(Arrays.asList("ENGSTATUS"), column("select DataType from MobileTransactions"));
 
-        assertEquals(Arrays.asList(), SyncHost.sync(api));
+        assertEquals(Arrays.asList(), sync(api));
 
         assertEquals("0", value("select count(*) from MobileTransactions"));
-        assertEquals("BON", journal(_server, "ENGSTATUS").get(0).optString("STATUS"));
+        assertEquals("BON", journal("ENGSTATUS").get(0).optString("STATUS"));
         assertEquals(Arrays.asList("-2 S1003", "998 null", "1001 S1001", "1002 S1001", "1003 S1003"),
                 column("select CallNumber || ' ' || ifnull(SiteID, 'null') from Jobs order by CallNumber"));
         String strJob1001 = value("select _id from Jobs where CallNumber = 1001");
@@ -94,41 +89,42 @@ public class CheckForUpdatesTest {
         assertEquals("8", value("select State from Jobs where CallNumber = 998"));
         assertEquals(Arrays.asList("500", "0"), column("select ifnull(JOBLINKID, 0) from Jobs where CallNumber in (1001, 1002) order by CallNumber"));
 
-        assertEquals(Arrays.asList(), SyncHost.sync(api));
+        assertEquals(Arrays.asList(), sync(api));
         assertEquals("5", value("select count(*) from Jobs"));
     }
 
     @Test
     public void bookingOnStartsTheUpdateTimerWhoseRunSyncs() throws Exception {
-        _server = SyncHost.startStandIn("SECRET1");
-        UpdatesRecievedApi api = AppHost.bindUpdateService();
+        startStandIn("SECRET1");
+        UpdatesRecievedApi api = bindUpdateService();
         Robolectric.buildActivity(BookOnOff.class).setup().get().btnYes_OnClick(null);
         assertTrue(api.timerRunning());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        SyncHost.waitFor(() -> "4".equals(value("select count(*) from Jobs")) && !inProgress(api));
+        await("the timer's sync", () -> "4".equals(value("select count(*) from Jobs")) && !updateInProgress());
 
         assertEquals("4", value("select count(*) from Jobs"));
-        assertEquals("BON", journal(_server, "ENGSTATUS").get(0).optString("STATUS"));
+        assertEquals("BON", journal("ENGSTATUS").get(0).optString("STATUS"));
     }
 
     @Test
     public void updateOfAJobOnSiteWaitsWithItsAttachmentUntilViewJobOffersIt() throws Exception {
-        _server = SyncHost.startStandIn("SECRET1");
-        UpdatesRecievedApi api = AppHost.bindUpdateService();
-        SyncHost.sync(api);
+        StandInServer server = startStandIn("SECRET1");
+        UpdatesRecievedApi api = bindUpdateService();
+        sync(api);
         long lJob1001 = Long.parseLong(value("select _id from Jobs where CallNumber = 1001"));
         MBSDBHelper.updateJobState(RuntimeEnvironment.getApplication().getContentResolver(), lJob1001, 5);
         Robolectric.buildActivity(ViewJob.class, ViewJob.createIntent(RuntimeEnvironment.getApplication(), lJob1001, null)).setup();
-        _server.stop();
-        _server = new StandInServer(new File("stubs/data/standin.json"));
-        api.updateServerCredentials("ENG1", "SECRET1", "127.0.0.1", _server.start(0));
+        server.stop();
+        StandInServer restarted = new StandInServer(new File("stubs/data/standin.json"));
+        api.updateServerCredentials("ENG1", "SECRET1", "127.0.0.1", restarted.start(0));
 
-        assertEquals(Arrays.asList(), SyncHost.sync(api));
+        assertEquals(Arrays.asList(), sync(api));
+        restarted.stop();
         // Android also tells the observers of the URIs below the one notified; Robolectric does not.
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(
                 JobupdatesContentProvider.JOBID_FIELD_CONTENT_URI.buildUpon().appendPath(Long.toString(lJob1001)).build(), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("1", value("select count(*) from Jobs where CallNumber = 1001"));
         assertEquals("5 1", value("select State || ' ' || JobUpdated from Jobs where CallNumber = 1001"));
@@ -137,7 +133,7 @@ public class CheckForUpdatesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Job Update Received", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("0", value("select count(*) from JobUpdates"));
         assertEquals("0", value("select count(*) from JobUpdateAttachments"));
         File plan = new File(value("select FileName from JobAttachments where JobNumber = ?", Long.toString(lJob1001)));
@@ -147,23 +143,15 @@ public class CheckForUpdatesTest {
 
     @Test
     public void wrongPasswordIsRefusedAndReportedAndTheQueueIsKept() throws Exception {
-        _server = SyncHost.startStandIn("WRONG");
-        UpdatesRecievedApi api = AppHost.bindUpdateService();
+        StandInServer server = startStandIn("WRONG");
+        UpdatesRecievedApi api = bindUpdateService();
         Robolectric.buildActivity(BookOnOff.class).setup().get().btnYes_OnClick(null);
 
-        List<String> errors = SyncHost.sync(api);
+        List<String> errors = sync(api);
 
         assertEquals(Arrays.asList("Invalid engineer code or password"), errors);
         assertEquals("0", value("select count(*) from Jobs"));
         assertEquals(Arrays.asList("ENGSTATUS"), column("select DataType from MobileTransactions"));
-        assertEquals(0, _server.getJournal().size());
-    }
-
-    private static boolean inProgress(UpdatesRecievedApi api) {
-        try {
-            return api.updateInProgress();
-        } catch (RemoteException e) {
-            throw new IllegalStateException(e);
-        }
+        assertEquals(0, server.getJournal().size());
     }
 }

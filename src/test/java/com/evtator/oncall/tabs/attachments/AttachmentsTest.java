@@ -1,9 +1,11 @@
 package com.evtator.oncall.tabs.attachments;
 
-import static com.evtator.oncall.FormScreensHost.idle;
-import static com.evtator.oncall.FormScreensHost.optionsMenu;
-import static com.evtator.oncall.FormScreensHost.rows;
-import static com.evtator.oncall.FormScreensHost.tapMenuItem;
+import static com.evtator.oncall.AppHost.idle;
+import static com.evtator.oncall.AppHost.optionsMenu;
+import static com.evtator.oncall.AppHost.rows;
+import static com.evtator.oncall.AppHost.startAndSync;
+import static com.evtator.oncall.AppHost.tapMenuItem;
+import static com.evtator.oncall.AppHost.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,13 +32,11 @@ import android.widget.EditText;
 import androidx.core.content.FileProvider;
 
 import com.evtator.oncall.DataModule;
-import com.evtator.oncall.FormScreensHost;
 import com.evtator.oncall.R;
 import com.evtator.oncall.ViewJob;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.helperclasses.MBSFileHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +57,6 @@ public class AttachmentsTest {
 
     private static final long JOB = 1;
 
-    private FormScreensHost _host;
     private final Context _context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -68,12 +67,7 @@ public class AttachmentsTest {
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(_context.getPackageManager()).addIntentFilterForActivity(camera, filter);
-        _host = FormScreensHost.startAndSync();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        _host.close();
+        startAndSync();
     }
 
     @Test
@@ -83,7 +77,7 @@ public class AttachmentsTest {
         tab.btnTakePhoto_Click(null);
         Intent capture = shadowOf(tab).getNextStartedActivity();
         File photo = cameraFile(capture);
-        FormScreensHost.writePhoto(photo);
+        writePhoto(photo);
         shadowOf(tab).receiveResult(capture, Activity.RESULT_OK, new Intent());
         Intent photoDetails = shadowOf(tab).getNextStartedActivity();
         assertEquals(AttachmentDetails_Image.class.getName(), photoDetails.getComponent().getClassName());

@@ -1,7 +1,9 @@
 package com.evtator.oncall.tabs.errors_sig_terms;
 
-import static com.evtator.oncall.FormScreensHost.idle;
-import static com.evtator.oncall.FormScreensHost.rows;
+import static com.evtator.oncall.AppHost.idle;
+import static com.evtator.oncall.AppHost.rows;
+import static com.evtator.oncall.AppHost.sign;
+import static com.evtator.oncall.AppHost.startAndSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,13 +23,11 @@ import android.widget.ListView;
 
 import com.evtator.mbsobjects.MBSDateTime;
 import com.evtator.mbsobjects.MBSReferenceSpinner;
-import com.evtator.oncall.FormScreensHost;
 import com.evtator.oncall.R;
 import com.evtator.oncall.ViewJob;
 import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.MBSDBHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,18 +50,12 @@ public class SignatureTest {
 
     private static final long JOB = 1;
 
-    private FormScreensHost _host;
     private final Context _context = RuntimeEnvironment.getApplication();
 
     @Before
     public void syncAndGoOnSite() throws Exception {
-        _host = FormScreensHost.startAndSync();
+        startAndSync();
         MBSDBHelper.updateJobState(_context.getContentResolver(), JOB, 5);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        _host.close();
     }
 
     @Test
@@ -97,7 +91,7 @@ public class SignatureTest {
         rating.setSelection(1);
         signature.findViewById(R.id.btnGetSignature).performClick();
         Intent capture = shadowOf(switcher.get()).getNextStartedActivity();
-        shadowOf(switcher.get()).receiveResult(capture, Activity.RESULT_OK, FormScreensHost.sign(capture));
+        shadowOf(switcher.get()).receiveResult(capture, Activity.RESULT_OK, sign(capture));
 
         String[] saved = rows("SELECT length(Signature), SignatureName, SignedDateTime, EngineerRating FROM Jobs WHERE _id = ?", Long.toString(JOB)).get(0);
         assertNotNull(saved[0]);

@@ -1,9 +1,14 @@
 package com.evtator.oncall.tabs.forms;
 
-import static com.evtator.oncall.FormScreensHost.idle;
-import static com.evtator.oncall.FormScreensHost.pickDate;
-import static com.evtator.oncall.FormScreensHost.pickTime;
-import static com.evtator.oncall.FormScreensHost.rows;
+import static com.evtator.oncall.AppHost.idle;
+import static com.evtator.oncall.AppHost.journal;
+import static com.evtator.oncall.AppHost.pickDate;
+import static com.evtator.oncall.AppHost.pickTime;
+import static com.evtator.oncall.AppHost.rows;
+import static com.evtator.oncall.AppHost.sign;
+import static com.evtator.oncall.AppHost.startAndSync;
+import static com.evtator.oncall.AppHost.sync;
+import static com.evtator.oncall.AppHost.writePhoto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,16 +32,15 @@ import com.evtator.mbsobjects.MBSArraySpinner;
 import com.evtator.mbsobjects.MBSDateTime;
 import com.evtator.mbsobjects.MBSListView;
 import com.evtator.mbsjson.generation.job.FormsJSONGeneration;
-import com.evtator.oncall.FormScreensHost;
 import com.evtator.oncall.MainPage.MainForm;
 import com.evtator.oncall.R;
 import com.evtator.oncall.ViewJob;
 import com.evtator.oncall.database.JobsStore;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.helperclasses.MBSFileHelper;
+import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,19 +59,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 
-    private FormScreensHost _host;
+    private UpdatesRecievedApi _api;
     private final Context _context = RuntimeEnvironment.getApplication();
 
     @Before
     public void syncAndGoOnSite() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        _host = FormScreensHost.startAndSync();
+        _api = startAndSync();
         for (long lJob = 1; lJob <= 3; lJob++) MBSDBHelper.updateJobState(_context.getContentResolver(), lJob, 5);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        _host.close();
     }
 
     @Test
@@ -83,7 +82,7 @@ public class FormsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.evtator.oncall.fileprovider", output.getAuthority());
-        FormScreensHost.writePhoto(new File(MBSFileHelper.getFormAttachmentDirForJob(1, formID(1), _context), output.getLastPathSegment()));
+        writePhoto(new File(MBSFileHelper.getFormAttachmentDirForJob(1, formID(1), _context), output.getLastPathSegment()));
         shadowOf(certificate.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals(View.VISIBLE, photo.findViewById(R.id.PhotoRow).getVisibility());
@@ -99,7 +98,7 @@ public class FormsTest {
         View signature = row(batteries, "Engineer signature");
         signature.findViewById(R.id.btnTakeSignature).performClick();
         Intent capture = shadowOf(batteries.get()).getNextStartedActivity();
-        shadowOf(batteries.get()).receiveResult(capture, Activity.RESULT_OK, FormScreensHost.sign(capture));
+        shadowOf(batteries.get()).receiveResult(capture, Activity.RESULT_OK, sign(capture));
         idle();
         assertEquals(View.VISIBLE, signature.findViewById(R.id.SignatureRow).getVisibility());
         batteries.pause();
@@ -127,8 +126,8 @@ public class FormsTest {
             new FormsJSONGeneration(lJob, new JobsStore(_context).AnyFormDataToSendBack(lJob)).generateFormFieldsJSONRecords(_context, completion);
         }
         assertEquals(2, lstProgress.size());
-        _host.sync();
-        List<JSONObject> lstFiles = _host.journal("FORMFILE");
+        sync(_api);
+        List<JSONObject> lstFiles = journal("FORMFILE");
         assertEquals(2, lstFiles.size());
         assertEquals(photoFile.getName(), lstFiles.get(0).getString("FILENAME"));
         assertArrayEquals(Files.readAllBytes(photoFile.toPath()), Base64.getDecoder().decode(lstFiles.get(0).getString("BASE64")));
