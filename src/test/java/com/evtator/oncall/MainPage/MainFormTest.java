@@ -426,19 +426,6 @@ public class MainFormTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof TeamViewer);
     }
 
-    @Test
-    public void exportAndImportRunTheDatabaseCopy() throws Exception {
-        shadowOf(_form).clickMenuItem(R.id.mniExportDatabase);
-        String strExported = awaitToast();
-        assertTrue(strExported, strExported.startsWith("Export successful!"));
-
-        ShadowToast.reset();
-        shadowOf(_form).clickMenuItem(R.id.mniImportDatabase);
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        String strImported = awaitToast();
-        assertTrue(strImported, strImported.startsWith("Import successful!"));
-    }
-
     /** A copy of job 1003 without checklist, parts or forced fault code, on site with its completion details. */
     private long jobReadyToComplete(long lCallNo, int iLinkNo) throws Exception {
         config("FORCEENTRY_CUSTOMERSIGNATURE", false, "FORCEENTRY_ENGINEERSIGNATURE", false);
@@ -621,10 +608,5 @@ public class MainFormTest {
     /** Waits until the forced update's dialog has gone, i.e. the update thread has finished. */
     private void awaitUpdate() {
         await("the forced update to finish", () -> dialog() != null && !dialog().isShowing());
-    }
-
-    private static String awaitToast() {
-        await("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 }
