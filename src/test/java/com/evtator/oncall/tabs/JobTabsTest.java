@@ -160,14 +160,7 @@ public class JobTabsTest {
 
     @Test
     public void replacementPartMarkedCompletedWithItsText() {
-        ReplacementPartsTab replacementParts = openViewJob(_lRow).tab("ReplacementPartsTab");
-        ListView list = ((MBSListView) replacementParts.findViewById(R.id.lstReplacementParts)).getListView();
-        await("replacement part rows", () -> list.getCount() == 1);
-        clickRow(replacementParts, list, 0);
-
-        ActivityController<ReplacementPartsDetailActivity> detail = startNext(ReplacementPartsDetailActivity.class);
-        TextView description = detail.get().findViewById(R.id.DescriptionData);
-        await("replacement part loaded", () -> description.getText().toString().equals("Replace panel standby batteries"));
+        ActivityController<ReplacementPartsDetailActivity> detail = openReplacementPart();
         detail.get().findViewById(R.id.chkCompleted).performClick();
         ((TextView) detail.get().findViewById(R.id.CompletionTextData)).setText("Both batteries replaced");
         detail.pause();
@@ -273,18 +266,24 @@ public class JobTabsTest {
 
         setState(_lRow, JobState.OnSite);
         MBSDBHelper.saveSignatureFile(resolver(), _lRow, "Signature", new byte[]{1, 2, 3});
+        ActivityController<ReplacementPartsDetailActivity> detail = openReplacementPart();
+        CheckBox completed = detail.get().findViewById(R.id.chkCompleted);
+        assertFalse(completed.isEnabled());
+        completed.setChecked(true);
+        detail.pause();
+        assertEquals("0", value(DataModule.SystemMaintReplacementParts.Uri, "Completed", "JobNumber = ?", _lRow));
+    }
+
+    /** Taps the job's replacement part on its tab and returns its details screen, loaded. */
+    private ActivityController<ReplacementPartsDetailActivity> openReplacementPart() {
         ReplacementPartsTab replacementParts = openViewJob(_lRow).tab("ReplacementPartsTab");
         ListView list = ((MBSListView) replacementParts.findViewById(R.id.lstReplacementParts)).getListView();
         await("replacement part rows", () -> list.getCount() == 1);
         clickRow(replacementParts, list, 0);
         ActivityController<ReplacementPartsDetailActivity> detail = startNext(ReplacementPartsDetailActivity.class);
         TextView description = detail.get().findViewById(R.id.DescriptionData);
-        await("replacement part loaded", () -> description.getText().length() > 0);
-        CheckBox completed = detail.get().findViewById(R.id.chkCompleted);
-        assertFalse(completed.isEnabled());
-        completed.setChecked(true);
-        detail.pause();
-        assertEquals("0", value(DataModule.SystemMaintReplacementParts.Uri, "Completed", "JobNumber = ?", _lRow));
+        await("replacement part loaded", () -> description.getText().toString().equals("Replace panel standby batteries"));
+        return detail;
     }
 
     private static String completionValues(long lRow) {
