@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -45,8 +44,7 @@ public class OptionsAndBookingTest {
 
     @Test
     public void optionsKeepAFourLetterUpperCaseEngineerCodeAndRejectABadPortOrRetention() {
-        OptionsPref options = Robolectric.buildActivity(OptionsPref.class,
-                new Intent(RuntimeEnvironment.getApplication(), OptionsPref.class)).setup().get();
+        OptionsPref options = Robolectric.buildActivity(OptionsPref.class).setup().get();
 
         enterText(options, R.string.Options_EngineerCode, "eng12");
         enterText(options, R.string.Options_EngineerPassword, "SECRET1");
@@ -104,8 +102,7 @@ public class OptionsAndBookingTest {
     }
 
     private static BookOnOff openBookOnOff() {
-        return Robolectric.buildActivity(BookOnOff.class,
-                new Intent(RuntimeEnvironment.getApplication(), BookOnOff.class)).setup().get();
+        return Robolectric.buildActivity(BookOnOff.class).setup().get();
     }
 
     /** Taps the setting in the list, types the text into its dialog and taps OK. */

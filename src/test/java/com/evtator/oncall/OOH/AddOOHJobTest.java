@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -35,7 +33,7 @@ public class AddOOHJobTest {
     @Test
     public void outOfHoursJobIsQueuedAndRenumberedByTheServersCall() throws Exception {
         UpdatesRecievedApi api = startAndSync();
-        AddOOHJob screen = Robolectric.buildActivity(AddOOHJob.class, new Intent(RuntimeEnvironment.getApplication(), AddOOHJob.class)).setup().get();
+        AddOOHJob screen = Robolectric.buildActivity(AddOOHJob.class).setup().get();
 
         ((EditText) screen.findViewById(R.id.edtSiteID)).setText("S1003");
         click(screen, "Filter");

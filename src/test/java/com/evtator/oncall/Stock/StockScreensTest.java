@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockScreensTest {
@@ -40,7 +39,7 @@ public class StockScreensTest {
     @Before
     public void syncAndOpenStockPage() throws Exception {
         startAndSync();
-        _stockPage = Robolectric.buildActivity(StockPage.class, new Intent(RuntimeEnvironment.getApplication(), StockPage.class)).setup().get();
+        _stockPage = Robolectric.buildActivity(StockPage.class).setup().get();
     }
 
     @Test

@@ -73,8 +73,7 @@ public class TimeSheetsTest {
 
     @Test
     public void newTimesheetTakesEntriesIsCompletedToTheServerReworkedAndDeleted() throws Exception {
-        TimeSheetSelection selection = Robolectric.buildActivity(TimeSheetSelection.class,
-                new Intent(RuntimeEnvironment.getApplication(), TimeSheetSelection.class)).setup().get();
+        TimeSheetSelection selection = Robolectric.buildActivity(TimeSheetSelection.class).setup().get();
         Menu selectionMenu = optionsMenu(selection);
         addTimesheet(selection, selectionMenu, 8, 2);
         tapMenuItem(selection, selectionMenu, R.id.mniAddTimeSheet);
@@ -135,8 +134,7 @@ public class TimeSheetsTest {
         ContentValues cv = new ContentValues();
         cv.put("TIMESHEET_TIMESHEETSIGNATUREREQUIRED", true);
         MBSDBHelper.updateConfigRecord(RuntimeEnvironment.getApplication().getContentResolver(), cv);
-        TimeSheetSelection selection = Robolectric.buildActivity(TimeSheetSelection.class,
-                new Intent(RuntimeEnvironment.getApplication(), TimeSheetSelection.class)).setup().get();
+        TimeSheetSelection selection = Robolectric.buildActivity(TimeSheetSelection.class).setup().get();
         showState(selection, 1);
         TimeSheetEntrySelection sheet = openRow(selection, 0, TimeSheetEntrySelection.class).get();
 
@@ -156,14 +154,12 @@ public class TimeSheetsTest {
         ContentValues cv = new ContentValues();
         cv.put("TIMESHEET_ALLOWEDITING_OF_AUTOCREATEDENTRIES", false);
         MBSDBHelper.updateConfigRecord(RuntimeEnvironment.getApplication().getContentResolver(), cv);
-        BookOnOff bookOn = Robolectric.buildActivity(BookOnOff.class,
-                new Intent(RuntimeEnvironment.getApplication(), BookOnOff.class)).setup().get();
+        BookOnOff bookOn = Robolectric.buildActivity(BookOnOff.class).setup().get();
         pickDate((MBSDateEdit) bookOn.findViewById(R.id.edtBookOnOffDate), _iYear, _iMonth, _iDay);
         ((CheckBox) bookOn.findViewById(R.id.cbxCreateTimeSheet)).setChecked(true);
         bookOn.btnYes_OnClick(null);
         idle();
-        TimeSheetSelection selection = Robolectric.buildActivity(TimeSheetSelection.class,
-                new Intent(RuntimeEnvironment.getApplication(), TimeSheetSelection.class)).setup().get();
+        TimeSheetSelection selection = Robolectric.buildActivity(TimeSheetSelection.class).setup().get();
         TimeSheetEntrySelection sheet = openRow(selection, 0, TimeSheetEntrySelection.class).get();
 
         TimeSheetEntryEdit entry = openRow(sheet, 0, TimeSheetEntryEdit.class).get();

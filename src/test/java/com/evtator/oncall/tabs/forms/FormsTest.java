@@ -1,5 +1,6 @@
 package com.evtator.oncall.tabs.forms;
 
+import static com.evtator.oncall.AppHost.clickRow;
 import static com.evtator.oncall.AppHost.idle;
 import static com.evtator.oncall.AppHost.journal;
 import static com.evtator.oncall.AppHost.pickDate;
@@ -7,6 +8,7 @@ import static com.evtator.oncall.AppHost.pickTime;
 import static com.evtator.oncall.AppHost.rows;
 import static com.evtator.oncall.AppHost.sign;
 import static com.evtator.oncall.AppHost.startAndSync;
+import static com.evtator.oncall.AppHost.startNext;
 import static com.evtator.oncall.AppHost.sync;
 import static com.evtator.oncall.AppHost.writePhoto;
 import static org.junit.Assert.assertArrayEquals;
@@ -23,7 +25,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -142,12 +143,8 @@ public class FormsTest {
         Intent tabIntent = shadowOf(shadowOf(job.getTabHost()).getSpecByTag("Forms")).getContentAsIntent();
         FormsTab tab = Robolectric.buildActivity(FormsTab.class, tabIntent).setup().get();
         idle();
-        ListView list = ((MBSListView) tab.findViewById(R.id.lstForms)).getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-        Intent detailIntent = shadowOf(tab).getNextStartedActivity();
-        ActivityController<FormsDetailActivity> detail = Robolectric.buildActivity(FormsDetailActivity.class, detailIntent).setup();
-        idle();
-        return detail;
+        clickRow(tab, ((MBSListView) tab.findViewById(R.id.lstForms)).getListView(), 0);
+        return startNext(FormsDetailActivity.class);
     }
 
     /** The view of the form row with the caption. */
