@@ -1,9 +1,12 @@
 package com.evtator.oncall;
 
-import static com.evtator.oncall.FormScreensHost.idle;
-import static com.evtator.oncall.FormScreensHost.pickDate;
-import static com.evtator.oncall.FormScreensHost.pickTime;
-import static com.evtator.oncall.FormScreensHost.rows;
+import static com.evtator.oncall.AppHost.idle;
+import static com.evtator.oncall.AppHost.journal;
+import static com.evtator.oncall.AppHost.pickDate;
+import static com.evtator.oncall.AppHost.pickTime;
+import static com.evtator.oncall.AppHost.rows;
+import static com.evtator.oncall.AppHost.startAndSync;
+import static com.evtator.oncall.AppHost.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,14 +27,13 @@ import android.widget.ListView;
 import com.evtator.mbsobjects.MBSDateEdit;
 import com.evtator.mbsobjects.MBSDateTime;
 import com.evtator.mbsobjects.MBSTimeEdit;
+import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -40,17 +42,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsAndBookingTest {
 
-    private FormScreensHost _host;
-
-    @After
-    public void stopServer() throws Exception {
-        if (_host != null) _host.close();
-    }
-
     @Test
     public void optionsKeepAFourLetterUpperCaseEngineerCodeAndRejectABadPortOrRetention() {
-        OptionsPref options = Robolectric.buildActivity(OptionsPref.class,
-                new Intent(RuntimeEnvironment.getApplication(), OptionsPref.class)).setup().get();
+        OptionsPref options = Robolectric.buildActivity(OptionsPref.class).setup().get();
 
         enterText(options, R.string.Options_EngineerCode, "eng12");
         enterText(options, R.string.Options_EngineerPassword, "SECRET1");
@@ -73,7 +67,7 @@ public class OptionsAndBookingTest {
 
     @Test
     public void bookingOnAddsTheNewTimesheetAndStartsTheSyncTimerAndBookingOffStopsIt() throws Exception {
-        _host = FormScreensHost.startAndSync();
+        UpdatesRecievedApi api = startAndSync();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         int iYear = yesterday.get(Calendar.YEAR), iMonth = yesterday.get(Calendar.MONTH), iDay = yesterday.get(Calendar.DATE);
@@ -91,7 +85,7 @@ public class OptionsAndBookingTest {
         assertEquals("1", rows("SELECT BookedOn FROM Configuration").get(0)[0]);
         assertEquals(Long.toString(lShift), rows("SELECT BookedOnAt FROM Configuration").get(0)[0]);
         assertEquals(1, rows("SELECT _id FROM TimeSheetEntry WHERE ShiftStarts = ? AND TimeSheetEntryType = 'WRK' AND Comments LIKE 'Engineer [Booked On]%'", Long.toString(lShift)).size());
-        assertTrue(_host.api.timerRunning());
+        assertTrue(api.timerRunning());
 
         BookOnOff bookOff = openBookOnOff();
         assertEquals(View.GONE, bookOff.findViewById(R.id.cbxCreateTimeSheet).getVisibility());
@@ -99,17 +93,16 @@ public class OptionsAndBookingTest {
         idle();
 
         assertEquals("0", rows("SELECT BookedOn FROM Configuration").get(0)[0]);
-        assertFalse(_host.api.timerRunning());
-        _host.sync();
-        List<JSONObject> lstStatus = _host.journal("ENGSTATUS");
+        assertFalse(api.timerRunning());
+        sync(api);
+        List<JSONObject> lstStatus = journal("ENGSTATUS");
         assertEquals(2, lstStatus.size());
         assertEquals("BON", lstStatus.get(0).getString("STATUS"));
         assertEquals("BOF", lstStatus.get(1).getString("STATUS"));
     }
 
     private static BookOnOff openBookOnOff() {
-        return Robolectric.buildActivity(BookOnOff.class,
-                new Intent(RuntimeEnvironment.getApplication(), BookOnOff.class)).setup().get();
+        return Robolectric.buildActivity(BookOnOff.class).setup().get();
     }
 
     /** Taps the setting in the list, types the text into its dialog and taps OK. */
