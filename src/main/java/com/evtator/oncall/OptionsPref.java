@@ -187,7 +187,7 @@ public class OptionsPref extends MBSPreferenceActivity {
         int iPort;
         // Empty text becomes -1, which validPort rejects.
         iPort = -1;
-        if (!strPort.equals("")) {
+        if (strPort != null && !strPort.equals("")) {
             iPort = Integer.valueOf(strPort);
         }
 

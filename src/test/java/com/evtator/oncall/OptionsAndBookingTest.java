@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -48,6 +49,9 @@ public class OptionsAndBookingTest {
 
         enterText(options, R.string.Options_EngineerCode, "eng12");
         enterText(options, R.string.Options_EngineerPassword, "SECRET1");
+        enterText(options, R.string.Options_ServerPort, "70000");
+        assertEquals("Port number must be between 1 and 65535.", ShadowToast.getTextOfLatestToast());
+        assertFalse(options.isFinishing());
         enterText(options, R.string.Options_ServerPort, "5000");
         enterText(options, R.string.Options_ServerPort, "70000");
         enterText(options, R.string.Options_RetentionDays, "0");
