@@ -97,6 +97,17 @@ public class JobAttachmentStore
 	}
 
 	/**
+	 * Looks up an attachment by its row _id, which local files and server files both have.
+	 */
+	public JobAttachment GetRow (long rowID)
+	{
+		return map(MBSDBHelper.executeSQL(
+				"SELECT * FROM jobattachments WHERE _id = ?",
+				new String[]{Long.toString(rowID)},
+				_context));
+	}
+
+	/**
 	 * Looks up an attachment by its server-side file name rather than its attachment number.
 	 */
 	public JobAttachment Get (long jobNumber, String serverFileName)

@@ -202,7 +202,7 @@ public class AttachmentsTab extends MBSFragmentActivity_NoSave implements Adapte
 	 */
 	private void launchAttachmentDetails(final long iRowID, final AttachmentDetails_Static.MimeType pMT)
 	{
-		JobAttachmentStore.JobAttachment AttachmentData = new JobAttachmentStore(this).Get(_lRowID, iRowID);
+		JobAttachmentStore.JobAttachment AttachmentData = new JobAttachmentStore(this).GetRow(iRowID);
 
 		// Same as: not a server file, or a server file that has finished downloading.
 		if ((!AttachmentData.IsServerFile) || (AttachmentData.IsServerFile && AttachmentData.DownloadFromServerComplete)) {

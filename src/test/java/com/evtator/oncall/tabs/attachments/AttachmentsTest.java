@@ -1,7 +1,12 @@
 package com.evtator.oncall.tabs.attachments;
 
+import static com.evtator.oncall.AppHost.await;
+import static com.evtator.oncall.AppHost.click;
+import static com.evtator.oncall.AppHost.clickDialogButton;
+import static com.evtator.oncall.AppHost.clickRow;
 import static com.evtator.oncall.AppHost.idle;
 import static com.evtator.oncall.AppHost.optionsMenu;
+import static com.evtator.oncall.AppHost.positionOf;
 import static com.evtator.oncall.AppHost.rows;
 import static com.evtator.oncall.AppHost.startAndSync;
 import static com.evtator.oncall.AppHost.tapMenuItem;
@@ -13,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -28,9 +34,11 @@ import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
+import com.evtator.mbsobjects.MBSListView;
 import com.evtator.oncall.DataModule;
 import com.evtator.oncall.R;
 import com.evtator.oncall.ViewJob;
@@ -109,6 +117,14 @@ public class AttachmentsTest {
         String[] saved = rows("SELECT Description, SendBackToOffice FROM JobAttachments WHERE FileName = ?", attached.getAbsolutePath()).get(0);
         assertEquals("Survey of zone 3", saved[0]);
         assertEquals("0", saved[1]);
+
+        click(tab, "Get Latest");
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        await("the server's panel manual listed", () -> rows("SELECT _id FROM JobAttachments WHERE ServerFileName = 'panel-manual-1001.txt'").size() == 1);
+        ListView list = ((MBSListView) tab.findViewById(R.id.lstAttachments)).getListView();
+        await("the attachment rows", () -> list.getCount() == 4);
+        clickRow(tab, list, positionOf(list, "FileName", photo.getAbsolutePath()));
+        assertEquals(photoDetails.getLongExtra("_id", 0), shadowOf(tab).getNextStartedActivity().getLongExtra("_id", -1));
 
         AttachmentDetails_Image image = Robolectric.buildActivity(AttachmentDetails_Image.class, photoDetails).setup().get();
         idle();
