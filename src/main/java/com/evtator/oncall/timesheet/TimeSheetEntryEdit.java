@@ -95,13 +95,7 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 			// The stored copy is read before add/update so its old amounts can be subtracted from
 			// the timesheet total below. It is only used when editing an existing entry.
 			TimeSheetStore.TimeSheetEntry entry = mTimeSheetStore.getTimeSheetEntry(mTimeSheetEntry._id);
-			mTimeSheetEntry.Comments = edtComments.getText().toString();
-			// Each amount field must hold text that Double.parseDouble accepts. Empty text throws
-			// NumberFormatException.
-			mTimeSheetEntry.Allowance1 = Double.parseDouble(edtAllowance1.getText().toString());
-			mTimeSheetEntry.Allowance2 = Double.parseDouble(edtAllowance2.getText().toString());
-			mTimeSheetEntry.Commission = Double.parseDouble(edtCommission.getText().toString());
-			mTimeSheetEntry.Expenses = Double.parseDouble(edtExpenses.getText().toString());
+			readUIValues();
 
 			if (mCreatingNewEntry)
 				mTimeSheetStore.add(mTimeSheetEntry);
@@ -255,6 +249,16 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 		if (!isReadOnly()) {
 			addEventHandlers();
 		}
+	}
+
+	private void readUIValues() {
+		mTimeSheetEntry.Comments = edtComments.getText().toString();
+		// Each amount field must hold text that Double.parseDouble accepts. Empty text throws
+		// NumberFormatException.
+		mTimeSheetEntry.Allowance1 = Double.parseDouble(edtAllowance1.getText().toString());
+		mTimeSheetEntry.Allowance2 = Double.parseDouble(edtAllowance2.getText().toString());
+		mTimeSheetEntry.Commission = Double.parseDouble(edtCommission.getText().toString());
+		mTimeSheetEntry.Expenses = Double.parseDouble(edtExpenses.getText().toString());
 	}
 
 	private void setUIValues() {
@@ -696,8 +700,8 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent
 			data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The selected call and action numbers arrive as strings. setUIValues() then rebuilds the
-		// job list, the warnings and the buttons.
+		// The selected call and action numbers arrive as strings. What was typed is kept, and
+		// setUIValues() then rebuilds the job list, the warnings and the buttons.
 		if (resultCode == 1000) {
 			Bundle extras = data.getExtras();
 			String callNumber = extras.getString("CallNumber");
@@ -706,6 +710,7 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 			mTimeSheetEntry.CallActionNo = Integer.parseInt(callActionNumber);
 			mAssociatedJob = mJobsStore.getJob(mTimeSheetEntry.CallNo,
 					mTimeSheetEntry.CallActionNo);
+			readUIValues();
 			setUIValues();
 		}
 	}

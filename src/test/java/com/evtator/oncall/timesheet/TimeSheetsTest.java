@@ -91,13 +91,21 @@ public class TimeSheetsTest {
         pickTime((MBSTimeEdit) entry.findViewById(R.id.edtStartTime), 9, 7);
         pickDate((MBSDateEdit) entry.findViewById(R.id.edtEndDate), _iYear, _iMonth, _iDay);
         pickTime((MBSTimeEdit) entry.findViewById(R.id.edtEndTime), 10, 2);
+        ((EditText) entry.findViewById(R.id.edtComments)).setText("Travel to the panel");
         ((EditText) entry.findViewById(R.id.edtExpenses)).setText("12.5");
+        tapMenuItem(entry, entryMenu, R.id.mniFindJob);
+        Intent findJob = shadowOf(entry).peekNextStartedActivityForResult().intent;
+        TimeSheetJobSelection jobs = startNext(TimeSheetJobSelection.class).get();
+        clickRow(jobs, ((MBSListView) jobs.findViewById(R.id.lstJobs)).getListView(), 0);
+        Intent picked = shadowOf(jobs).getResultIntent();
+        shadowOf(entry).receiveResult(findJob, shadowOf(jobs).getResultCode(), picked);
         tapMenuItem(entry, entryMenu, R.id.mniSave);
         assertTrue(entry.isFinishing());
-        List<String[]> lstEntries = rows("SELECT StartTime, EndTime FROM TimeSheetEntry WHERE ShiftStarts = ?", strShift);
+        List<String[]> lstEntries = rows("SELECT StartTime, EndTime, CallNo, Comments FROM TimeSheetEntry WHERE ShiftStarts = ?", strShift);
         assertEquals(1, lstEntries.size());
         assertEquals(Long.toString(yesterdayAt(9, 5)), lstEntries.get(0)[0]);
         assertEquals(Long.toString(yesterdayAt(10, 0)), lstEntries.get(0)[1]);
+        assertEquals(picked.getStringExtra("CallNumber") + " Travel to the panel", lstEntries.get(0)[2] + " " + lstEntries.get(0)[3]);
         assertEquals("12.5", rows("SELECT TotalExpense FROM TimeSheet WHERE ShiftStart = ?", strShift).get(0)[0]);
 
         sheet.pause().resume();
