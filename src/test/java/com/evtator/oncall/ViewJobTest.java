@@ -169,23 +169,41 @@ public class ViewJobTest {
     }
 
     @Test
-    public void workflowTabListsTheJobsWorkflowsAndARowOpensTheRunner() {
+    public void workflowRowRunsItsOwnTemplateAndStoresItsActionsWhileTestWorkflowRunsTheBuiltIn() throws Exception {
         long lRow = jobRow(JOB_1001);
         ContentValues workflow = new ContentValues();
         workflow.put("JobId", lRow);
         workflow.put("WorkflowName", "Panel replacement");
         workflow.put("WorkflowDescription", "Steps for swapping a control panel");
-        DBOpenHelper.getInstance(context()).getWritableDatabase().insert("Workflow", null, workflow);
+        workflow.put("Template", "{'version':1,'nodes':[{'text':'Isolate panel','type':0,'id':11},{'text':'Swap panel','type':0,'id':12},"
+                + "{'text':'Refit old panel','type':0,'id':13},{'text':'Test alarms','type':0,'id':14}],'connectors':[{'text':'Isolated',"
+                + "'from_node':0,'to_node':1},{'text':'Old panel','from_node':1,'to_node':2},{'text':'New panel','from_node':1,'to_node':3}]}");
+        long lWorkflow = DBOpenHelper.getInstance(context()).getWritableDatabase().insert("Workflow", null, workflow);
 
         WorkflowTab tab = openViewJob(lRow).tab("Workflow");
         ListView list = ((MBSListView) tab.findViewById(R.id.lstWorkFlowSelection)).getListView();
-        assertEquals(1, list.getCount());
         assertEquals("Panel replacement", ((TextView) row(tab, list, 0).findViewById(android.R.id.text1)).getText().toString());
         clickRow(tab, list, 0);
-
-        Intent runnerIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         WorkflowRunnerPage runner = startNext(WorkflowRunnerPage.class).get();
-        assertEquals(list.getItemIdAtPosition(0), runnerIntent.getLongExtra("pkId", -1));
-        assertEquals("Start Task", ((TextView) runner.findViewById(R.id.tvTaskTitle)).getText().toString());
+        TextView title = runner.findViewById(R.id.tvTaskTitle);
+        ListView actions = ((MBSListView) runner.findViewById(R.id.lvActions)).getListView();
+        ListView history = ((MBSListView) runner.findViewById(R.id.lstHistory)).getListView();
+        clickRow(runner, actions, 0);
+        assertEquals("Swap panel", title.getText().toString());
+        assertEquals("Old panel", ((TextView) row(runner, actions, 0)).getText().toString());
+        assertEquals("New panel", ((TextView) row(runner, actions, 1)).getText().toString());
+        ((TextView) runner.findViewById(R.id.etTextBox)).setText("PNL-7");
+        clickRow(runner, actions, 1);
+        assertEquals("Test alarms", title.getText().toString());
+        assertEquals(0, actions.getCount());
+        assertEquals("Isolate panel - Isolated", ((TextView) row(runner, history, 0)).getText().toString());
+        assertEquals("Swap panel - New panel", ((TextView) row(runner, history, 1)).getText().toString());
+        assertEquals(new JSONObject("{'actions':[{'node_id':11,'variable_value':'','subtask_state':0,'data':{'type':'str','val':''},"
+                + "'connector_clicked':'Isolated'},{'node_id':12,'variable_value':'','subtask_state':0,'data':{'type':'str','val':'PNL-7'},"
+                + "'connector_clicked':'New panel'}],'scopes':[{'loop':0,'active_node':14,'scope':14}]}").toString(),
+                value("SELECT Actions FROM Workflow WHERE _id = ?", Long.toString(lWorkflow)));
+
+        click(tab, "Test Workflow");
+        assertEquals("Start Task", ((TextView) startNext(WorkflowRunnerPage.class).get().findViewById(R.id.tvTaskTitle)).getText().toString());
     }
 }

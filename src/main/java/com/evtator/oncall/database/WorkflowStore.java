@@ -34,4 +34,18 @@ public class WorkflowStore {
         return cur;
 
     }
+
+    /**
+     * Template of the Workflow row with this _id; "" when the row or its Template is missing.
+     */
+    public String getTemplate( long id){
+        Cursor cur = MBSDBHelper.executeSQL("SELECT Template FROM Workflow WHERE _id = ? ", new String[] {Long.toString(id)}, _context);
+        String template = MBSCursorHelper.getString(cur, "Template");
+        cur.close();
+        return template;
+    }
+
+    public void updateActions( long id, String actions){
+        MBSDBHelper.executeSQL("UPDATE Workflow SET Actions = ? WHERE _id = ? ", new String[] {actions, Long.toString(id)}, _context);
+    }
 }

@@ -12,9 +12,12 @@ import com.evtator.mbsactivities.MBSThemedActivity;
 import com.evtator.mbsobjects.MBSListView;
 import com.evtator.oncall.R;
 import com.evtator.oncall.database.WorkflowStore;
+import com.evtator.oncall.logging.ErrorHandling;
 import com.evtator.oncall.workflow.ActionedDataString;
 import com.evtator.oncall.workflow.Workflow;
 import com.evtator.oncall.workflow.WorkflowRunner;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 
@@ -44,6 +47,7 @@ public class WorkflowRunnerPage extends MBSThemedActivity {
     WorkflowRunner workflowRunner;
 
     WorkflowStore workflowStore;
+    long lPkId;
 
     WorkflowRunnerPageActionsRowAdapter workflowRunnerPageActionsRowAdapter;
     WorkflowRunnerPageCheckListRowAdapter workflowRunnerPageCheckListRowAdapter;
@@ -89,9 +93,14 @@ public class WorkflowRunnerPage extends MBSThemedActivity {
 
         workflow = new Workflow();
 
-        // onCreate here reads no intent extra, so this fixed workflow is loaded whatever pkId was
-        // sent. It holds three nodes (start, end, string task) and three labelled connectors.
+        // A list row sends its Workflow row's _id as a long. Test Workflow sends an int -1, which
+        // getLongExtra reads as the default -1: no row, so this fixed workflow is run. It holds
+        // three nodes (start, end, string task) and three labelled connectors.
+        lPkId = getIntent().getLongExtra("pkId", -1);
         String strSerialisedWorkflow = "{\"nodes\":[{\"text\":\"Start Task\",\"type\":\"6\",\"x\":\"175\",\"y\":\"191\",\"w\":\"100\",\"h\":\"100\",\"id\":\"2\"},{\"text\":\"End task\r\n\",\"type\":\"6\",\"x\":\"595\",\"y\":\"120\",\"w\":\"100\",\"h\":\"100\",\"id\":\"3\"},{\"text\":\"String task\r\n\",\"type\":\"0\",\"x\":\"407\",\"y\":\"312\",\"w\":\"100\",\"h\":\"100\",\"id\":\"4\"}],\"connectors\":[{\"text\":\"Option 2\",\"from_node\":\"0\",\"to_node\":\"1\"},{\"text\":\"Option 1\",\"from_node\":\"0\",\"to_node\":\"2\"},{\"text\":\"end task\",\"from_node\":\"2\",\"to_node\":\"1\"}],\"version\":\"1\",\"shortestroute\":\"2\",\"longestroute\":\"3\"}";
+        if (lPkId > 0) {
+            strSerialisedWorkflow = workflowStore.getTemplate(lPkId);
+        }
         // Must run before Init, because the runner is set up from the loaded workflow.
         workflow.Load(strSerialisedWorkflow);
 
@@ -102,8 +111,9 @@ public class WorkflowRunnerPage extends MBSThemedActivity {
         // ActionedNodes.
         workflowRunner.Init(workflow);
 
-        // ArrayAdapter keeps the list it is given rather than a copy, so the runner's later
-        // changes appear after notifyDataSetChanged.
+        // ArrayAdapter keeps the list it is given rather than a copy, so ActionedNodes, which the
+        // runner grows in place, appears after notifyDataSetChanged. Each node has its own
+        // Children, so every action gives the actions list a new adapter.
         workflowRunnerPageActionsRowAdapter = new WorkflowRunnerPageActionsRowAdapter(getApplicationContext(), workflowRunner.Workflow.SelectedNode.Children );
         // The checklist starts empty.
         workflowRunnerPageCheckListRowAdapter = new WorkflowRunnerPageCheckListRowAdapter(getApplicationContext(), new ArrayList<>() );
@@ -126,6 +136,21 @@ public class WorkflowRunnerPage extends MBSThemedActivity {
 
                 ActionedDataString actionedDataString = new ActionedDataString(strJsonData);
 
+                workflowRunner.PerformAction(pos, actionedDataString);
+
+                tvTaskTitle.setText(workflowRunner.GetCurrentNode().Text);
+                workflowRunnerPageActionsRowAdapter = new WorkflowRunnerPageActionsRowAdapter(getApplicationContext(), workflowRunner.GetCurrentNode().Children );
+                lvActions.setAdapter(workflowRunnerPageActionsRowAdapter);
+                workflowRunnerPageHistoryRowAdapter.notifyDataSetChanged();
+
+                // Only a workflow from a row has an Actions column to store the run in.
+                if (lPkId > 0) {
+                    try {
+                        workflowStore.updateActions(lPkId, workflowRunner.Save());
+                    } catch (JSONException e) {
+                        ErrorHandling.LogException(e);
+                    }
+                }
             }
         });
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -28,12 +29,15 @@ public class WorkflowRunnerPageActionsRowAdapter extends ArrayAdapter<NodeConnec
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // A recycled view is returned as it is. Only a null convertView causes inflation.
+        // A recycled view is reused. Only a null convertView causes inflation.
         if (convertView == null) {
             // Passing parent with attachToRoot false gives correct layout params while leaving
             // attachment to the list.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.workflow_page_actions_row, parent, false);
         }
+
+        // The row is a single TextView.
+        ((TextView) convertView).setText(getItem(position).Text);
 
         return convertView;
 

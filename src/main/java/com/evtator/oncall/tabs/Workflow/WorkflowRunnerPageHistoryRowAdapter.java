@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -28,11 +29,13 @@ public class WorkflowRunnerPageHistoryRowAdapter extends ArrayAdapter<ActionedNo
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // A recycled view is returned unchanged. Only a null convertView causes inflation.
+        // A recycled view is reused. Only a null convertView causes inflation.
         if (convertView == null) {
             // attachToRoot false: the list view attaches the row itself.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.workflow_page_actions_row, parent, false);
         }
+
+        ((TextView) convertView).setText(getItem(position).Node.Text + " - " + getItem(position).ActionNextChild);
 
         return convertView;
 

@@ -61,8 +61,9 @@ public class WorkflowTab extends MBSFragmentActivity {
                 Intent intent;
                 intent = new Intent(getApplicationContext(), WorkflowRunnerPage.class);
 
-                // Here "pkId" is put as an int, while the list click puts a long, so a reader
-                // needs the getter matching the sender.
+                // Here "pkId" is put as an int, while the list click puts a long. WorkflowRunnerPage
+                // reads it with getLongExtra, which gives its default -1 for the int: no row, so the
+                // page runs its built-in workflow.
                 intent.putExtra("pkId", (int)-1);
 
                 startActivity(intent);
