@@ -103,6 +103,7 @@ public class JobTabsTest {
         TextView description = detail.findViewById(R.id.edtDescription);
         await("equipment loaded", () -> description.getText().length() > 0);
         assertEquals("18", ((TextView) detail.findViewById(R.id.edtQty)).getText().toString());
+        assertFalse(detail.findViewById(R.id.edtSerialNo).isEnabled());
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.mniViewChecklist));
 
         ProductChecklistTab products = startNext(ProductChecklistTab.class).get();
