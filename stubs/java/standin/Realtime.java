@@ -199,11 +199,15 @@ final class Realtime {
                 if (iAt < 0) return "404 No pending transfer of " + items.optJSONObject(i).optString("PRODUCT_CODE");
                 matched.add(iAt);
             }
+            // The approved quantity goes to the van; what is left of the transfer stays pending.
+            for (int i = 0; i < matched.size(); i++) {
+                JSONObject transfer = transfers.optJSONObject(matched.get(i));
+                StandInServer.addStock(van, transfer.optString("PRODUCT_CODE"), items.optJSONObject(i).optDouble("QUANTITY", 0));
+                StandInServer.addStock(transfer, "QUANTITY", -items.optJSONObject(i).optDouble("QUANTITY", 0));
+            }
             Collections.sort(matched, Collections.reverseOrder());
             for (int iAt : matched) {
-                JSONObject transfer = transfers.optJSONObject(iAt);
-                StandInServer.addStock(van, transfer.optString("PRODUCT_CODE"), transfer.optDouble("QUANTITY", 0));
-                transfers.remove(iAt);
+                if (transfers.optJSONObject(iAt).optDouble("QUANTITY", 0) <= 0) transfers.remove(iAt);
             }
         } else {
             return goodsReceipt(server, van, data);

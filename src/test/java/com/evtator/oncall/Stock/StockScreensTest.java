@@ -9,6 +9,7 @@ import static com.evtator.oncall.AppHost.journal;
 import static com.evtator.oncall.AppHost.positionOf;
 import static com.evtator.oncall.AppHost.startAndSync;
 import static com.evtator.oncall.AppHost.startNext;
+import static com.evtator.oncall.AppHost.sync;
 import static com.evtator.oncall.AppHost.value;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.evtator.mbsobjects.MBSListView;
 import com.evtator.oncall.R;
+import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,10 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 public class StockScreensTest {
 
     private StockPage _stockPage;
+    private UpdatesRecievedApi _api;
 
     @Before
     public void syncAndOpenStockPage() throws Exception {
-        startAndSync();
+        _api = startAndSync();
         _stockPage = Robolectric.buildActivity(StockPage.class).setup().get();
     }
 
@@ -71,6 +74,13 @@ public class StockScreensTest {
         assertEquals("2", stock("DET-PIR"));
         JSONObject item = journal("RT_STOCK_TRANSFER_ADJUSTMENT_APPROVAL").get(0).optJSONArray("ITEMS").optJSONObject(0);
         assertEquals("ENG2 DET-PIR 2", item.optString("FROM_ENGINEER") + " " + item.optString("PRODUCT_CODE") + " " + (int) item.optDouble("QUANTITY"));
+
+        sync(_api);
+        assertEquals("2", stock("DET-PIR"));
+        StockAwaitingPickup again = Robolectric.buildActivity(StockAwaitingPickup.class).setup().get();
+        await("the rest still pending", () -> again.lstAwaitingPickup.getVisibility() == View.VISIBLE);
+        TextView available = again.lstAwaitingPickup.getAdapter().getView(0, null, again.lstAwaitingPickup).findViewById(R.id.lblQuantityAvailable);
+        assertEquals(" of 1.0", available.getText().toString());
     }
 
     @Test
