@@ -78,7 +78,7 @@ public class AppHost extends GlobalApplication implements TestLifecycleApplicati
      * Robolectric's spinner calls its selection listener on every setSelection, even for the row
      * already selected or for none; a device calls it from layout, only when the selection changed.
      */
-    static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
+    public static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
 
     private static StandInServer _standIn;
 

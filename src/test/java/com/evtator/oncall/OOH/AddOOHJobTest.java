@@ -1,12 +1,16 @@
 package com.evtator.oncall.OOH;
 
+import static com.evtator.oncall.AppHost.REAL_SPINNER_SELECTION;
 import static com.evtator.oncall.AppHost.await;
 import static com.evtator.oncall.AppHost.click;
 import static com.evtator.oncall.AppHost.column;
+import static com.evtator.oncall.AppHost.idle;
 import static com.evtator.oncall.AppHost.journal;
+import static com.evtator.oncall.AppHost.layout;
 import static com.evtator.oncall.AppHost.startAndSync;
 import static com.evtator.oncall.AppHost.sync;
 import static com.evtator.oncall.AppHost.value;
+import static com.evtator.oncall.JobScreenHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +37,7 @@ public class AddOOHJobTest {
     @Test
     public void outOfHoursJobIsQueuedAndRenumberedByTheServersCall() throws Exception {
         UpdatesRecievedApi api = startAndSync();
+        System.setProperty(REAL_SPINNER_SELECTION, "true");
         AddOOHJob screen = Robolectric.buildActivity(AddOOHJob.class).setup().get();
 
         ((EditText) screen.findViewById(R.id.edtSiteID)).setText("S1003");
@@ -40,8 +45,11 @@ public class AddOOHJobTest {
         MBSReferenceSpinner systems = screen.findViewById(R.id.spnSystem);
         MBSReferenceSpinner reasons = screen.findViewById(R.id.spnReason);
         await("systems and reasons of S1003", () -> systems.getCount() == 2 && reasons.getCount() == 4);
+        settle(screen);
         systems.setSelectionByCode("1");
         reasons.setSelectionByCode("CR3");
+        layout(screen);
+        idle();
         ((EditText) screen.findViewById(R.id.edtJobDesc)).setText("Sounders going off, no fire.");
         click(screen, "Get Equipment");
         Spinner equipment = screen.findViewById(R.id.spnEquipment);
