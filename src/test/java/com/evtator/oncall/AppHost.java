@@ -18,6 +18,7 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -61,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -87,7 +89,8 @@ public class AppHost extends GlobalApplication implements TestLifecycleApplicati
      * and calls these around each. A device starts each run in a new process; here static fields
      * stay from the tests before, so the database helper and the file provider's roots, made for an
      * earlier test's data folder (or set late by its threads), are dropped before a test, and the
-     * stand-in server and spinner mode a test started are dropped after it.
+     * stand-in server and spinner mode a test started are dropped after it. A loader's load still
+     * running when a test ends is let finish and deliver first, so it cannot reach the next test.
      */
     @Override
     public void beforeTest(Method method) {
@@ -101,6 +104,11 @@ public class AppHost extends GlobalApplication implements TestLifecycleApplicati
 
     @Override
     public void afterTest(Method method) {
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await("the loaders' loads to finish and deliver", () -> {
+            pause(); // a load the last idle started is then running on a worker
+            return loads.getActiveCount() == 0 && loads.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        });
         System.clearProperty(REAL_SPINNER_SELECTION);
         try {
             if (_standIn != null) _standIn.stop();
@@ -283,13 +291,17 @@ public class AppHost extends GlobalApplication implements TestLifecycleApplicati
         while (System.currentTimeMillis() < lDeadline) {
             idle();
             if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause();
         }
         throw new AssertionError("timed out waiting for " + strWhat);
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Clicks the button that shows the given text, as the user does. */
