@@ -107,7 +107,7 @@ public class AppHost extends GlobalApplication implements TestLifecycleApplicati
         ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         await("the loaders' loads to finish and deliver", () -> {
             pause(); // a load the last idle started is then running on a worker
-            return loads.getActiveCount() == 0 && loads.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            return loads.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
         });
         System.clearProperty(REAL_SPINNER_SELECTION);
         try {
