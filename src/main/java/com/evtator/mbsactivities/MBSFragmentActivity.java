@@ -243,8 +243,6 @@ abstract public class MBSFragmentActivity extends MBSThemedActivity implements L
         {
             boolean bSuccessful = saveRecord();
 
-            super.onPause();
-
             // In a tab host, a failed save asks the host to keep this tab selected.
             if ((!bSuccessful) && (this.getParent() instanceof MBSTabActivity))
             {
