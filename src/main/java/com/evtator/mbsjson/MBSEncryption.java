@@ -52,6 +52,7 @@ public class MBSEncryption {
 
 	public static class EncryptionException extends RuntimeException {
 		public EncryptionException(String Msg) {
+			super(Msg);
 		}
 	};
 
