@@ -753,8 +753,7 @@ public class MBSJSONGeneration extends ClientMessageToServer {
         // Only the temp file is deleted in the finally block; the file at FilePath is left in
         // place.
         file = new File(MBSFileHelper.generateBase64TempFile(file));
-        try{
-            FileInputStream reader = new FileInputStream(file);
+        try(FileInputStream reader = new FileInputStream(file)){
             // Chunks are never larger than the socket's maximum packet size, and never larger than
             // 786375 bytes whatever that maximum is.
             int maxPacketSize = MBSSocket.getMaxPacketSize();
@@ -768,19 +767,22 @@ public class MBSJSONGeneration extends ClientMessageToServer {
             int MaxPacketCount = (int)(file.length() / maxPacketSize);
             completion.showAttachmentProgress("Processing Records for '" + name + "'", MaxPacketCount + 1);
             int i = reader.read(buffer);
+            if (i == -1) i = 0;
+            long bytesRead = 0;
             while(i != -1){
+                bytesRead += i;
                 boolean FileEnd = false;
-                if(i != buffer.length){FileEnd = true;}
+                if(bytesRead >= file.length()){FileEnd = true;}
                 completion.updateAttachmentProgress();
                 // Each chunk becomes its own ATTACHMENT transaction. FILESTART is true only for
-                // the first chunk, and FILEEND is true once a read returns fewer bytes than the
-                // buffer holds. The chunk bytes become a String using the default charset, so
-                // chunks only rejoin cleanly if the temp file holds single-byte text.
+                // the first chunk, and FILEEND is true for the chunk that reaches the end of the
+                // file (an empty file sends one empty chunk). The chunk bytes become a String using
+                // the default charset, so chunks only rejoin cleanly if the temp file holds
+                // single-byte text.
                 MBSDBHelper.addToMobileTransactions(CR, "ATTACHMENT", generateAttachmentB64(callNumber, callActionNumber, name, Desc, new String(buffer, 0, i), FileStart, FileEnd));
                 i = reader.read(buffer);
                 FileStart = false;
             }
-            reader.close();
         }catch (FileNotFoundException e){
             ErrorHandling.LogException(e);
         }catch (IOException e){
