@@ -207,12 +207,14 @@ public class FormsJSONGeneration extends ClientMessageToServer {
                     // before chunking. Photos are chunked from their stored path as they are.
                     if(fieldType == TableOnCallFormFields.FieldTypes.Signature){
                         sourceFile = createTempSignatureFile(data);
-                        fullFilePathPhoto = sourceFile.getPath();
+                        fullFilePathPhoto = sourceFile == null ? null : sourceFile.getPath();
                     }
 
-                    generateBase64Records(fullFilePathPhoto,context.getContentResolver(), generateCompletion, attachmentGenerator,"FORMFILE");
+                    if (fullFilePathPhoto != null) {
+                        generateBase64Records(fullFilePathPhoto,context.getContentResolver(), generateCompletion, attachmentGenerator,"FORMFILE");
+                    }
 
-                    if(fieldType == TableOnCallFormFields.FieldTypes.Signature){
+                    if(fieldType == TableOnCallFormFields.FieldTypes.Signature && sourceFile != null){
                         try {
                             // The JPEG copy and its Temp folder are removed after queuing.
                             // Deleting the folder only succeeds if it is empty, so other files
@@ -243,8 +245,8 @@ public class FormsJSONGeneration extends ClientMessageToServer {
 
     /**
      * Writes a JPEG copy of the image into a "Temp" sub-folder of the source's folder, under the
-     * same file name. On an I/O failure the stack trace is only printed, and the returned file may
-     * be empty.
+     * same file name. On an I/O failure the stack trace is printed, the copy is deleted and null is
+     * returned.
      */
     private File createTempSignatureFile(String fullFilePathPhoto){
         File tmpFile = null;
@@ -256,20 +258,23 @@ public class FormsJSONGeneration extends ClientMessageToServer {
             tmpFile.createNewFile();
 
 
-            FileInputStream fis = new FileInputStream(fileOld);
-            FileOutputStream fos = new FileOutputStream(tmpFile);
+            try (FileInputStream fis = new FileInputStream(fileOld);
+                 FileOutputStream fos = new FileOutputStream(tmpFile)) {
 
-            Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            byte[] bitmapAsByteArr = MBSFileHelper.PNGToJPEG(bitmap);
+                Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                byte[] bitmapAsByteArr = MBSFileHelper.PNGToJPEG(bitmap);
 
-            fos.write(bitmapAsByteArr);
-            fos.close();
-            fis.close();
+                fos.write(bitmapAsByteArr);
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (tmpFile != null) tmpFile.delete();
+            tmpFile = null;
         } catch (IOException e) {
             e.printStackTrace();
+            if (tmpFile != null) tmpFile.delete();
+            tmpFile = null;
         }
 
         return tmpFile;
@@ -288,8 +293,7 @@ public class FormsJSONGeneration extends ClientMessageToServer {
 
         fileTmp = new File(MBSFileHelper.generateBase64TempFile(file));
 
-        try {
-            FileInputStream is = new FileInputStream(fileTmp);
+        try (FileInputStream is = new FileInputStream(fileTmp)) {
 
 
             int byteBufferSize = MBSSocket.getMaxPacketSize();
@@ -326,18 +330,17 @@ public class FormsJSONGeneration extends ClientMessageToServer {
                 // past iRead are left over from the previous chunk.
                 String bufferAsString = new String(buffer, 0, iRead);
 
-                // Only the first record has FILESTART. FILEEND is set when a read returns fewer
-                // bytes than the buffer holds, which in the example above is the 427250-byte
+                // Only the first record has FILESTART. FILEEND is set on the chunk after which the
+                // next read finds the end of the file, which in the example above is the 427250-byte
                 // chunk.
-                jObjRec = generator.generateJSON(fileName, bufferAsString, iFirstRec == 1, iRead != buffer.length);
+                int iNext = is.read(buffer);
+                jObjRec = generator.generateJSON(fileName, bufferAsString, iFirstRec == 1, iNext == -1);
 
                 MBSDBHelper.addToMobileTransactions(cr, transactionType, jObjRec);
 
-                iRead = is.read(buffer);
+                iRead = iNext;
                 iFirstRec = 0;
             }
-
-            is.close();
 
         } catch (FileNotFoundException e) {
             ErrorHandling.LogException(e);
