@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class DeletionJSONHandler extends MBSJSONHandler
 {
 	/**
-	 * One entry per record whose deletion threw JSONDeletionException, in the order the failures
+	 * One entry per record whose deletion failed, in the order the failures
 	 * occurred.
 	 */
 	private ArrayList<ErrorData> _lstErrorData;
@@ -140,8 +140,8 @@ public class DeletionJSONHandler extends MBSJSONHandler
     		JSONArray jsAutoTextItems = json_obj.getJSONArray("AUTOTEXT");
     		handleDeletionArray(jsAutoTextItems, DelType.CODE, "Code", DataModule.AutoText.Uri, "Auto Text");
     	}
-    	// These three arrays go through store helpers that swallow every per-item exception. Their
-    	// failures never reach _lstErrorData.
+    	// These three arrays go through store helpers that record every per-item exception in
+    	// _lstErrorData.
     	if(json_obj.has("DELTIMESHEETTYPES")){
     		JSONArray jsTimeSheetTypes = json_obj.getJSONArray("DELTIMESHEETTYPES");
     		deleteTimeSheetTypes(jsTimeSheetTypes);
@@ -191,8 +191,8 @@ public class DeletionJSONHandler extends MBSJSONHandler
 
 	/**
 	 * Each entry's "CODE" is passed to the time sheet type store. Any exception, including one
-	 * from a non-object entry that optJSONObject returns as null, is swallowed so the remaining
-	 * entries still run.
+	 * from a non-object entry that optJSONObject returns as null, is recorded in _lstErrorData so
+	 * the remaining entries still run.
 	 */
 	private void deleteTimeSheetTypes(JSONArray qualifications) {
 		
@@ -207,7 +207,7 @@ public class DeletionJSONHandler extends MBSJSONHandler
 				
 				
 			}catch(Exception ex){
-				
+				_lstErrorData.add(new ErrorData("Time Sheet Type", "Entry: " + qualifications.opt(i)));
 			}
 		}
 	}
@@ -227,8 +227,8 @@ public class DeletionJSONHandler extends MBSJSONHandler
 	}
 	
 	/**
-	 * Deletes stock by each entry's "PRODCODE". Per-item exceptions are ignored, so one bad entry
-	 * does not stop the rest.
+	 * Deletes stock by each entry's "PRODCODE". Per-item exceptions are recorded in _lstErrorData,
+	 * so one bad entry does not stop the rest.
 	 */
 	private void deleteEngineerStock(JSONArray engineerStock) {
 		EngineerStockStore store = new EngineerStockStore(_context);
@@ -238,7 +238,7 @@ public class DeletionJSONHandler extends MBSJSONHandler
 				String prodCode = toString(stock, "PRODCODE");
 				store.Delete(prodCode);
 			}catch(Exception ex){
-				
+				_lstErrorData.add(new ErrorData("Engineer Stock", "Entry: " + engineerStock.opt(i)));
 			}
 		}
 		
@@ -256,7 +256,7 @@ public class DeletionJSONHandler extends MBSJSONHandler
 				String prodCode = toString(stock, "CODE");
 				store.Delete(prodCode);
 			}catch(Exception ex){
-				
+				_lstErrorData.add(new ErrorData("Call Type", "Entry: " + engineerStock.opt(i)));
 			}
 		}
 		
