@@ -23,8 +23,9 @@ public class LabourSubAnalysisJSONHandler extends MBSJSONHandler {
 		LabourSubAnalysisItem newItem;
 		boolean bReturn = false;
 		
+		DatabaseUtils.InsertHelper insertHelper = null;
 		try {
-			DatabaseUtils.InsertHelper insertHelper = getInsertHelper("LabourSubAnalysisItems");
+			insertHelper = getInsertHelper("LabourSubAnalysisItems");
 
 			JSONArray jsonArray = json.getJSONArray("LABOURSUBANALYSISITEMS");
 			int iCount = jsonArray.length();
@@ -46,6 +47,9 @@ public class LabourSubAnalysisJSONHandler extends MBSJSONHandler {
 		} catch (JSONException e) {
 			ErrorHandling.LogException(e);
 			e.printStackTrace();
+		} finally {
+			if (insertHelper != null)
+				insertHelper.close();
 		}
 		
 		return bReturn;
