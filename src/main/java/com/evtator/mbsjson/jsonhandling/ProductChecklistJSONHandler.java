@@ -23,10 +23,11 @@ public class ProductChecklistJSONHandler extends MBSJSONHandler {
 	public boolean doParseJSON(JSONObject json) {
 		ProductChecklistItem newItem;
 		boolean bReturn = false;
+		DatabaseUtils.InsertHelper insertHelper = null;
 		
 		try {
 			
-			DatabaseUtils.InsertHelper insertHelper = getInsertHelper("ProductChecklist");
+			insertHelper = getInsertHelper("ProductChecklist");
 			
 			JSONArray jsonArray = json.getJSONArray("PRODCHECKLISTITEMS");
 			int iCount = jsonArray.length();
@@ -50,6 +51,9 @@ public class ProductChecklistJSONHandler extends MBSJSONHandler {
 		} catch (JSONException e) {
 			ErrorHandling.LogException(e);
 			e.printStackTrace();
+		} finally {
+			if (insertHelper != null)
+				insertHelper.close();
 		}
 		
 		return bReturn;
