@@ -29,7 +29,7 @@ public class JobsStore {
      */
     public Cursor getLinkedJobs(int jobLinkId) {
         String sql = SQLiteQueryBuilder.buildQueryString(false, "jobs",
-                new String[]{"SystemDesc", "JobDesc", "CallNumber", "CallActionNumber"},
+                new String[]{"SystemDesc", "JobDesc", "CallNumber", "CallActionNumber", "State"},
                 "JOBLINKID = " + Integer.toString(jobLinkId), null, null, null, null);
 
         return MBSDBHelper.executeSQL(sql, new String[]{}, _context);

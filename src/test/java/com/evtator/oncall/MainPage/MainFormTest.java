@@ -65,6 +65,7 @@ import com.evtator.oncall.ViewJob;
 import com.evtator.oncall.ViewMenu;
 import com.evtator.oncall.customdialogs.TeamViewer;
 import com.evtator.oncall.database.JobDBItem;
+import com.evtator.oncall.database.JobsStore;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.database.TimeSheetStore;
 import com.evtator.oncall.database.contentProviders.JobsContentProvider;
@@ -239,8 +240,9 @@ public class MainFormTest {
 
     @Test
     public void completingWithAMissingMandatoryFormFieldOpensViewJobOnTheFormsTabOfTheLinkedJobItIsMissingFrom() throws Exception {
-        long lRowID = jobReadyToComplete(1004, 600);
-        long lLinkedRowID = jobReadyToComplete(1005, 600);
+        long lRowID = copyOfJob1003(1004, 600);
+        long lLinkedRowID = onSiteWithCompletionDetails(copyOfJob1003(1005, 600));
+        onSiteWithCompletionDetails(lRowID);
         fillFormField(lRowID, "Battery voltage (V)", "12.6");
 
         chooseFromJobMenu(1004, R.id.mniComplete);
@@ -426,8 +428,21 @@ public class MainFormTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof TeamViewer);
     }
 
+    @Test
+    public void aJobLinkedToAJobAlreadyUnderWayArrivesUnlinkedAndItsUnlinkIsQueued() throws Exception {
+        jobReadyToComplete(1004, 600);
+        long lRowID = copyOfJob1003(1005, 600);
+
+        assertEquals(0, new JobsStore(_app).getJob(lRowID).JobLinkId);
+        assertEquals(1, queued("UNLINKJOB").size());
+    }
+
     /** A copy of job 1003 without checklist, parts or forced fault code, on site with its completion details. */
     private long jobReadyToComplete(long lCallNo, int iLinkNo) throws Exception {
+        return onSiteWithCompletionDetails(copyOfJob1003(lCallNo, iLinkNo));
+    }
+
+    private long copyOfJob1003(long lCallNo, int iLinkNo) throws Exception {
         config("FORCEENTRY_CUSTOMERSIGNATURE", false, "FORCEENTRY_ENGINEERSIGNATURE", false);
         JSONObject job = new JSONObject(call(1003).toString());
         job.remove("CALLMOBILECHECKLIST");
@@ -435,7 +450,10 @@ public class MainFormTest {
         job.getJSONObject("CALLDETAILS").put("CALLNO", lCallNo).put("UID", "7d1f0a52-3c11-4a57-9b0e-" + lCallNo + "a0000001")
                 .put("JOBLINKNO", iLinkNo).put("FORCEENTRY_FAULTCODEGROUP", false);
         serveJobs(JobJSONHandler.JOBTYPE.CASHJOB, new JSONObject().put("CALLSLIST", new JSONArray().put(job)));
-        long lRowID = rowId(lCallNo);
+        return rowId(lCallNo);
+    }
+
+    private long onSiteWithCompletionDetails(long lRowID) {
         ContentValues cv = new ContentValues();
         cv.put("State", DataModule.JobState.OnSite);
         cv.put("EngDesc", "Batteries replaced, panel fault cleared.");

@@ -139,12 +139,14 @@ public class JobJSONItem extends OnCallItem {
 		if(job.JobLinkId > 0){
 			// Unlink when any linked job is in one of these states
 			Cursor linkedJobs = js.getLinkedJobsByRowId(id);
+			linkedJobs.moveToPosition(-1);
 			while(linkedJobs.moveToNext()){
 				int iState = MBSCursorHelper.getInt(linkedJobs, "State");
 				if(iState == -5 || iState == -1 || iState == 1 || iState == 3 || iState == 4 || iState == 5 || iState == 6){
 					bUpdate = true;
 				}
 			}
+			MBSCursorHelper.closeCursor(linkedJobs);
 		}
 		JobDeletionsUnit unit = new JobDeletionsUnit(_context);
 		
@@ -263,13 +265,14 @@ public class JobJSONItem extends OnCallItem {
 			if(iLinkedID > 0){
 				JobsStore js = new JobsStore(_context);
 				Cursor jobCursor = js.getLinkedJobs(iLinkedID);
-				jobCursor.moveToFirst();
+				jobCursor.moveToPosition(-1);
 				while(jobCursor.moveToNext()){
 					if(MBSCursorHelper.getInt(jobCursor,"State") !=0 ){
 						bUpdate=true;
 						break;
 					}
 				}
+				MBSCursorHelper.closeCursor(jobCursor);
 				if(bUpdate){
 					_callDetails.setJobLinkId(0);
 				}
@@ -344,6 +347,7 @@ public class JobJSONItem extends OnCallItem {
 					_strLastError = "Failed to save history record.";
 				}
 			}
+			historyInsertHelper.close();
 			final Uri historyUri = JobhistoryContentProvider.JOBNUMBER_FIELD_CONTENT_URI
 					.buildUpon().appendPath(Long.toString(getJobRowID())).build();
 			_context.getContentResolver().notifyChange(historyUri, null);
@@ -377,6 +381,7 @@ public class JobJSONItem extends OnCallItem {
 					_strLastError = "Failed to save checklist record.";
 				}
 			}
+			checklistInsertHelper.close();
 			final Uri checklistUri = JobchecklistContentProvider.JOBNUMBER_FIELD_CONTENT_URI
 					.buildUpon().appendPath(Long.toString(getJobRowID())).build();
 			_context.getContentResolver().notifyChange(checklistUri, null);
@@ -391,6 +396,7 @@ public class JobJSONItem extends OnCallItem {
 					_strLastError = "Failed to save system equipment record.";
 				}
 			}
+			systemEquipmentHelper.close();
 			final Uri systemEquipmentUri = SystemequipmentContentProvider.JOBNUMBER_FIELD_CONTENT_URI
 					.buildUpon().appendPath(Long.toString(getJobRowID())).build();
 			_context.getContentResolver().notifyChange(systemEquipmentUri, null);
@@ -405,6 +411,7 @@ public class JobJSONItem extends OnCallItem {
 					_strLastError = "Failed to save system equipment product item record.";
 				}
 			}
+			equipProdItemHelper.close();
 			final Uri equipProdItemsUri = SystemequipproditemsContentProvider.JOBNUMBER_FIELD_CONTENT_URI
 					.buildUpon().appendPath(Long.toString(getJobRowID())).build();
 			_context.getContentResolver().notifyChange(equipProdItemsUri, null);
@@ -419,6 +426,7 @@ public class JobJSONItem extends OnCallItem {
 					_strLastError = "Failed to save replacement part record.";
 				}
 			}
+			replacementPartsHelper.close();
 			final Uri replacementPartsUri = SystemmaintreplacementpartsContentProvider.JOBNUMBER_FIELD_CONTENT_URI
 					.buildUpon().appendPath(Long.toString(getJobRowID())).build();
 			_context.getContentResolver().notifyChange(replacementPartsUri, null);
@@ -437,6 +445,7 @@ public class JobJSONItem extends OnCallItem {
 						_strLastError = "Failed to save OOH job system record.";
 					}
 				}
+				oohSystemsHelper.close();
 			}
 			final Uri oohSystemsUri = OohjobsystemsContentProvider.JOBNUMBER_FIELD_CONTENT_URI
 					.buildUpon().appendPath(Long.toString(getJobRowID())).build();
@@ -452,6 +461,7 @@ public class JobJSONItem extends OnCallItem {
 					_strLastError = "Failed to save system equipment product checklist record.";
 				}
 			}
+			seprodChecklistHelper.close();
 			final Uri seProdCheckListUri = SystemequipprodchecklistContentProvider.JOBNUMBER_FIELD_CONTENT_URI
 					.buildUpon().appendPath(Long.toString(getJobRowID())).build();
 			_context.getContentResolver().notifyChange(seProdCheckListUri, null);
@@ -471,6 +481,7 @@ public class JobJSONItem extends OnCallItem {
 					_strLastError = "Failed to save OnCall Form record.";
 				}
 			}
+			ocFormsInsertHelper.close();
 			final Uri ocFormsUri = OnCallFormsContentProvider.URIS.JOBID_URI.buildUpon().appendPath(Long.toString(getJobRowID())).build();
 			_context.getContentResolver().notifyChange(ocFormsUri, null);
 		}
