@@ -87,6 +87,7 @@ public class OnCallFormItem extends OnCallItem {
 			fFS.setFormID(lid);
 			fFS.addToDBGetRowID(ihSection, db);
 		}
+		ihSection.close();
 		return lid;
 	}
 
@@ -181,6 +182,7 @@ public class OnCallFormItem extends OnCallItem {
 				fFSF.setSectionID(id);
 				fFSF.addToDBGetRowID(ihFields,db);
 			}
+			ihFields.close();
 			return id;
 		}
 		@Override
@@ -246,7 +248,7 @@ public class OnCallFormItem extends OnCallItem {
 				// new values.
 				_lstOptions.clear();
 			}			
-			return false;
+			return true;
 		}
 
 
@@ -284,6 +286,7 @@ public class OnCallFormItem extends OnCallItem {
 				fFFFO.addToDB(ihOptions);
 				Log.d("OnCallFormField", "Added [" + fFFFO._strCaption + "]" );
 			}
+			ihOptions.close();
 			return id;
 		}
 	}
