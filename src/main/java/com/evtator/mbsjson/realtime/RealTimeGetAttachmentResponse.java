@@ -76,7 +76,8 @@ public class RealTimeGetAttachmentResponse extends RealTimeResponse {
 				att.DownloadFromServerComplete = false;
 			}
 
-			ssi.isSuccess();
+			if (!ssi.isSuccess())
+				return;
 
 			if (Attachment.FileEnd == true) {
 				att.FileName = MBSFileHelper.processBase64File(ssi.getFilePath());
