@@ -66,7 +66,7 @@ public class RealTimeGetPurchaseOrdersResponse extends RealTimeResponse {
 					po.DueDeliveryDate = toDate(atom,"DUE_DELIVERY_DATE");
 
 
-					JSONArray pol = atom.getJSONArray("LINES");
+					JSONArray pol = atom.optJSONArray("LINES");
 					if (pol != null)
 					{
 						for (int j = 0; j < pol.length(); j++)
