@@ -66,10 +66,10 @@ public class MBSAutoTextEdit
 	//
 	public void handleContextItemSelected(MenuItem item) {
 		// The chosen title replaces the selection, or is inserted at the cursor when nothing is
-		// selected. A negative start, or a start after the end, makes substring throw.
+		// selected. A negative start makes substring throw.
 		String fullText  = getText().toString();
-		int    startPos  = getSelectionStart();
-		int    endPos    = getSelectionEnd();
+		int    startPos  = Math.min(getSelectionStart(), getSelectionEnd());
+		int    endPos    = Math.max(getSelectionStart(), getSelectionEnd());
 		String prevText  = fullText.substring(0, startPos) ;
 		String afterText = fullText.substring(endPos); 
 		
