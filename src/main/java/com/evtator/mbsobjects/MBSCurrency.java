@@ -26,7 +26,7 @@ public class MBSCurrency extends BigDecimal {
 	private static int DECIMALS = locale.getDefaultFractionDigits();
 	
 	public MBSCurrency(Cursor cursor, String field) {
-		super(MBSCursorHelper.getInt(cursor, field));
+		super(MBSCursorHelper.getString(cursor, field, "0"));
 	}
 
 	public MBSCurrency(char[] in) {
