@@ -160,7 +160,7 @@ public class MBSDateEdit
 		@Override
 		public void onClick(View view) {
 			// if the date is not specified
-			if (-3600000 == mCalendar.getTimeInMillis()) {
+			if (MBSDateTime.isEmptyVal(mCalendar.getTimeInMillis()) == true) {
 				// set the calendar to the current date
 				MBSDateTime dateTime = MBSDateTime.getNowRounded();
 				setDate(dateTime.year(),
