@@ -309,8 +309,8 @@ public class MBSListView extends RelativeLayout implements android.widget.Adapte
 	
 	
 	/**
-	 * Reads the field at the cursor's current position. Returns "" when the adapter is not
-	 * cursor-based or the cursor has no records.
+	 * Reads the field from the row whose ID matches lID. Returns "" when the adapter is not
+	 * cursor-based, the cursor has no records or no row has that ID.
 	 */
 	public String getStringValForID(long lID, String sDisplayField)
 	{
@@ -321,7 +321,18 @@ public class MBSListView extends RelativeLayout implements android.widget.Adapte
 			Cursor curCur = ((CursorAdapter) _adapter).getCursor();
 				
 			if (MBSCursorHelper.hasRecords(curCur))
-				sVal = MBSCursorHelper.getString(curCur, sDisplayField);
+			{
+				CursorAdapter cadp = (CursorAdapter) _adapter;
+				
+				for (int i = 0; i < cadp.getCount(); i++)
+				{
+					if (cadp.getItemId(i) == lID && curCur.moveToPosition(i))
+					{
+						sVal = MBSCursorHelper.getString(curCur, sDisplayField);
+						break;
+					}
+				}
+			}
 		}
 				
 		return sVal;
