@@ -1,6 +1,7 @@
 package com.evtator.mbsobjects;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Handler;
@@ -82,10 +83,10 @@ public class MBSReferenceSpinner extends NoDefaultSpinner {
     }
 
     public void swapCursor(Cursor cursor) {
-        setCursor(cursor);
-        // This reads the code after _cursor already points at the new cursor, using the position
-        // that is currently selected.
+        // This reads the code from the old cursor, using the position that is currently selected,
+        // before _cursor points at the new cursor.
         final String strCurrentCode = this.getSelectedCode();
+        setCursor(cursor);
         final AdapterView.OnItemSelectedListener temp;
         temp = this.getOnItemSelectedListener();
 
@@ -176,8 +177,8 @@ public class MBSReferenceSpinner extends NoDefaultSpinner {
 
     public boolean codeExists(String code) {
         boolean result = false;
-        if (_cursor != null) {
-            // This only checks for null, not for an open cursor, and leaves the cursor moved like
+        if (MBSCursorHelper.cursorOpen(_cursor)) {
+            // This only reads an open cursor, and leaves the cursor moved like
             // setSelectionByCode does.
             _cursor.moveToFirst();
             while (!_cursor.isAfterLast() && !result) {
@@ -209,9 +210,12 @@ public class MBSReferenceSpinner extends NoDefaultSpinner {
     }
 
     private String privateGetComponentName() {
-        // getResourceName throws if this view has no id resource. That would replace the exception
-        // being built.
-        return getResources().getResourceName(getId());
+        // getResourceName throws if this view has no id resource, so the raw id is used then.
+        try {
+            return getResources().getResourceName(getId());
+        } catch (Resources.NotFoundException e) {
+            return String.valueOf(getId());
+        }
     }
 
     private class MBSRefSpinnerException extends java.lang.RuntimeException {
