@@ -50,6 +50,7 @@ public class MBSSQLLoader extends AsyncTaskLoader<Cursor> {
     final Loader.ForceLoadContentObserver mObserver = new Loader.ForceLoadContentObserver();
 
     void registerContentObserver(Cursor cursor, ContentObserver observer) {
+        getContext().getContentResolver().unregisterContentObserver(observer);
         if (_lstUri != null) {
             for (int i = 0; i < _lstUri.length; i++) {
                 // Passing true means a change to any descendant of these URIs also triggers a
@@ -140,6 +141,7 @@ public class MBSSQLLoader extends AsyncTaskLoader<Cursor> {
 
         // Ensure the loader is stopped
         onStopLoading();
+        getContext().getContentResolver().unregisterContentObserver(mObserver);
 
         if (mCursor != null && !mCursor.isClosed()) {
             mCursor.close();
