@@ -106,6 +106,7 @@ public class MBSSocket extends Socket {
 	private final Context _context;
 	
 	private ArrayList<MBSReply> _lstCommands = new ArrayList<MBSReply>();
+	private BufferedReader _socketReader = null;
 	
 	/**
 	 * Probes free memory by allocating half the candidate size in chars, roughly the candidate
@@ -277,6 +278,9 @@ public class MBSSocket extends Socket {
 
         String dataTag = "##MBSDELIM##";
         int index = txt.indexOf(dataTag);
+        if (index == -1) {
+            throw new IOException("No Data Received From Server.");
+        }
         int dataIndex = index + dataTag.length();
         String data = txt.substring(dataIndex);
 
@@ -319,21 +323,25 @@ public class MBSSocket extends Socket {
         String message = request.Serialize();
         PrintWriter socketWriter = new PrintWriter(this.getOutputStream(), true);
         socketWriter.println(message);
+        if (socketWriter.checkError())
+            throw new IOException("Error writing to socket");
     }
 	public MBSReply sendCommand(String purpose, String datatype, JSONObject data) {
 		return sendCommand(purpose, datatype, data, MAX_RETRIES);
 	}
 
 	/**
-	 * PrintWriter reports write errors through checkError rather than throwing, so the IOException
-	 * caught here comes from getOutputStream. The message is logged as outgoing only after
-	 * println.
+	 * PrintWriter reports write errors through checkError rather than throwing, so a failed
+	 * checkError is turned into an IOException here, alongside any from getOutputStream. The
+	 * message is logged as outgoing only after println.
 	 */
 	private MBSReply sendString(String message){
 		MBSReply mbsReply = new MBSReply();
         try {
         	PrintWriter socketWriter = new PrintWriter(this.getOutputStream(), true);
         	socketWriter.println(message);
+        	if (socketWriter.checkError())
+        		throw new IOException("Error writing to socket");
    	    	MBSDBHelper.updateTransactionLog(_context.getContentResolver(), message, false);
 			mbsReply.setSuccess(true);
 		} catch (IOException e) {
@@ -352,6 +360,8 @@ public class MBSSocket extends Socket {
 		MBSReply mbsReply = new MBSReply();
             PrintWriter socketWriter = new PrintWriter(this.getOutputStream(), true);
             socketWriter.println(message);
+            if (socketWriter.checkError())
+                throw new IOException("Error writing to socket");
             MBSDBHelper.updateTransactionLog(_context.getContentResolver(), message, false);
             mbsReply.setSuccess(true);
 		return mbsReply;
@@ -621,7 +631,9 @@ public class MBSSocket extends Socket {
     private String readFromSocket() throws SocketTimeoutException, IOException {
         StringBuilder stringbuilder = new StringBuilder();
         // Decodes with the platform default charset.
-        BufferedReader b = new BufferedReader(new InputStreamReader(this.getInputStream()));
+        if (_socketReader == null)
+            _socketReader = new BufferedReader(new InputStreamReader(this.getInputStream()));
+        BufferedReader b = _socketReader;
         String strReply = "";
         for (int iRetry = 0; ((strReply == "") && (iRetry < MAX_RETRIES)); iRetry++) {
             char[] charBuffer = new char[BUFF_SIZE];
