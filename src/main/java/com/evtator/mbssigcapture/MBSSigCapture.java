@@ -95,7 +95,15 @@ public class MBSSigCapture extends View implements View.OnTouchListener
 			super.onRestoreInstanceState(bundle
 					.getParcelable(SavedStateFields.ORIG));
 			// Replaces the whole list. The stroke in progress in _path is not saved.
-			_lstPaths = (MBSPathList)bundle.getSerializable(SavedStateFields.PATHLIST);
+			Object savedPaths = bundle.getSerializable(SavedStateFields.PATHLIST);
+			if (savedPaths instanceof MBSPathList)
+				_lstPaths = (MBSPathList) savedPaths;
+			else if (savedPaths instanceof java.util.List)
+			{
+				_lstPaths = new MBSPathList();
+				for (Object o : (java.util.List<?>) savedPaths)
+					_lstPaths.add((MBSPath) o);
+			}
 			_bAnythingDrawn = bundle.getBoolean(SavedStateFields.ANYTHINGDRAWN, false);
 		} 
 		else
