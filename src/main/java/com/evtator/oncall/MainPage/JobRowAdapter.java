@@ -113,6 +113,9 @@ public class JobRowAdapter extends CursorAdapter
 				case 10:
 					jobStateImage.setImageResource(R.drawable.ic_block_black);
 					break;
+				default:
+					jobStateImage.setImageDrawable(null);
+					break;
 			}
 		}
 		
