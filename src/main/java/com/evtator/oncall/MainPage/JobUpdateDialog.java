@@ -120,6 +120,7 @@ public class JobUpdateDialog extends AlertDialog implements DialogInterface.OnCl
 
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 	}
 	
@@ -167,6 +168,7 @@ public class JobUpdateDialog extends AlertDialog implements DialogInterface.OnCl
 						break;
 					}
 				}
+				c.close();
 
 				if (unlinkCall)
 				{
@@ -246,6 +248,7 @@ public class JobUpdateDialog extends AlertDialog implements DialogInterface.OnCl
 
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 	}
 
