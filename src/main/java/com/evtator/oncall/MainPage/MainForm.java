@@ -584,9 +584,12 @@ public class MainForm extends MBSThemedActivity implements IForceServerUpdate, I
      */
     private void changeJobState(final long lRowID, final int iNewState)
     {
-        if (MBSDBHelper.getConfigBool(getContentResolver(), "LocationEnabled"))
+        if (MBSDBHelper.getConfigBool(getContentResolver(), "LocationEnabled")
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
         {
-            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, location -> {
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnFailureListener(this, e ->
+                    onJobLocation(lRowID, iNewState, 0.0, 0.0)).addOnSuccessListener(this, location -> {
                 double dLatitude = 0.0;
                 double dLongitude = 0.0;
                 if (location != null)
