@@ -66,6 +66,7 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 	private MBSEditText _edtJobDesc;
 	private Spinner _spnEquipment;
 	private TextView _lblPleaseWait;
+	private EquipmentDownloaderTask _equipmentTask;
 	ArrayList<SiteSystemEquipment> EquipmentList = new ArrayList<SiteSystemEquipment>();
 	/**
 	 * This one list backs the equipment spinner and is refilled by the download task. Selecting a
@@ -117,6 +118,7 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 				_lblPleaseWait.setVisibility(View.VISIBLE);
 
 				EquipmentDownloaderTask edt = new EquipmentDownloaderTask(_List);
+				_equipmentTask = edt;
 
 				// Site code first, then system code. The task parses the system code as an int.
 				edt.execute(_spnSites.getSelectedCode(),
@@ -127,6 +129,8 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 		_spnSystems.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (_equipmentTask != null) _equipmentTask.cancel(false);
+				_lblPleaseWait.setVisibility(View.GONE);
 				_List.clear();
 				_btnEquipment.setEnabled(true);
 				_btnEquipment.setVisibility(View.VISIBLE);
@@ -135,6 +139,8 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
+				if (_equipmentTask != null) _equipmentTask.cancel(false);
+				_lblPleaseWait.setVisibility(View.GONE);
 				_List.clear();
 				_btnEquipment.setEnabled(true);
 				_btnEquipment.setVisibility(View.VISIBLE);
@@ -203,6 +209,7 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 			where = "SiteID = ? and SystemNo = ?";
 			whereargs = new String[]{site, system};
 			Cursor systems = MBSDBHelper.fetchRecords(cr, DataModule.SiteSystems.Uri, fields, where, whereargs, null);
+			try {
 
 			// A null cursor means that lookup failed. The screen still closes, but without
 			// RESULT_OK.
@@ -252,7 +259,11 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 
 				DatabaseUtils.InsertHelper helper = new DatabaseUtils.InsertHelper(DBOpenHelper.getInstance().getWritableDatabase(), "Jobs");
 
-				jji.addToDB( helper);
+				try {
+					jji.addToDB( helper);
+				} finally {
+					helper.close();
+				}
 
 				// The encoding default is set just before the transaction JSON is generated. An
 				// API value of "2" selects Unicode, and anything else selects ASCII.
@@ -266,14 +277,16 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 						cr,
 						"PDAGENCALL",
 						MBSJSONGeneration.generateOOHMissingDetailsJSON(jji));
-				sites.close();
-				systems.close();
 				setResult(Activity.RESULT_OK);
 			}else
 				if (sites == null)
 					Toast.makeText(this, "Unable to find Site Details", Toast.LENGTH_LONG).show();
 				else
 					Toast.makeText(this, "Unable to find System Details", Toast.LENGTH_LONG).show();
+			} finally {
+				if (sites != null) sites.close();
+				if (systems != null) systems.close();
+			}
 			// Reached after a save or a failed lookup. Validation failures return before this
 			// point.
 			finish();
@@ -387,8 +400,11 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 				if (checker.loginRealTime(empCode, password, serverUrl, portNo)) {
 					// A non-numeric system code throws here and is reported as "Unable To
 					// Connect".
-					tmpResp = checker.getSystemEquipmentList(SiteID, Integer.parseInt(SystemNo));
-					checker.logoff();
+					try {
+						tmpResp = checker.getSystemEquipmentList(SiteID, Integer.parseInt(SystemNo));
+					} finally {
+						checker.logoff();
+					}
 				} else {
 					AnError = true;
 				}
