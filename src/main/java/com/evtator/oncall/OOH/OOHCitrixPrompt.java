@@ -51,6 +51,7 @@ public class OOHCitrixPrompt extends MBSThemedActivity implements LoaderManager.
 	private MBSEditText _edtJobDesc;
 	private RelativeLayout _layoutIncorrectMASID;
 	private TextView _lblIncorrectMASID;
+	private String _sIncorrectMASIDTemplate;
 
 	
 	
@@ -80,6 +81,7 @@ public class OOHCitrixPrompt extends MBSThemedActivity implements LoaderManager.
 		_edtJobDesc = (MBSEditText) findViewById(R.id.edtDescription);
 		_layoutIncorrectMASID = (RelativeLayout) findViewById(R.id.relIncorrectMASID);
 		_lblIncorrectMASID = (TextView) findViewById(R.id.lblIncorrectMASID);
+		_sIncorrectMASIDTemplate = _lblIncorrectMASID.getText().toString();
 		_layoutIncorrectMASID.setVisibility(View.GONE);
 		
 		getSupportLoaderManager().initLoader(LOADER_JOB, null, this);
@@ -126,7 +128,7 @@ public class OOHCitrixPrompt extends MBSThemedActivity implements LoaderManager.
 
 		}else{
 			_layoutIncorrectMASID.setVisibility(View.VISIBLE);
-			_lblIncorrectMASID.setText(_lblIncorrectMASID.getText().toString().replace("##SITEID##", incorrectMAS));
+			_lblIncorrectMASID.setText(_sIncorrectMASIDTemplate.replace("##SITEID##", incorrectMAS));
 			
 		}
 		
