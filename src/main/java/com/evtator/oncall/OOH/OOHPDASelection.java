@@ -44,6 +44,7 @@ public class OOHPDASelection extends SiteSelectionAbstract implements LoaderMana
     private boolean _bInitialSearch;
     private RelativeLayout _layoutIncorrectMASID;
     private TextView _lblIncorrectMASID;
+    private String _sIncorrectMASIDTemplate;
 
     protected int getContentID()
     {
@@ -98,6 +99,7 @@ public class OOHPDASelection extends SiteSelectionAbstract implements LoaderMana
 
             this._layoutIncorrectMASID = (RelativeLayout)this.findViewById(R.id.relIncorrectMASID);
             this._lblIncorrectMASID = (TextView)this.findViewById(R.id.lblIncorrectMASID);
+            this._sIncorrectMASIDTemplate = this._lblIncorrectMASID.getText().toString();
 
             // Stays hidden until a loaded job has a non-empty IncorrectMASID.
             this._layoutIncorrectMASID.setVisibility(View.GONE);
@@ -142,9 +144,9 @@ public class OOHPDASelection extends SiteSelectionAbstract implements LoaderMana
             this._layoutIncorrectMASID.setVisibility(View.GONE);
         } else {
             this._layoutIncorrectMASID.setVisibility(View.VISIBLE);
-            // The ##SITEID## placeholder in the label's current text is replaced with the job's
+            // The ##SITEID## placeholder in the label's saved template is replaced with the job's
             // IncorrectMASID.
-            String s = this._lblIncorrectMASID.getText().toString().replace("##SITEID##", strIncorrectMASID);
+            String s = this._sIncorrectMASIDTemplate.replace("##SITEID##", strIncorrectMASID);
             this._lblIncorrectMASID.setText(s);
         }
 
@@ -247,6 +249,9 @@ public class OOHPDASelection extends SiteSelectionAbstract implements LoaderMana
                         Cursor cur = jobDB.fetchJob(strCols);
                         MBSDateTime dt = MBSCursorHelper.getDateTime(cur, "LoggedDateTime");
                         String strJobDesc = MBSCursorHelper.getString(cur, "JobDesc");
+                        if (cur != null) {
+                            cur.close();
+                        }
 
                         ConfigurationStore cs = new ConfigurationStore(getApplicationContext());
                         ConfigurationStore.Configuration cfg = cs.getConfiguration();
