@@ -188,7 +188,9 @@ public class OptionsPref extends MBSPreferenceActivity {
         // Empty text becomes -1, which validPort rejects.
         iPort = -1;
         if (strPort != null && !strPort.equals("")) {
-            iPort = Integer.valueOf(strPort);
+            try {
+                iPort = Integer.valueOf(strPort);
+            } catch (NumberFormatException e) { }
         }
 
         if (!validPort(iPort)) {
@@ -213,7 +215,9 @@ public class OptionsPref extends MBSPreferenceActivity {
         String strPortNo = prefs.getString(strServerPortKey, "");
         int iPortNo = -1;
         if (!strPortNo.equals("")) {
-            iPortNo = Integer.valueOf(strPortNo);
+            try {
+                iPortNo = Integer.valueOf(strPortNo);
+            } catch (NumberFormatException e) { }
         }
 
         if (!validPort(iPortNo)) {
