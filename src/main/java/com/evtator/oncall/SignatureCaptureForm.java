@@ -149,20 +149,28 @@ public class SignatureCaptureForm extends MBSThemedActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // _custNotice is only non-null while the dialog is up, because the OK handler clears it.
+        // _custNotice is only non-null while the notice is still open, because the OK and cancel
+        // handlers clear it.
         boolean bCustNoticeShowing = _custNotice != null;
 
         outState.putBoolean(SavedState.CUST_NOTICE_SHOWING, bCustNoticeShowing);
 
         if (bCustNoticeShowing) {
             // Dismissed here so the dialog window isn't leaked when the activity is recreated.
-            // onCreate shows it again from the saved flag.
+            // onCreate shows it again from the saved flag, or onResume if the activity is kept.
             _custNotice.dismiss();
-            _custNotice = null;
         }
 
         // Always call the superclass so it can save the view hierarchy state
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (_custNotice != null && !_custNotice.isShowing()) {
+            _custNotice.show();
+        }
     }
 
     private void showCustomerNotice(Bundle savedInstanceState)
@@ -191,6 +199,12 @@ public class SignatureCaptureForm extends MBSThemedActivity {
                         }
 
                 );
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        _custNotice = null;
+                    }
+                });
                 _custNotice = builder.create();
                 _custNotice.show();
             }
