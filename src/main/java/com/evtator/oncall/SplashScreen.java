@@ -24,8 +24,8 @@ import com.evtator.oncall.helperclasses.MBSUpgradeFilesHelper;
 public class SplashScreen extends Activity {
     // Splash screen timer
     protected boolean _active = true;
-    protected boolean _bShowingError = false;
-    protected boolean _bMovingFiles = false;
+    protected volatile boolean _bShowingError = false;
+    protected volatile boolean _bMovingFiles = false;
     protected int _splashTime = 3000;
 
     TextView _lblTitle, _lblSubTitle, _lblVersion, _lblPhone, _lblUrl, _lblPrivacy, _lblCopyright, _lblBuilt;
@@ -80,6 +80,8 @@ public class SplashScreen extends Activity {
             // Read before the thread starts so the override applies to this run.
             _splashTime = bundle.getInt(ExtraFields.SPLASH_TIME, _splashTime);
         }
+        // Set before the thread starts so it waits for the file move.
+        _bMovingFiles = true;
         splashThread.start();
 
         MoveFilesThread moveFilesThread = new MoveFilesThread();
