@@ -89,15 +89,18 @@ public class StockAwaitingPickup extends MBSThemedActivity {
             if (PendingAdjustments.size() == 0)
                 return true;
             boolean bValidAmountToAccept = false;
+            boolean bExcessAmount = false;
             for(StockAdjustmentGetPendingProductViewModel adj : PendingAdjustments)
             {
-                // Confirmation is offered when at least one row has an amount above 0 and not
-                // above its available quantity. For example, 3 of 5.0 qualifies, but 0 or 6 does
-                // not.
+                // Confirmation is offered when at least one row has an amount above 0 and no row
+                // is above its available quantity. For example, 3 of 5.0 qualifies, but 0 or 6
+                // does not.
                 if (adj.AmountToAccept > 0 && adj.AmountToAccept <= adj.QuantityAvailable)
                     bValidAmountToAccept = true;
+                if (adj.AmountToAccept > adj.QuantityAvailable)
+                    bExcessAmount = true;
             }
-            if (bValidAmountToAccept) {
+            if (bValidAmountToAccept && !bExcessAmount) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
                 alertDialog.setTitle("Confirm");
@@ -173,8 +176,14 @@ public class StockAwaitingPickup extends MBSThemedActivity {
                 boolean bLoggedIn = cfu.loginRealTime(strCode, strPassword, strServerURL, iPortNo);
                 if (bLoggedIn)
                 {
-                    result = (RealTimeGetPendingStockTransfersResponse)cfu.SendCommand(command);
-                    cfu.logoff();
+                    try
+                    {
+                        result = (RealTimeGetPendingStockTransfersResponse)cfu.SendCommand(command);
+                    }
+                    finally
+                    {
+                        cfu.logoff();
+                    }
                 }
                 else
                     AnError = true;
@@ -274,8 +283,14 @@ public class StockAwaitingPickup extends MBSThemedActivity {
                 boolean bLoggedIn = cfu.loginRealTime(strCode, strPassword, strServerURL, iPortNo);
                 if (bLoggedIn)
                 {
-                    result = (RealTimeBasicResponse)cfu.SendCommand(command);
-                    cfu.logoff();
+                    try
+                    {
+                        result = (RealTimeBasicResponse)cfu.SendCommand(command);
+                    }
+                    finally
+                    {
+                        cfu.logoff();
+                    }
                 }
                 else
                     AnError = true;
@@ -335,7 +350,12 @@ public class StockAwaitingPickup extends MBSThemedActivity {
                     lblPleaseWait.setText("Unable To Update Stock Quantities At This Time.\n" + result.Details);
             }
             else
+            {
                 lblPleaseWait.setText("Unable To Update Stock Quantities At This Time.");
+                lstAwaitingPickup.setVisibility(View.VISIBLE);
+                if (_MainMenu != null)
+                    _MainMenu.findItem(R.id.mniPickup).setVisible(true);
+            }
         }
     }
 
@@ -369,9 +389,12 @@ public class StockAwaitingPickup extends MBSThemedActivity {
             // TransferDateTime is dereferenced here, so every row needs one from the service.
             DateOfTransfer.setText("When: " + product.TransferDateTime.toDisplayDateTime());
 
-            // Each bind resets the shown amount to 0. A new watcher is then added to the row's
-            // edit field.
-            AmountToAccept.setText("0");
+            // Each bind removes the watcher left on a recycled row, shows this row's amount, and
+            // then adds a new watcher to the row's edit field.
+            TextWatcher oldWatcher = (TextWatcher)convertView.getTag();
+            if (oldWatcher != null)
+                AmountToAccept.removeTextChangedListener(oldWatcher);
+            AmountToAccept.setText(product.AmountToAccept == 0 ? "0" : Double.toString(product.AmountToAccept));
 
             // Shows the sender's name from the local Engineers table, or the raw engineer code
             // when no row matches.
@@ -382,8 +405,9 @@ public class StockAwaitingPickup extends MBSThemedActivity {
             }
             else
                 FromEngineer.setText("From: " + product.FromEngineer);
+            cur.close();
 
-            AmountToAccept.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -406,7 +430,9 @@ public class StockAwaitingPickup extends MBSThemedActivity {
                         product.AmountToAccept = 0;
                     }
                 }
-            });
+            };
+            AmountToAccept.addTextChangedListener(watcher);
+            convertView.setTag(watcher);
 
             return convertView;
         }
