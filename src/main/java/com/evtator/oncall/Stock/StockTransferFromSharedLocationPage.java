@@ -106,6 +106,13 @@ public class StockTransferFromSharedLocationPage extends MBSThemedActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (_curLocations != null)
+            _curLocations.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.stock_transfer_from_shared_location_menu, menu);
@@ -335,11 +342,14 @@ public class StockTransferFromSharedLocationPage extends MBSThemedActivity {
             lblItemDetails.setText("[" + product.ProductCode + "]" + product.ProductDescription);
             lblQuantityAvailable.setText("In Van: " + Double.toString(product.QuantityAvailable));
             lblQuantityAvailableInSharedLocation.setText("/" + Double.toString(product.QuantityAvailableInShare));
+            TextWatcher oldWatcher = (TextWatcher) edtQuantity.getTag(R.id.edtQuantity);
+            if (oldWatcher != null)
+                edtQuantity.removeTextChangedListener(oldWatcher);
             edtQuantity.setText(Double.toString(product.Quantity));
 
             // Edits are written straight back to the Product. Blank or non-numeric text sets the
             // quantity to 0, which transfer validation then rejects.
-            edtQuantity.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                     try {
                         product.Quantity = Double.parseDouble(s.toString());
@@ -349,7 +359,9 @@ public class StockTransferFromSharedLocationPage extends MBSThemedActivity {
                 }
                 public void	beforeTextChanged(CharSequence s, int start, int count, int after){}
                 public void	onTextChanged(CharSequence s, int start, int before, int count){}
-            });
+            };
+            edtQuantity.addTextChangedListener(watcher);
+            edtQuantity.setTag(R.id.edtQuantity, watcher);
 
             // Return the completed view to render on screen
             return convertView;
@@ -379,7 +391,7 @@ public class StockTransferFromSharedLocationPage extends MBSThemedActivity {
             try {
                 CheckForUpdates ws = new CheckForUpdates(getApplicationContext(), null);
                 if(ws.loginRealTime(_EngineerCode, _EngineerPassword, _BaseURL, _PortNumber)) {
-
+                    try {
                     RealTimeGetStockAtLocationResponse response = (RealTimeGetStockAtLocationResponse)ws.SendCommand(req);
                     if(response != null) {
                         // Products are matched to the response by code. Products the response does
@@ -396,7 +408,9 @@ public class StockTransferFromSharedLocationPage extends MBSThemedActivity {
                     else {
                         out = "Unable To Process Response";
                     }
-                    ws.logoff();
+                    } finally {
+                        ws.logoff();
+                    }
                 }
                 else {
                     out = "Unable To Connect";
@@ -453,6 +467,7 @@ public class StockTransferFromSharedLocationPage extends MBSThemedActivity {
             try {
                 CheckForUpdates ws = new CheckForUpdates(getApplicationContext(), null);
                 if(ws.loginRealTime(_EngineerCode, _EngineerPassword, _BaseURL, _PortNumber)) {
+                    try {
                     response = (RealTimeBasicResponse) ws.SendCommand(req);
                     if(response != null) {
                         // Local engineer stock is changed only when the server returns "200". Any
@@ -473,10 +488,10 @@ public class StockTransferFromSharedLocationPage extends MBSThemedActivity {
                                     item.LastEditDateTime = MBSDateTime.getNow();
                                     est.Insert(item);
                                 } else {
-                                    // The existing row becomes the van quantity captured when the
-                                    // product was added plus the amount transferred. For example,
-                                    // 3 in the van and 2 transferred stores 5.
-                                    st.QuantityInStock = product.QuantityAvailable + product.Quantity;
+                                    // The amount transferred is added to the existing row's
+                                    // current quantity. For example, 3 in stock and 2 transferred
+                                    // stores 5.
+                                    st.QuantityInStock = st.QuantityInStock + product.Quantity;
                                     est.Update(st);
                                 }
                             }
@@ -490,7 +505,9 @@ public class StockTransferFromSharedLocationPage extends MBSThemedActivity {
                         response.Details = "Unable To Process Response";
                     }
 
-                    ws.logoff();
+                    } finally {
+                        ws.logoff();
+                    }
                 }
                 else {
                     response = new RealTimeBasicResponse();
