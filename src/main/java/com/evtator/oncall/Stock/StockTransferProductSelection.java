@@ -30,6 +30,7 @@ public class StockTransferProductSelection extends MBSThemedActivity {
     private MBSReferenceSpinner _spnGroups;
     private MBSListView _lstRef;
     private CheckBox _chkInMyLocation;
+    private Cursor _curRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,5 +227,8 @@ public class StockTransferProductSelection extends MBSThemedActivity {
         // A fresh query and adapter are built on every keystroke, toggle or group change.
         _PartsSelectionRowAdapter = new PartSelectionRowAdapter(this, curRef);
         _lstRef.setAdapter(_PartsSelectionRowAdapter);
+        if (_curRef != null && !_curRef.isClosed())
+            _curRef.close();
+        _curRef = curRef;
     }
 }
