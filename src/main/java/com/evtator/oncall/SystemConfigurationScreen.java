@@ -278,7 +278,7 @@ public class SystemConfigurationScreen extends MBSThemedActivity implements Load
             _edtRestrictProductsToMyLocation.setText(MBSCursorHelper.getBooleanString(cursor, "RestrictProductsToMyLocation"));
             _edtOnlyAllowOneNewActiveTimeSheet.setText(MBSCursorHelper.getBooleanString(cursor, "OnlyAllowOneNewActiveTimeSheet"));
 
-            if (!MBSCursorHelper.getBoolean(cursor, "IgnoreEmptyFormsOnJobCompletion")) {
+            if (MBSCursorHelper.getBoolean(cursor, "IgnoreEmptyFormsOnJobCompletion")) {
                 _edtIgnoreEmptyFormsOnJobCompletion.setText("Yes");
             } else {
                 _edtIgnoreEmptyFormsOnJobCompletion.setText("No");
