@@ -32,7 +32,7 @@ public class UpdateService extends Service {
 
     private final Handler _updateHandler = new Handler();
     private CheckForUpdates _update = null; // Hold a reference to the CheckForUpadates class so we can stop it.
-    private boolean _bUpdateInProgress;
+    private volatile boolean _bUpdateInProgress;
     private String _strEngCode;
     private String _strEngPwd;
     private String _strServerAddress;
@@ -58,7 +58,10 @@ public class UpdateService extends Service {
             } finally {
                 // AutoProcessTime is in seconds, for example 300 gives a 300000 ms delay, which is
                 // five minutes.
-                if (_bTimerRunning) _updateHandler.postDelayed(updateTask,getAutoUpdateTime() * 1000);
+                if (_bTimerRunning) {
+                    _updateHandler.removeCallbacks(updateTask);
+                    _updateHandler.postDelayed(updateTask,getAutoUpdateTime() * 1000);
+                }
             }
             return true;
         }
@@ -320,7 +323,7 @@ public class UpdateService extends Service {
 
         // The finally block always clears the flag and _update, even when processUpdates throws,
         // so a failed run cannot block later ones.
-        if ( ! _bUpdateInProgress) { // Don't run if a force update is in progress.
+        if ( tryStartUpdate() ) { // Don't run if a force update is in progress.
             try {
                 _bUpdateInProgress = true;
                 String strMessage = "Update Started: " + MBSDateTime.getNow().toDisplayDateTime();
@@ -338,6 +341,12 @@ public class UpdateService extends Service {
                 _update = null;
             }
         }
+    }
+
+    private synchronized boolean tryStartUpdate() {
+        if (_bUpdateInProgress) return false;
+        _bUpdateInProgress = true;
+        return true;
     }
 
     public void sendUpdateProgressString(String strProgressText) {
