@@ -78,7 +78,8 @@ public abstract class AbstractDeletionsUnit
 		if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0)
 			bRecordsFound = true;
 
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 
 		return bRecordsFound;
 	}
