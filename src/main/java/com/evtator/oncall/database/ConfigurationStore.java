@@ -107,7 +107,8 @@ public class ConfigurationStore
 	 */
 	public void saveConfiguration(Configuration cfg)
 	{
-		MBSDBHelper.executeSQL("UPDATE Configuration SET API = ?, StockAwaitingPickupQty = ? WHERE _id = ? ",
+		Cursor crsSave = MBSDBHelper.executeSQL("UPDATE Configuration SET API = ?, StockAwaitingPickupQty = ? WHERE _id = ? ",
                 new String[]{cfg.API, Double.toString(cfg.StockAwaitingPickupQty), Integer.toString(cfg._id)}, _context);
+		MBSCursorHelper.closeCursor(crsSave);
 	}
 }
