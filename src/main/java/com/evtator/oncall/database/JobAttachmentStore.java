@@ -87,7 +87,7 @@ public class JobAttachmentStore
 	public JobAttachment Get (long jobNumber, long attachmentNo)
 	{
 		String args[] = new String[]{Long.toString(jobNumber),Long.toString(attachmentNo)};
-		return map(MBSDBHelper.executeSQL(
+		return mapFirst(MBSDBHelper.executeSQL(
 				"SELECT * "+
 						" FROM jobattachments "+
 						" WHERE JobNumber = ? AND AttachmentNo = ?",
@@ -101,7 +101,7 @@ public class JobAttachmentStore
 	 */
 	public JobAttachment GetRow (long rowID)
 	{
-		return map(MBSDBHelper.executeSQL(
+		return mapFirst(MBSDBHelper.executeSQL(
 				"SELECT * FROM jobattachments WHERE _id = ?",
 				new String[]{Long.toString(rowID)},
 				_context));
@@ -113,7 +113,7 @@ public class JobAttachmentStore
 	public JobAttachment Get (long jobNumber, String serverFileName)
 	{
 		String args[] = new String[]{Long.toString(jobNumber),serverFileName};
-		return map(MBSDBHelper.executeSQL(
+		return mapFirst(MBSDBHelper.executeSQL(
 				"SELECT * "+
 						" FROM jobattachments "+
 						" WHERE JobNumber = ? AND ServerFileName = ?",
@@ -141,7 +141,20 @@ public class JobAttachmentStore
 			list.add(map(currentCursor));
 			}while (currentCursor.moveToNext());
 		}
+		currentCursor.close();
 		return list;
+	}
+
+	private JobAttachment mapFirst (Cursor cursor)
+	{
+		try
+		{
+			return map(cursor);
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 
 	private JobAttachment map (Cursor cursor)
