@@ -497,6 +497,7 @@ public class JobDBItem
 			jobRecord.moveToFirst();
 			result = MBSCursorHelper.getCurrency(jobRecord, "MaxSpendAtTimeOfService");
 		}
+		MBSCursorHelper.closeCursor(jobRecord);
 
 		return result;
 	}
