@@ -370,34 +370,38 @@ public class JobDeletionsUnit extends AbstractDeletionsUnit
          File file;
 
          boolean bSuccess;
-         cursor.moveToFirst();
-
-         while (!cursor.isAfterLast())
+         try
          {
-            strFileName = MBSCursorHelper.getString(cursor, "FileName");
-            lAttachmentID = MBSCursorHelper.getLong(cursor, "_id");
-            file = new File(strFileName);
+            cursor.moveToFirst();
 
-            bSuccess = true;
-            if (file.exists())
+            while (!cursor.isAfterLast())
             {
-               bSuccess = file.delete();
-            }
+               strFileName = MBSCursorHelper.getString(cursor, "FileName");
+               lAttachmentID = MBSCursorHelper.getLong(cursor, "_id");
+               file = new File(strFileName);
 
-            if (bSuccess)
-            {
-               String strJobAttachmentWhere = "_id = '" + lAttachmentID + "'";
-               int nRecDeleted = db.delete("JobAttachments", strJobAttachmentWhere, null);
-               if (nRecDeleted == 0)
-                  throw new DeletionException("Failed to delete attachment record for '" + strFileName + "'");
-            }
-            else
-               throw new DeletionException("Cannot delete file: " + file.getName());
+               bSuccess = true;
+               if (file.exists())
+               {
+                  bSuccess = file.delete();
+               }
 
-            cursor.moveToNext();
+               if (bSuccess)
+               {
+                  String strJobAttachmentWhere = "_id = '" + lAttachmentID + "'";
+                  int nRecDeleted = db.delete("JobAttachments", strJobAttachmentWhere, null);
+                  if (nRecDeleted == 0)
+                     throw new DeletionException("Failed to delete attachment record for '" + strFileName + "'");
+               }
+               else
+                  throw new DeletionException("Cannot delete file: " + file.getName());
+
+               cursor.moveToNext();
+            }
+         } finally
+         {
+            cursor.close();
          }
-
-         cursor.close();
       }
 
       return true;
