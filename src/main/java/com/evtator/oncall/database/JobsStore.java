@@ -226,6 +226,7 @@ public class JobsStore {
                 Job item = map(c);
                 jobs.add(item);
             } while (c.moveToNext());
+        c.close();
         return jobs;
     }
 
@@ -243,9 +244,11 @@ public class JobsStore {
                 " FROM JOBS" +
                 " WHERE _id = ?", new String[]{Long.toString(rowId)}, _context);
 
+        Job job = null;
         if (c.moveToFirst() && !c.isAfterLast())
-            return map(c);
-        return null;
+            job = map(c);
+        c.close();
+        return job;
     }
 
     /**
@@ -257,9 +260,11 @@ public class JobsStore {
                         " WHERE CallNumber = ? AND CallActionNumber = ?",
                 new String[]{Long.toString(callNumber), Long.toString(callActionNumber)}, _context);
 
+        Job job = null;
         if (c.moveToFirst())
-            return map(c);
-        return null;
+            job = map(c);
+        c.close();
+        return job;
     }
 
     /**
@@ -274,10 +279,12 @@ public class JobsStore {
                 " AND ChecklistItems.ChecklistCodeType = ?",
                 new String[]{Long.toString(jobRowId), "R"}, _context);
 
+        boolean result = false;
         if (c.moveToFirst()) {
-            return MBSCursorHelper.getInt(c, "RiskAssessmentCount") > 0;
+            result = MBSCursorHelper.getInt(c, "RiskAssessmentCount") > 0;
         }
-        return false;
+        c.close();
+        return result;
     }
 
 
@@ -292,7 +299,7 @@ public class JobsStore {
             jobIds.add(new Long(jobRowId));
         int count = 0;
         for (long id : jobIds) {
-            Cursor c = MBSDBHelper.executeSQL("SELECT Checked, TextRequired, Text AS RiskAssessmentCount " +
+            Cursor c = MBSDBHelper.executeSQL("SELECT Checked, TextRequired, Text " +
                     " FROM ChecklistItems, JobChecklist " +
                     " WHERE ChecklistItems.ChecklistCode = JobChecklist.CheckListCode " +
                     " AND JobChecklist.JobNumber = ? " +
@@ -314,6 +321,7 @@ public class JobsStore {
 
                 } while (c.moveToNext());
             }
+            c.close();
 
         }
         return false;
@@ -577,15 +585,23 @@ public class JobsStore {
 
     public int getChecklistCount(long jobRowId, String checkListType) {
         Cursor c = MBSDBHelper.executeSQL("SELECT count(*) AS CheckListCount " +
-                        " FROM JobChecklist ",
+                        " FROM JobChecklist, ChecklistItems " +
+                        " WHERE ChecklistItems.ChecklistCode = JobChecklist.CheckListCode " +
+                        " AND JobChecklist.JobNumber = ? " +
+                        " AND ChecklistItems.ChecklistCodeType = ?",
                 new String[]{
+                        Long.toString(jobRowId),
+                        checkListType
                 },
                 _context);
 
+        int count;
         if (c.moveToFirst())
-            return MBSCursorHelper.getInt(c, "CheckListCount");
+            count = MBSCursorHelper.getInt(c, "CheckListCount");
         else
-            return 0;
+            count = 0;
+        c.close();
+        return count;
     }
 
     /**
@@ -697,6 +713,7 @@ public class JobsStore {
                 forms.add(MBSCursorHelper.getLong(formsForJob, "_id"));
             } while (formsForJob.moveToNext());
         }
+        formsForJob.close();
         // If the Configuration table has no row, or IgnoreEmptyFormsOnJobCompletion is set, only
         // forms holding data are kept. A form counts as holding data when at least one field in
         // one of its sections has Data that is neither NULL nor "". Otherwise every form of the
@@ -716,7 +733,9 @@ public class JobsStore {
                                 new String[]{Long.toString(MBSCursorHelper.getInt(sectionsInForm, "_id"))},
                                 _context
                         );
-                        if (data.moveToFirst() && MBSCursorHelper.getInt(data, "total") > 0)
+                        boolean hasData = data.moveToFirst() && MBSCursorHelper.getInt(data, "total") > 0;
+                        data.close();
+                        if (hasData)
                         {
                             formsToSendBack.add(formId);
                             // Stops at the first section with data, so each form id is added at
@@ -725,9 +744,11 @@ public class JobsStore {
                         }
                     } while (sectionsInForm.moveToNext());
                 }
+                sectionsInForm.close();
 
             }
         }else formsToSendBack = forms;
+        cUseJots.close();
 
 
 
