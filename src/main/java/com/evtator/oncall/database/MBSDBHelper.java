@@ -82,8 +82,9 @@ public class MBSDBHelper
 		{
 			cur.moveToFirst();
 			lID = MBSCursorHelper.getLong(cur, "_id");
-			cur.close();
 		}
+		if ( cur != null)
+			cur.close();
 		return lID;	
 	}
 
@@ -244,8 +245,9 @@ public class MBSDBHelper
 		{
 			cur.moveToFirst();
 			iConfigId = MBSCursorHelper.getInt(cur, "_id");
-			cur.close();
 		}
+		if ( cur != null)
+			cur.close();
 		if ( iConfigId != -1)
 			bResult = updateRecord(resolver, updateValues, uri, 
 					"_id = ?", 
