@@ -20,10 +20,17 @@ public class MobileTransactionsStore
 		String sql = "SELECT count(*) cnt FROM mobiletransactions ";		
 		Cursor cursor = MBSDBHelper.executeSQL(sql, new String[] {}, _context);
 		
-		if ( cursor.moveToFirst() )
-			return MBSCursorHelper.getInt(cursor, "cnt");
-		
-		return 0;
+		try
+		{
+			if ( cursor.moveToFirst() )
+				return MBSCursorHelper.getInt(cursor, "cnt");
+			
+			return 0;
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 
 	/**
