@@ -51,10 +51,14 @@ public class ReferenceStore {
 		String sql = "SELECT count(*) AS cnt from CallType";		
 		Cursor cursor = MBSDBHelper.executeSQL(sql, new String[] {}, _context);
 				
-		if( cursor.moveToFirst() )
-			return MBSCursorHelper.getInt(cursor, "cnt");
+		try {
+			if( cursor.moveToFirst() )
+				return MBSCursorHelper.getInt(cursor, "cnt");
 		
-		return 0;
+			return 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public void Delete(String code) 
@@ -85,9 +89,13 @@ public class ReferenceStore {
 		String sql = "SELECT max(LastEditDateTime) AS lst from CallType";		
 		Cursor cursor = MBSDBHelper.executeSQL(sql, new String[] {}, _context);
 				
-		if( cursor.moveToFirst() )
-			return MBSCursorHelper.getDateTime(cursor, "lst");		
+		try {
+			if( cursor.moveToFirst() )
+				return MBSCursorHelper.getDateTime(cursor, "lst");
 		
-		return null;
+			return null;
+		} finally {
+			cursor.close();
+		}
 	}	
 }
