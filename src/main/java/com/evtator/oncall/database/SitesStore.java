@@ -40,10 +40,17 @@ public class SitesStore
 
         Cursor cursor = MBSDBHelper.executeSQL( sql, new String[]{ Long.toString( lastUpdateDate.toDBStorageVal() ) }, _context );
 
-        if ( cursor.moveToFirst() )
-            return mapSiteSystem( cursor );
+        try
+        {
+            if ( cursor.moveToFirst() )
+                return mapSiteSystem( cursor );
 
-        return null;
+            return null;
+        }
+        finally
+        {
+            cursor.close();
+        }
     }
 
     /**
@@ -55,10 +62,17 @@ public class SitesStore
 
         Cursor cursor = MBSDBHelper.executeSQL( sql, new String[]{ Long.toString( lastUpdateDate.toDBStorageVal() ) }, _context );
 
-        if ( cursor.moveToFirst() )
-            return mapSite( cursor );
+        try
+        {
+            if ( cursor.moveToFirst() )
+                return mapSite( cursor );
 
-        return null;
+            return null;
+        }
+        finally
+        {
+            cursor.close();
+        }
     }
 
     /**
