@@ -24,8 +24,8 @@ public class StockLocationStore {
         MBSDBHelper.executeSQL(sql, new String[]{_stockLocation.Code, _stockLocation.Description, Long.toString(_stockLocation.LastEditDateTime.toDBStorageVal())}, _context);
     }
     public void Update(StockLocation _stockLocation){
-        String sql = "UPDATE"  +" StockLocation" +  " SET LocationCode = ?, Description = ?, LastEditDateTime =?";
-        MBSDBHelper.executeSQL(sql, new String[]{_stockLocation.Code, _stockLocation.Description, Long.toString(_stockLocation.LastEditDateTime.toDBStorageVal())}, _context);
+        String sql = "UPDATE"  +" StockLocation" +  " SET LocationCode = ?, Description = ?, LastEditDateTime =? WHERE LocationCode = ?";
+        MBSDBHelper.executeSQL(sql, new String[]{_stockLocation.Code, _stockLocation.Description, Long.toString(_stockLocation.LastEditDateTime.toDBStorageVal()), _stockLocation.Code}, _context);
     }
     public void Delete(String locationCode ){
         String sql = "DELETE FROM" + " StockLocation" +  " WHERE LocationCode = ?";
@@ -54,8 +54,12 @@ public class StockLocationStore {
     public int count(){
         String sql = "SELECT count(*) AS cnt from StockLocation";
         Cursor cur = MBSDBHelper.executeSQL(sql, new String[]{}, _context);
-        if (cur.moveToFirst()) {
-            return MBSCursorHelper.getInt(cur, "cnt");
+        try {
+            if (cur.moveToFirst()) {
+                return MBSCursorHelper.getInt(cur, "cnt");
+            }
+        } finally {
+            cur.close();
         }
         return 0;
 
@@ -66,9 +70,13 @@ public class StockLocationStore {
     public StockLocation getByCode(String code) {
         String sql = "SELECT * from StockLocation WHERE LocationCode = ?";
         Cursor cur = MBSDBHelper.executeSQL(sql, new String[]{code}, _context);
-        if (cur.moveToFirst() && !cur.isAfterLast()){
-            return map(cur);
-        } else return null;
+        try {
+            if (cur.moveToFirst() && !cur.isAfterLast()){
+                return map(cur);
+            } else return null;
+        } finally {
+            cur.close();
+        }
     }
     /**
      * An empty table gives an empty list, never null.
@@ -77,10 +85,14 @@ public class StockLocationStore {
         ArrayList<StockLocation> Locations = new ArrayList<StockLocation>();
         String sql = "SELECT * from StockLocation";
         Cursor cur = MBSDBHelper.executeSQL(sql, new String[]{}, _context);
-        if (cur.moveToFirst()){
-            do {
-                Locations.add(map(cur));
-            }while (cur.moveToNext());
+        try {
+            if (cur.moveToFirst()){
+                do {
+                    Locations.add(map(cur));
+                }while (cur.moveToNext());
+            }
+        } finally {
+            cur.close();
         }
         return Locations;
     }
