@@ -23,8 +23,8 @@ public class TimeSheetEntryTypesStore {
         MBSDBHelper.executeSQL(sql, new String[]{_timeSheetEntryTypes.Code, _timeSheetEntryTypes.Description, MBSCursorHelper.toBooleanDBStr(_timeSheetEntryTypes.AvailableInDiary), Long.toString(_timeSheetEntryTypes.Colour), Long.toString(_timeSheetEntryTypes.LastEditDateTime.toDBStorageVal())}, _context);
     }
     public void Update(TimeSheetEntryTypes _timeSheetEntryTypes){
-        String sql = "UPDATE" +  " TimeSheetEntryTypes" + " SET Code = ?, Description = ?, AvailableInDiary = ?, Colour= ?, LastEditDateTime =?";
-        MBSDBHelper.executeSQL(sql, new String[]{_timeSheetEntryTypes.Code, _timeSheetEntryTypes.Description, MBSCursorHelper.toBooleanDBStr(_timeSheetEntryTypes.AvailableInDiary), Long.toString(_timeSheetEntryTypes.Colour), Long.toString(_timeSheetEntryTypes.LastEditDateTime.toDBStorageVal())}, _context);
+        String sql = "UPDATE" +  " TimeSheetEntryTypes" + " SET Code = ?, Description = ?, AvailableInDiary = ?, Colour= ?, LastEditDateTime =? WHERE Code = ?";
+        MBSDBHelper.executeSQL(sql, new String[]{_timeSheetEntryTypes.Code, _timeSheetEntryTypes.Description, MBSCursorHelper.toBooleanDBStr(_timeSheetEntryTypes.AvailableInDiary), Long.toString(_timeSheetEntryTypes.Colour), Long.toString(_timeSheetEntryTypes.LastEditDateTime.toDBStorageVal()), _timeSheetEntryTypes.Code}, _context);
     }
     public void Delete(String code ){
         String sql = "DELETE FROM" + " TimeSheetEntryTypes" +  " WHERE Code = ?";
@@ -42,10 +42,14 @@ public class TimeSheetEntryTypesStore {
     public MBSDateTime getLastEditDate() {
         String sql = "SELECT max(LastEditDateTime) AS lst from TimeSheetEntryTypes";
         Cursor cur = MBSDBHelper.executeSQL(sql, new String[]{}, _context);
-        if (cur.moveToFirst()){
-            return MBSCursorHelper.getDateTime(cur,"lst");
+        try {
+            if (cur.moveToFirst()){
+                return MBSCursorHelper.getDateTime(cur,"lst");
+            }
+            return null;
+        } finally {
+            cur.close();
         }
-        return null;
     }
     /**
      * count(*) always returns one row, so the 0 fallback and an empty table agree.
@@ -53,10 +57,14 @@ public class TimeSheetEntryTypesStore {
     public int count(){
         String sql = "SELECT count(*) AS cnt from TimeSheetEntryTypes";
         Cursor cur = MBSDBHelper.executeSQL(sql, new String[]{}, _context);
-        if (cur.moveToFirst()) {
-            return MBSCursorHelper.getInt(cur, "cnt");
+        try {
+            if (cur.moveToFirst()) {
+                return MBSCursorHelper.getInt(cur, "cnt");
+            }
+            return 0;
+        } finally {
+            cur.close();
         }
-        return 0;
 
     }
     /**
@@ -65,9 +73,13 @@ public class TimeSheetEntryTypesStore {
     public TimeSheetEntryTypes getByCode(String code) {
         String sql = "SELECT * from TimeSheetEntryTypes WHERE code = ?";
         Cursor cur = MBSDBHelper.executeSQL(sql, new String[]{code}, _context);
-        if (cur.moveToFirst() && !cur.isAfterLast()){
-            return map(cur);
-        } else return null;
+        try {
+            if (cur.moveToFirst() && !cur.isAfterLast()){
+                return map(cur);
+            } else return null;
+        } finally {
+            cur.close();
+        }
     }
     /**
      * Rows are mapped in table order. No rows gives an empty list, not null.
@@ -76,10 +88,14 @@ public class TimeSheetEntryTypesStore {
         ArrayList<TimeSheetEntryTypes> AssetItems = new ArrayList<TimeSheetEntryTypes>();
         String sql = "SELECT * from TimeSheetEntryTypes";
         Cursor cur = MBSDBHelper.executeSQL(sql, new String[]{}, _context);
-        if (cur.moveToFirst()){
-            do {
-                AssetItems.add(map(cur));
-            }while (cur.moveToNext());
+        try {
+            if (cur.moveToFirst()){
+                do {
+                    AssetItems.add(map(cur));
+                }while (cur.moveToNext());
+            }
+        } finally {
+            cur.close();
         }
         return AssetItems;
     }
