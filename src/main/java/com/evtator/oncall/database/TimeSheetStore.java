@@ -119,10 +119,14 @@ public class TimeSheetStore {
         String sql = "SELECT * FROM " + " TimeSheet"+ " WHERE " +
                 "EngineerCode = ? AND ShiftStart <= ? AND State == 'N' ORDER BY ShiftStart desc LIMIT 1";
         cur = MBSDBHelper.executeSQL(sql, new String[] {empCode, Long.toString(shiftDt.toDBStorageVal())}, _context);
-        if (cur.moveToFirst()){
-            return mapTimeSheet(cur);
-        } else {
-            return null;
+        try {
+            if (cur.moveToFirst()){
+                return mapTimeSheet(cur);
+            } else {
+                return null;
+            }
+        } finally {
+            cur.close();
         }
     }
 
@@ -134,10 +138,14 @@ public class TimeSheetStore {
         String sql = "SELECT * FROM " + " TimeSheet"+ " WHERE " +
                 "EngineerCode = ? AND State == 'N' LIMIT 1";
         cur = MBSDBHelper.executeSQL(sql, new String[] {empCode}, _context);
-        if (cur.moveToFirst()){
-            return true;
-        } else {
-            return false;
+        try {
+            if (cur.moveToFirst()){
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            cur.close();
         }
     }
 
@@ -151,10 +159,14 @@ public class TimeSheetStore {
                 "EngineerCode = ? AND ShiftStart = ?";
 
         cur = MBSDBHelper.executeSQL(sql, new String[] {code, Long.toString(shiftDT.toDBStorageVal())}, _context);
-        if (cur.moveToFirst()){
-           return mapTimeSheet(cur);
-        } else {
-            return null;
+        try {
+            if (cur.moveToFirst()){
+               return mapTimeSheet(cur);
+            } else {
+                return null;
+            }
+        } finally {
+            cur.close();
         }
 
     }
@@ -165,10 +177,14 @@ public class TimeSheetStore {
                 "_id = ?";
 
         cur = MBSDBHelper.executeSQL(sql, new String[] {Long.toString(TimeSheetId)}, _context);
-        if (cur.moveToFirst()){
-            return mapTimeSheet(cur);
-        } else {
-            return null;
+        try {
+            if (cur.moveToFirst()){
+                return mapTimeSheet(cur);
+            } else {
+                return null;
+            }
+        } finally {
+            cur.close();
         }
     }
 
@@ -224,10 +240,14 @@ public class TimeSheetStore {
                 "_id = ?";
 
         cur = MBSDBHelper.executeSQL(sql, new String[] {Long.toString(TimeSheetEntryId)}, _context);
-        if (cur.moveToFirst()){
-            return mapEntry(cur);
-        } else {
-            return null;
+        try {
+            if (cur.moveToFirst()){
+                return mapEntry(cur);
+            } else {
+                return null;
+            }
+        } finally {
+            cur.close();
         }
     }
 
@@ -310,11 +330,15 @@ public class TimeSheetStore {
         Cursor cur;
         ArrayList<TimeSheetEntry> items = new ArrayList<TimeSheetEntry>();
         cur = getTimeSheetEntriesAsCursor (EngineerCode, ShiftDT);
-        if (cur.moveToFirst()) {
-            do {
-                TimeSheetEntry entry = mapEntry(cur);
-                items.add(entry);
-            } while (cur.moveToNext());
+        try {
+            if (cur.moveToFirst()) {
+                do {
+                    TimeSheetEntry entry = mapEntry(cur);
+                    items.add(entry);
+                } while (cur.moveToNext());
+            }
+        } finally {
+            cur.close();
         }
         return items;
     }
