@@ -160,7 +160,7 @@ public class CallreasonContentProvider extends ContentProvider {
 		switch(URL_MATCHER.match(url)) {
 			// Inserts are accepted only on the table URI.
 			case CALLREASON:
-				long rowID = db.insert(TABLE_NAME, TABLE_NAME, values);
+				long rowID = db.insert(TABLE_NAME, _ID, values);
 				// A row id of -1 means failure, and 0 is rejected as well.
 				if (rowID > 0) {
 					// The new row's URI, e.g. CONTENT_URI/42, is notified, which reaches
