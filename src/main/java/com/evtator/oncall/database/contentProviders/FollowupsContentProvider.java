@@ -329,7 +329,7 @@ public class FollowupsContentProvider extends ContentProvider {
         // insert returns the new rowid, or -1 on failure. Only a positive id counts as success.
         long rowId = -1;
         // Insert the new row, will return the row number if successful.
-        rowId = database.insert(TABLE_NAME, TABLE_NAME, values);
+        rowId = database.insert(TABLE_NAME, _ID, values);
 
         // If successfully inserted, then notify registered URI and RETURN
         if (rowId > 0) {
