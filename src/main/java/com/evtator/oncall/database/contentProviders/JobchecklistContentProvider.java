@@ -237,7 +237,7 @@ public class JobchecklistContentProvider extends ContentProvider {
 
         // db.insert returns -1 on failure, so a non-positive row id ends in the SQLException
         // below.
-        long rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+        long rowId = db.insert(TABLE_NAME, _ID, values);
         if (rowId > 0) {
             // The returned URI has the numeric-id form, so it can be passed back to query, update
             // or delete.
