@@ -313,7 +313,7 @@ public class JobhistoryContentProvider extends ContentProvider {
 		{
 		case JOBHISTORY:
 			//Performs the insert and returns the ID of the new row.
-			rowID = db.insert(TABLE_NAME, TABLE_NAME, values);
+			rowID = db.insert(TABLE_NAME, _ID, values);
 			break;
 
 		default:
