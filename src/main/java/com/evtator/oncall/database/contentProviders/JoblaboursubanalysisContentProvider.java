@@ -299,7 +299,7 @@ public class JoblaboursubanalysisContentProvider extends ContentProvider
 				}
 
 			/* Insert data into the database */
-			long rowID = db.insert(TABLE_NAME, TABLE_NAME, values);
+			long rowID = db.insert(TABLE_NAME, _ID, values);
 
 			/* Did the insert work? */
 			if (rowID > 0)
