@@ -236,7 +236,7 @@ public class JobupdatesContentProvider extends ContentProvider
 				}
 
 			/* Insert data into the database */
-			long rowID = db.insert(TABLE_NAME, TABLE_NAME, values);
+			long rowID = db.insert(TABLE_NAME, "_id", values);
 
 			/* Did the insert work? */
 			if (rowID > 0)
