@@ -190,7 +190,7 @@ public class MobiletransactionsContentProvider extends ContentProvider {
         }
 
         // insert returns -1 on failure, so any id of 0 or below is reported as an SQLException.
-        long rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+        long rowId = db.insert(TABLE_NAME, _ID, values);
 
         if (rowId > 0)
         {
