@@ -222,7 +222,7 @@ public class PartsusedContentProvider extends ContentProvider {
 		case PARTSUSED:
 			// When values is empty, SQLiteDatabase.insert writes NULL into the column named by the
 			// second argument, because SQL cannot insert a row with no columns.
-			rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+			rowId = db.insert(TABLE_NAME, _ID, values);
 			break;
 		
 		default:
