@@ -413,8 +413,8 @@ private static HashMap<String, String> SITES_PROJECTION_MAP;
       // unknown.
       case SITES:
           // The second argument is the null-column hack. With empty values, SQLiteDatabase inserts
-          // NULL into the column named "sites" rather than building an INSERT with no columns.
-          long rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+          // NULL into the _id column rather than building an INSERT with no columns.
+          long rowId = db.insert(TABLE_NAME, _ID, values);
           // SQLiteDatabase.insert returns -1 on failure. Any non-positive id is treated as a
           // failed insert and raised as SQLException.
           if (rowId > 0) {
