@@ -204,7 +204,7 @@ public class SitesystemsContentProvider extends ContentProvider {
 
         // The second argument is the column that gets an explicit NULL when values is empty,
         // because an INSERT needs at least one column.
-        long rowId = db.insert(table, TABLE_NAME, values);
+        long rowId = db.insert(table, _ID, values);
 
         // insert returns -1 on failure. Any id that is not positive ends in an SQLException
         // instead of a URI.
