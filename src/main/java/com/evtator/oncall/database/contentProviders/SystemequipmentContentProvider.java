@@ -253,6 +253,8 @@ public class SystemequipmentContentProvider extends ContentProvider {
             case SYSTEMEQUIPMENT_WARRANTYDATE:
             case SYSTEMEQUIPMENT_LOCATION:
             case SYSTEMEQUIPMENT_ZONE:
+            case SYSTEMEQUIPMENT_MAINTSEQNO:
+            case SYSTEMEQUIPMENT_MAINTSEQNOTWO:
                 return "vnd.android.cursor.item/vnd.com.evtator.oncall.contentProviders.systemequipment";
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
@@ -412,7 +414,7 @@ public class SystemequipmentContentProvider extends ContentProvider {
 
         // The second argument is the nullColumnHack, used by SQLiteDatabase only when values is
         // empty.
-        rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+        rowId = db.insert(TABLE_NAME, SystemequipmentContentProvider.Fields._ID, values);
 
         // insert returns -1 on failure. Any positive id yields a row URI.
         if (rowId > 0) {
