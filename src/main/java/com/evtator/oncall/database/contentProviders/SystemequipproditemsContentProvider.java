@@ -274,7 +274,7 @@ public class SystemequipproditemsContentProvider extends ContentProvider {
         }
         // The second argument names the column that gets an explicit NULL when values is empty,
         // since SQLite cannot insert a row with no columns.
-        long rowID = db.insert(TABLE_NAME, TABLE_NAME, values);
+        long rowID = db.insert(TABLE_NAME, _ID, values);
 //	if added successfully rowID contains the rowID of the new inserted line in the table
         if (rowID > 0) {
 //	well formed uri pointing to the new line
