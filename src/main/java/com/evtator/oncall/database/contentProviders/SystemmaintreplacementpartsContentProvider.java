@@ -258,7 +258,7 @@ private static final int SYSTEMMAINTREPLACEMENTPARTS_COMPLETIONTEXT = 11;
 		case SYSTEMMAINTREPLACEMENTPARTS: {
 			// SQL cannot insert a row with no columns. When values is empty, SQLiteDatabase
 			// instead inserts NULL into the column named by the second argument.
-			final long rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+			final long rowId = db.insert(TABLE_NAME, _ID, values);
 			// db.insert returns -1 on failure. In that case the code falls through to the break
 			// and the SQLException below. A row id of 0 is also treated as failure.
 			if (rowId > 0) {
