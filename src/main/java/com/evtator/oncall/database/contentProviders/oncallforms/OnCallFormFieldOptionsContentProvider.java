@@ -114,6 +114,7 @@ public class OnCallFormFieldOptionsContentProvider extends MBSContentProvider {
 
 		MBSDBHelper.startTransaction(database);
 
+		try {
 		int uriType = sURIMatcher.match(uri);
 		switch (uriType) {
 		case CONTENT:
@@ -133,6 +134,13 @@ public class OnCallFormFieldOptionsContentProvider extends MBSContentProvider {
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URL " + uri);
+		}
+		} catch (RuntimeException e) {
+			// End the open transaction without marking it successful, so nothing is kept.
+			if (database.inTransaction()) {
+				database.endTransaction();
+			}
+			throw e;
 		}
 
 		// Notify of our changes.
