@@ -118,6 +118,7 @@ public class OnCallFormFieldsContentProvider extends MBSContentProvider {
 
 		MBSDBHelper.startTransaction(database);
 
+		try {
 		// Narrow the selection to the requested record(s)
 		int uriType = sURIMatcher.match(uri);
 		switch (uriType) {
@@ -154,6 +155,7 @@ public class OnCallFormFieldsContentProvider extends MBSContentProvider {
 
 			fieldIDs.moveToNext();
 		}
+		fieldIDs.close();
 
 		// Check if it is used as a photo or signature
 		Cursor fields = query(uri, new String[] { "DataType", "Data" }, selection, selectionArgs, null, database);
@@ -179,8 +181,14 @@ public class OnCallFormFieldsContentProvider extends MBSContentProvider {
 
 				fields.moveToNext();
 			}
-
-			fields.close();
+		}
+		fields.close();
+		} catch (RuntimeException e) {
+			// End the open transaction without marking it successful, so nothing is kept.
+			if (database.inTransaction()) {
+				database.endTransaction();
+			}
+			throw e;
 		}
 
 		// Delete the actual records
