@@ -139,6 +139,8 @@ public class OnCallFormSectionsContentProvider extends MBSContentProvider {
 			rowID = MBSCursorHelper.getLong(cursor, "_id");
 		}
 
+		cursor.close();
+
 		return rowID;
 	}
 
@@ -200,8 +202,9 @@ public class OnCallFormSectionsContentProvider extends MBSContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs, SQLiteDatabase database)
 	{
 		// Field deletes, the section delete and the notification all run before the commit. An
-		// exception on the way means the commit is never reached.
+		// exception in the child deletes ends the transaction without a commit.
 		MBSDBHelper.startTransaction(database);
+		try {
 		int uriType = sURIMatcher.match(uri);
 
 		String rowid;
@@ -245,6 +248,14 @@ public class OnCallFormSectionsContentProvider extends MBSContentProvider {
 					null,
 					database);
 			cursor.moveToNext();
+		}
+		cursor.close();
+		} catch (RuntimeException e) {
+			// End the open transaction without marking it successful, so nothing is kept.
+			if (database.inTransaction()) {
+				database.endTransaction();
+			}
+			throw e;
 		}
 
         int rowsDeleted = database.delete(TABLENAME, selection, selectionArgs);
