@@ -149,8 +149,9 @@ public class OnCallFormsContentProvider extends MBSContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs, SQLiteDatabase database)
     {
         // Section deletes, the form delete and the notification all run before the commit. An
-        // exception skips the commit.
+        // exception in the section deletes ends the transaction without a commit.
         MBSDBHelper.startTransaction(database);
+        try {
         int uriType = sURIMatcher.match(uri);
 
         String rowid;
@@ -191,6 +192,14 @@ public class OnCallFormsContentProvider extends MBSContentProvider {
                     null,
                     database);
             cursor.moveToNext();
+        }
+        cursor.close();
+        } catch (RuntimeException e) {
+            // End the open transaction without marking it successful, so nothing is kept.
+            if (database.inTransaction()) {
+                database.endTransaction();
+            }
+            throw e;
         }
 
         int rowsDeleted = database.delete(TABLENAME, selection, selectionArgs);
