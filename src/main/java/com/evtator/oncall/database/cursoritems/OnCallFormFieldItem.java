@@ -28,6 +28,7 @@ public class OnCallFormFieldItem extends MBSCursorItem {
 	
 	public OnCallFormFieldItem(Cursor pCursor) {
 		super(pCursor);
+		_id = MBSCursorHelper.getInt(pCursor, "_id");
 		_SectionID = MBSCursorHelper.getInt(pCursor, "SectionID");
 		_Sequence = MBSCursorHelper.getInt(pCursor, "Sequence");
 		_Caption = MBSCursorHelper.getString(pCursor, "Caption");
