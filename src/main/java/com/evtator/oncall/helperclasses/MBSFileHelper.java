@@ -162,7 +162,12 @@ public class MBSFileHelper {
             } else {
                 if (callBack != null)
                     callBack.copyingFile(file.getPath());
-                copyStream(new FileInputStream(file), new FileOutputStream(dest));
+                InputStream in = new FileInputStream(file);
+                try {
+                    copyStream(in, new FileOutputStream(dest));
+                } finally {
+                    in.close();
+                }
             }
         }
     }
@@ -195,7 +200,12 @@ public class MBSFileHelper {
         File tempFile = null;
         try {
             tempFile = File.createTempFile("B64", ".txt", DataModule.getTempBasePath(GlobalApplication.getContext()));
-            copyStream(new FileInputStream(file), new Base64OutputStream(new FileOutputStream(tempFile), Base64.NO_WRAP));
+            InputStream in = new FileInputStream(file);
+            try {
+                copyStream(in, new Base64OutputStream(new FileOutputStream(tempFile), Base64.NO_WRAP));
+            } finally {
+                in.close();
+            }
             return tempFile.getPath();
         } catch (IOException e) {
             ErrorHandling.LogException(e, "Failed to encode [" + file.getPath() + "]");
@@ -239,11 +249,17 @@ public class MBSFileHelper {
             String strTempBase = DataModule.getTempBasePath(context).getPath();
             File file = new File(DataModule.getAttachmentBasePath(context), strFilePath.substring(strTempBase.length()));
             file.getParentFile().mkdirs();
-            copyStream(new Base64InputStream(new FileInputStream(tempFile), Base64.DEFAULT), new FileOutputStream(file));
+            InputStream in = new FileInputStream(tempFile);
+            try {
+                copyStream(new Base64InputStream(in, Base64.DEFAULT), new FileOutputStream(file));
+            } finally {
+                in.close();
+            }
             tempFile.delete();
             return file.getAbsolutePath();
         } catch (Exception e) {
             ErrorHandling.LogException(e, "Failed to decode [" + strFilePath + "]");
+            tempFile.delete();
             return "";
         }
     }
