@@ -82,9 +82,9 @@ public class MBSUpgradeFilesHelper {
 
             try {
                 MBSFileHelper.copyDirectoryAndContents(fromFolder, fileToFolder, callBack);
-                // Deletes the whole "MBS/" base, not only "OnCall/", and only once the copy
-                // finished without an IOException.
-                MBSFileHelper.deleteDirAndContents(new File(_strOldBasePath));
+                // Deletes only the copied "OnCall/" folder, not the whole "MBS/" base, and only
+                // once the copy finished without an IOException.
+                MBSFileHelper.deleteDirAndContents(fromFolder);
                 blnResult = true;
             } catch (IOException e) {
                 // On failure the old folder is left in place and false is returned.
