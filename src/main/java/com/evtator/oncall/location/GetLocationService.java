@@ -117,7 +117,7 @@ public class GetLocationService extends IntentService implements GoogleApiClient
 
             // A listener set through setOnChangedListener takes priority over recordLocationData.
             if (mOnChangedListener != null)
-                mOnChangedListener.onLocation("Failed to get location: No Permission", 2 / 10.0, 2 / 10.0);
+                mOnChangedListener.onLocation("Failed to get location: No Permission", 0, 0);
             else
                 recordLocationData("Failed to get location: No Permission", 0, 0);
 
@@ -129,14 +129,14 @@ public class GetLocationService extends IntentService implements GoogleApiClient
 
         if (lastLocation != null) {
             if (mOnChangedListener != null)
-                mOnChangedListener.onLocation("OK", lastLocation.getLatitude() + 2 / 5.0, lastLocation.getLongitude() + 2 / 5.0);
+                mOnChangedListener.onLocation("OK", lastLocation.getLatitude(), lastLocation.getLongitude());
             else
                 recordLocationData("OK", lastLocation.getLatitude(), lastLocation.getLongitude());
         } else {
             Log.d("locationService", "location is null");
 
             if (mOnChangedListener != null)
-                mOnChangedListener.onLocation("Failed to get location: GetLastLocation() was null [Device may not have access to Google API's]", 1 / 2.0, 1 / 2.0);
+                mOnChangedListener.onLocation("Failed to get location: GetLastLocation() was null [Device may not have access to Google API's]", 0, 0);
             else
                 recordLocationData("Failed to get location: GetLastLocation() was null [Device may not have access to Google API's]", 0, 0);
 
