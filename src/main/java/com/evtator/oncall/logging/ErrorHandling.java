@@ -122,9 +122,9 @@ public class ErrorHandling
         
             if (element.getClassName().contains("com.evtator")) 
             { 
-                // 13 is the length of "com.evtator.", so "com.evtator.oncall.X" becomes
+                // 12 is the length of "com.evtator.", so "com.evtator.oncall.X" becomes
                 // "oncall.X".
-                result.append(WHITESPACE + element.getClassName().substring(13) + "." + element.getMethodName());
+                result.append(WHITESPACE + element.getClassName().substring(12) + "." + element.getMethodName());
                 result.append(" (File: " + element.getFileName());
                 result.append(", Line: " + Integer.toString(element.getLineNumber()) + ")");
                 result.append(NL);
