@@ -289,8 +289,7 @@ public abstract class SiteSelectionAbstract extends MBSThemedActivity implements
 	}
 
 	/**
-	 * Also receives null on loader reset. With no rows, the spinner is disabled rather than
-	 * emptied.
+	 * Also receives null on loader reset. With no rows, the spinner is emptied and disabled.
 	 */
 	protected void populateSystems(Cursor pCursor) {
 		
@@ -309,6 +308,9 @@ public abstract class SiteSelectionAbstract extends MBSThemedActivity implements
 				}
 			}
         } else {
+        	_spnSystems.setUpSpinner(pCursor,
+        			"SystemNo",
+        			"SystemDescription");
         	_spnSystems.setEnabled(false);
         }
 	}
