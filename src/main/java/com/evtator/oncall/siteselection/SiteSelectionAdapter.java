@@ -98,6 +98,7 @@ public class SiteSelectionAdapter extends SimpleCursorAdapter {
 		//If a telephone number was set, then display the number
 		if (sb.length() >0) {
 			txtTelephone.setText(sb.toString());
+			txtTelephone.setVisibility(View.VISIBLE);
 		} else {
 			//Otherwise, just hide it
 			txtTelephone.setVisibility(View.GONE);
