@@ -38,6 +38,8 @@ public class JotForms extends MBSFragmentActivity {
 
 	private String _strInitialJobDesc = "";
 
+	private Cursor _jotFormsCursor;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,22 +74,23 @@ public class JotForms extends MBSFragmentActivity {
 
 				// Re-read on each click, so the URL is built from the job as currently stored.
 				JobsStore.Job job = new JobsStore(getBaseContext()).getJob(_lRowID);
+				JotForms.this.job = job;
 
 				// Fill the URL placeholders with the job details
 				strUrl = strUrl.replace("[CALL_NO]", Long.toString(job.CallNo));
 				strUrl = strUrl.replace("[CALL_ACTION_NO]", Long.toString(job.CallActionNo));
-				strUrl = strUrl.replace("[SITE_NAME]", job.SiteName);
-				strUrl = strUrl.replace("[SITE_ID]", job.SiteID);
+				strUrl = strUrl.replace("[SITE_NAME]", Uri.encode(job.SiteName));
+				strUrl = strUrl.replace("[SITE_ID]", Uri.encode(job.SiteID));
 				// [DATE] is the moment of the click, not a date held on the job.
 				strUrl = strUrl.replace("[DATE]", MBSDateTime.getNow().toDisplayDate());
-				strUrl = strUrl.replace("[ADDRESS1]", job.Address1);
-				strUrl = strUrl.replace("[ADDRESS2]", job.Address2);
-				strUrl = strUrl.replace("[ADDRESS3]", job.Address3);
-				strUrl = strUrl.replace("[ADDRESS4]", job.Address4);
-				strUrl = strUrl.replace("[POSTCODE]", job.Postcode);
+				strUrl = strUrl.replace("[ADDRESS1]", Uri.encode(job.Address1));
+				strUrl = strUrl.replace("[ADDRESS2]", Uri.encode(job.Address2));
+				strUrl = strUrl.replace("[ADDRESS3]", Uri.encode(job.Address3));
+				strUrl = strUrl.replace("[ADDRESS4]", Uri.encode(job.Address4));
+				strUrl = strUrl.replace("[POSTCODE]", Uri.encode(job.Postcode));
                 // String.replace swaps every occurrence of a token. A token with no line here
                 // stays in the URL unchanged.
-                strUrl = strUrl.replace("[ENG_NAME]", job.EngDesc);
+                strUrl = strUrl.replace("[ENG_NAME]", Uri.encode(job.EngDesc));
 
                 // Opening a form counts as filling one in. The count is stored before the browser
                 // starts, so it also rises when no app can open the URL.
@@ -141,12 +144,21 @@ public class JotForms extends MBSFragmentActivity {
 		JotFormStore jotFormsStore = new JotFormStore(getBaseContext());
 
 		Cursor c = jotFormsStore.getForJob(_lRowID);
+		_jotFormsCursor = c;
 
 		c.moveToFirst();
 
 		rowAdapter = new JotFormsRowAdapter(this, c);
 		
 		lstForms.setAdapter(rowAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (_jotFormsCursor != null) {
+			_jotFormsCursor.close();
+		}
+		super.onDestroy();
 	}
 
 	@Override
