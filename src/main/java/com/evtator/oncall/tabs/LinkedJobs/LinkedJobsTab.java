@@ -32,6 +32,8 @@ public class LinkedJobsTab extends MBSFragmentActivity {
 
     AlertDialog.Builder dlg;
 
+    private Cursor _linkedJobsCursor;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,6 +136,10 @@ public class LinkedJobsTab extends MBSFragmentActivity {
         _jobAdapter = new LinkJobRowAdapter(this, c);
         // Each call builds a new adapter over a new cursor, replacing the previous list contents.
         _lstLinkedJobs.setAdapter(_jobAdapter);
+        if (_linkedJobsCursor != null) {
+            _linkedJobsCursor.close();
+        }
+        _linkedJobsCursor = c;
 
 
 
@@ -164,5 +170,14 @@ public class LinkedJobsTab extends MBSFragmentActivity {
     public boolean checkFormEnabled() {
         // Always false, so this tab is never treated as editable.
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_linkedJobsCursor != null) {
+            _linkedJobsCursor.close();
+            _linkedJobsCursor = null;
+        }
+        super.onDestroy();
     }
 }
