@@ -22,6 +22,7 @@ public class WorkflowTab extends MBSFragmentActivity {
     Button btnTest;
     WorkflowSelectionRowAdapter adapter;
     WorkflowStore m_WorkflowStore;
+    private Cursor m_WorkflowCursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,11 @@ public class WorkflowTab extends MBSFragmentActivity {
         adapter = new WorkflowSelectionRowAdapter(this, c);
 
         lstWorkFlowSelection.setAdapter(adapter);
+
+        if (m_WorkflowCursor != null && m_WorkflowCursor != c) {
+            m_WorkflowCursor.close();
+        }
+        m_WorkflowCursor = c;
 
     }
 
