@@ -34,7 +34,14 @@ public class AttachmentDetails_Image extends AttachmentDetails_Static {
             BitmapFactory.decodeFile(_strFilePath, bmOptions);
 
             // Decode the image file into a Bitmap sized to fill the view
-            bmOptions.inSampleSize = calculateInSampleSize(bmOptions, _imgAttachment.getWidth(), _imgAttachment.getHeight());
+            int iReqWidth = _imgAttachment.getWidth();
+            int iReqHeight = _imgAttachment.getHeight();
+            if (iReqWidth <= 0 || iReqHeight <= 0) {
+                // The view may not be laid out yet; fall back to the screen size
+                iReqWidth = _imgAttachment.getResources().getDisplayMetrics().widthPixels;
+                iReqHeight = _imgAttachment.getResources().getDisplayMetrics().heightPixels;
+            }
+            bmOptions.inSampleSize = calculateInSampleSize(bmOptions, iReqWidth, iReqHeight);
             // Must be cleared, otherwise the second decode would also return only bounds and no
             // bitmap.
             bmOptions.inJustDecodeBounds = false;
