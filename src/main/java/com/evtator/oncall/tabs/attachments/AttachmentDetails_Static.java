@@ -195,8 +195,8 @@ public abstract class AttachmentDetails_Static extends MBSFragmentActivity {
 
     @Override
     protected void enableForm(boolean bEnabled) {
-        _chkSendToOffice.setEnabled(!bEnabled);
-        _txtFileDesc.setEnabled(!bEnabled);
+        _chkSendToOffice.setEnabled(bEnabled);
+        _txtFileDesc.setEnabled(bEnabled);
     }
 
     @Override
