@@ -46,6 +46,7 @@ import com.evtator.oncall.helperclasses.MBSUriHelper;
 import com.evtator.oncall.logging.ErrorHandling;
 import com.evtator.oncall.updateservice.CheckForUpdates;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -299,14 +300,19 @@ public class AttachmentsTab extends MBSFragmentActivity_NoSave implements Adapte
 			try
 			{
 				CheckForUpdates upd = new CheckForUpdates(getApplicationContext(), null);
-				// Logoff runs only after a successful login and list fetch. Any failure leaves the
+				// Logoff runs after every successful login. Any failure leaves the
 				// result null and sets AnError.
 				if (upd.loginRealTime(EngCode, EngPwd, ServerURL, portno))
 				{
-					result = upd.getAttachmentList(Number, ActionNo);
-					result.VisitStore(getApplicationContext());
-
-					upd.logoff();
+					try
+					{
+						result = upd.getAttachmentList(Number, ActionNo);
+						result.VisitStore(getApplicationContext());
+					}
+					finally
+					{
+						upd.logoff();
+					}
 				}
 				else
 				{
@@ -324,6 +330,11 @@ public class AttachmentsTab extends MBSFragmentActivity_NoSave implements Adapte
 		protected void onPostExecute(RealTimeGetAttachmentListResponse response){
 
 			super.onPostExecute(response);
+
+			if (AnError)
+			{
+				Toast.makeText(AttachmentsTab.this, "Failed to download the attachment list.", Toast.LENGTH_LONG).show();
+			}
 
 			// refresh the list
 			Uri uri = ContentUris.withAppendedId(JobattachmentsContentProvider.JOBNUMBER_FIELD_CONTENT_URI, _lRowID);
@@ -346,7 +357,7 @@ public class AttachmentsTab extends MBSFragmentActivity_NoSave implements Adapte
 		if (isSDCardPresent())
 		{
 			Intent getFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
-			getFileIntent.setType("file/*");
+			getFileIntent.setType("*/*");
 			try
 			{
 				startActivityForResult(getFileIntent, FILE_BROWSER_REQUEST);
@@ -448,13 +459,15 @@ public class AttachmentsTab extends MBSFragmentActivity_NoSave implements Adapte
 	private String saveTempFile(Uri uri)
 	{
 		String sFileName = "";
+		InputStream fis = null;
+		FileOutputStream fos = null;
 		try
 		{
 			// Get a temp dir
 			File sdcard = DataModule.getTempBasePath(this);
 
 			// Get the stream from the original source
-			InputStream fis = getContentResolver().openInputStream(uri);
+			fis = getContentResolver().openInputStream(uri);
 
 			// Get the original filename
 			sFileName = uri.getLastPathSegment();
@@ -480,7 +493,7 @@ public class AttachmentsTab extends MBSFragmentActivity_NoSave implements Adapte
 			// Get the receiving (output) file
 			sFileName = MBSFileHelper.getUniqueFileName(sFileName, sdcard);
 			File f = new File(sFileName);
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			// Just file handling from now on
 			byte[] buf = new byte[1024];
 			boolean bDone = true;
@@ -504,7 +517,24 @@ public class AttachmentsTab extends MBSFragmentActivity_NoSave implements Adapte
 			e.printStackTrace();
 			sFileName = null;
 		}
+		finally
+		{
+			closeQuietly(fis);
+			closeQuietly(fos);
+		}
 		return sFileName;
+	}
+
+	/**
+	 * closeQuietly
+	 *
+	 * Closes the stream if there is one, logging any error.
+	 */
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null) return;
+		try { c.close(); }
+		catch (IOException e) { ErrorHandling.LogException(e); }
 	}
 
 	/**
@@ -594,11 +624,12 @@ public class AttachmentsTab extends MBSFragmentActivity_NoSave implements Adapte
 						// Ok, we are good. Create the location to write the file to, then use the file handle from above and write out the data
 						String sPathNew = MBSFileHelper.getUniqueFileName (file, _ATT_FILE_PATH);
 						File fNew = new File (sPathNew);
-						FileInputStream fis;
+						FileInputStream fis = null;
+						FileOutputStream fos = null;
 						try
 						{
 							fis = new FileInputStream(file);
-							FileOutputStream fos = new FileOutputStream(fNew);
+							fos = new FileOutputStream(fNew);
 							byte[] buf = new byte[1024];
 							int bytesRead;
 							while ((bytesRead = fis.read(buf)) != -1)
@@ -627,6 +658,11 @@ public class AttachmentsTab extends MBSFragmentActivity_NoSave implements Adapte
 						catch (IOException e)
 						{
 							ErrorHandling.LogException(e);
+						}
+						finally
+						{
+							closeQuietly(fis);
+							closeQuietly(fos);
 						}
 					}
 
