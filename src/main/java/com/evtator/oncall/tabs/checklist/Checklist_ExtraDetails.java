@@ -175,7 +175,7 @@ public class Checklist_ExtraDetails extends MBSFragmentActivity
                 {
                 // Linked rows are written before this row's own update, whether or not that update
                 // later succeeds.
-                js.copyCheckListValuesToLinkedCheckList(_chkChecked.isChecked(),_edtText.getText().toString(),mCheckDateTime,jci.get_Id());
+                js.copyCheckListValuesToLinkedCheckList(_chkChecked.isChecked(),_edtText.getText().toString().trim(),mCheckDateTime,jci.get_Id());
                 }
             }
         }
