@@ -183,7 +183,7 @@ public class EquipmentTab extends MBSFragmentActivity_NoSave implements AdapterV
 		new EquipChecklistObserver(getContentResolver(), this);
 		// When opened with a checklist item extra, that checklist is opened straight away on top
 		// of this list.
-		if(checklistItemToLaunch != null){
+		if(checklistItemToLaunch != null && savedInstanceState == null){
 			launchProdCheckListItem(checklistItemToLaunch);
 		}
 	}
