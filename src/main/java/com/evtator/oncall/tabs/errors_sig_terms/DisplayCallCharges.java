@@ -50,6 +50,7 @@ public class DisplayCallCharges extends MBSFragmentActivity_NoSave
 	private final int LOADER_CONFIG = 100, LOADER_PARTSUSED = 200;
 	
 	private CallCharge _SelectedCharge = null;
+	private int _iSavedCharge = -1;
 	
 	/**
 	 * Running totals. PopulatePartsUsedTable resets them, then its per-job overload adds to them.
@@ -102,10 +103,10 @@ public class DisplayCallCharges extends MBSFragmentActivity_NoSave
 		// The configuration row arrives in fillData, which builds the two spinner charges from it.
 		initLoader(LOADER_CONFIG, DataModule.Configuration.Uri, _lstConfigCols, null, null, null);
 	
-		// A charge saved before a restart skips the selection view and shows the display view at
-		// once.
+		// A charge saved before a restart skips the selection view and shows the display view
+		// once the charges have loaded.
 		if (savedInstanceState != null)
-			ShowCharges((CallCharge) savedInstanceState.getSerializable("Charge"));
+			_iSavedCharge = savedInstanceState.getInt("Charge", -1);
 	}
 	
 	/**
@@ -151,6 +152,7 @@ public class DisplayCallCharges extends MBSFragmentActivity_NoSave
 			// JobNumber is matched against the job's row id, passed as a string.
 			Cursor structCursor = MBSDBHelper.executeSQL(strSQL, new String[] { Long.toString(Job.RowId) }, this);
 			PopulatePartsUsedTable(structCursor, Job);
+			MBSCursorHelper.closeCursor(structCursor);
 		}
 		
 		MBSCurrency bdNetTotal = new MBSCurrency(_bdNetTotal);
@@ -338,7 +340,16 @@ public class DisplayCallCharges extends MBSFragmentActivity_NoSave
 			{
 				cursor.moveToFirst();
 				
+				double dOldRate = this.VATRate;
 				this.VATRate = MBSCursorHelper.getDouble(cursor, "Rate");
+				
+				// A charge already shown has its VAT and grand totals brought up to date.
+				if (_SelectedCharge == this)
+				{
+					_bdVATTotal += (this.Value.doubleValue() / 100.0d) * (this.VATRate - dOldRate);
+					((TextView) findViewById(R.id.lblTotalVATValue)).setText(MBSCurrency.toFormattedString(new MBSCurrency(_bdVATTotal)));
+					_lblTotalValue.setText(MBSCurrency.toFormattedString(new MBSCurrency(_bdNetTotal + _bdVATTotal)));
+				}
 			}			
 		}
 
@@ -385,6 +396,13 @@ public class DisplayCallCharges extends MBSFragmentActivity_NoSave
 				lstItems.add(new CallCharge(OOH_CODE, OOH_DESCRIPTION, moOOHValue, moOOHVATCode));
 				
 				_spnSelectCharge.setData(lstItems);
+				
+				// A charge saved before a restart is shown again at its saved position.
+				if (_iSavedCharge >= 0 && _iSavedCharge < lstItems.size())
+				{
+					_spnSelectCharge.setSelection(_iSavedCharge);
+					_iSavedCharge = -1;
+				}
 			}	
 		}
 		else if (loaderID == LOADER_PARTSUSED)
@@ -423,8 +441,8 @@ public class DisplayCallCharges extends MBSFragmentActivity_NoSave
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
-		// The saved charge may be null, and onCreate accepts that.
-		outState.putSerializable("Charge", _SelectedCharge);
+		// The saved position is -1 when no charge is selected, and onCreate accepts that.
+		outState.putInt("Charge", _SelectedCharge == null ? -1 : _spnSelectCharge.getSelectedItemPosition());
 		
 		super.onSaveInstanceState(outState);
 	}
