@@ -441,9 +441,10 @@ public class SignatureTab extends MBSFragmentActivity implements View.OnClickLis
     @Override
     public boolean checkFormEnabled() {
         // Form and TimeSheet are rejected here with InvalidParameterException.
+        boolean bEnabled = true;
         switch (this._sigType) {
         case RiskAssessment:
-            checkRAEnabledState();
+            bEnabled = checkRAEnabledState();
             break;
         case Engineer:
         case Customer:
@@ -453,7 +454,7 @@ public class SignatureTab extends MBSFragmentActivity implements View.OnClickLis
             throw new InvalidParameterException("Invalid SignatureType [" + this._sigType.toString() + "] in SignatureTab.checkFormEnabled"); 
         }
         
-        return true;
+        return bEnabled;
     }
 
     private boolean checkRAEnabledState() { 
