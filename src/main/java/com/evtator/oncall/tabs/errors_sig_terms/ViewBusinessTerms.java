@@ -175,7 +175,7 @@ public class ViewBusinessTerms extends MBSFragmentActivity {
         // Only the check box changes visibility; the OK button is left as it is.
         if (!isEnabled) {
             _chkTermsAccepted.setVisibility(View.GONE);
-        } else {
+        } else if (_extras == null || _extras.getBoolean(ExtraFields.SHOW_CHECK, true)) {
             _chkTermsAccepted.setVisibility(View.VISIBLE);
         }
     }
