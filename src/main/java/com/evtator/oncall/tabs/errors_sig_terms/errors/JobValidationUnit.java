@@ -312,6 +312,7 @@ public class JobValidationUnit {
             _listOfErrors.addWarning("Uncompleted Form Fields Exist.", FormsTab.class, ViewJob.JobTabs.Forms, isCurrentJob, jobKey);
         }
 
+        MBSCursorHelper.closeCursor(cursor2);
 
         MBSCursorHelper.closeCursor(cursor);
 
@@ -355,6 +356,7 @@ public class JobValidationUnit {
 
             cursor2.moveToNext();
         }
+        MBSCursorHelper.closeCursor(cursor2);
         return onCallErrors;
     }
 
@@ -372,6 +374,7 @@ public class JobValidationUnit {
         if (cursor2.getCount() > 0) {
             errorList.addWarning("Uncompleted Form Fields Exist.", FormsTab.class, ViewJob.JobTabs.Forms, isCurrentJob, jobKey);
         }
+        MBSCursorHelper.closeCursor(cursor2);
     }
 
     /**
@@ -392,7 +395,7 @@ public class JobValidationUnit {
 
         String sortorder = "SystemEquipProdChecklist.EquipNumber, SystemEquipProdChecklist.ProductCode, SystemEquipProdChecklist.ItemNo, SystemEquipProdChecklist.Sequence";
 
-        String where = "SystemEquipProdChecklist.JobNumber = ?  and (SystemEquipProdChecklist.JobNumber = SystemEquipment.JobNumber and SystemEquipProdChecklist.EquipNumber = SystemEquipment.EquipNumber);";
+        String where = "SystemEquipProdChecklist.JobNumber = ?  and (SystemEquipProdChecklist.JobNumber = SystemEquipment.JobNumber and SystemEquipProdChecklist.EquipNumber = SystemEquipment.EquipNumber)";
 
         String rawQuery = SQLiteQueryBuilder.buildQueryString(false, "SystemEquipment, SystemEquipProdChecklist", projection, where, null, null, sortorder, null);
 
