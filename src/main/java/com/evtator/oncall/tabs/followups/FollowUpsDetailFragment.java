@@ -126,6 +126,7 @@ public class FollowUpsDetailFragment extends MBSDetailFragment implements MBSCur
                         _lRowID);
             } else {
                 Toast.makeText(getContext(), "Unable To Save With Blank Follow Up Code", Toast.LENGTH_LONG).show();
+                retVal = false;
             }
         }
         return retVal;
