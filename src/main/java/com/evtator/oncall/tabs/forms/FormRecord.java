@@ -76,6 +76,7 @@ public class FormRecord implements android.os.Parcelable {
 
     public FormRecord(Parcel in) {
         readFromParcel(in);
+        _lstOptions = new ArrayList<FormFieldOption>();
     }
 
     // ******************************
