@@ -93,7 +93,6 @@ public class FormsDetailFragment extends MBSDetailFragment {
     public void fillData(int loaderId, Cursor cursor) {
         // A null cursor, as on loader reset, leaves the current rows in place.
         if (cursor != null) {
-            _list.removeAllViews();
             doInBackground(cursor);
         }
     }
@@ -145,6 +144,7 @@ public class FormsDetailFragment extends MBSDetailFragment {
         } else
             mLastLoadedId = _lRowID;
 
+        _list.removeAllViews();
         _lstFragments.clear();
 
         // create the array of List Items
@@ -239,6 +239,7 @@ public class FormsDetailFragment extends MBSDetailFragment {
                         frcRecord.addOption(strOptionCaption);
                         optionCur.moveToNext();
                     }
+                    optionCur.close();
                 }
                 arlList.add(frcRecord);
                 cur.moveToNext();
