@@ -73,6 +73,7 @@ public class FormsRowFragmentDate extends FormsRowFragmentAbstract {
 			public void onDateChanged(int arg0, int arg1, int arg3) {
 				// Any change in the picker marks the row dirty and offers the delete button again.
 				mSaveRequired = true;
+				mClearValue = false;
 				_deleteValue.setVisibility(View.VISIBLE);
 			}
 		});
