@@ -50,9 +50,8 @@ public class HistoryDetails extends MBSFragmentActivity_NoSave
 		String strRemarks;
 		String strActionTaken;
 		
-		if( data != null ) {
+		if( data != null && data.moveToFirst() ) {
 			// Only the first row is used, because the selection matches one _id.
-			data.moveToFirst();
 			
 			// Shown as CallNumber/CallActionNumber, e.g. 1234/2.
 			strCallNo = MBSCursorHelper.getString(data, "CallNumber") + "/" + MBSCursorHelper.getString(data, "CallActionNumber");
@@ -62,7 +61,7 @@ public class HistoryDetails extends MBSFragmentActivity_NoSave
 			strRemarks = MBSCursorHelper.getString(data, "JobDesc");
 			strActionTaken = MBSCursorHelper.getString(data, "EngDesc");
 		} else {
-			// A null cursor blanks every field.
+			// A null or empty cursor blanks every field.
 			strCallNo = "";
 			strStarted = "";
 			strEngineer = "";
