@@ -69,15 +69,24 @@ public class PartsUsedRowAdapter extends CursorAdapter {
         try{
             View v = null;
 
-            // Returns null instead of a row view when the cursor is closed or goes stale while the
+            // Returns an empty row view when the cursor is closed or goes stale while the
             // row is built.
             if(!getCursor().isClosed())
                 v = super.getView(position, convertView, parent);
+            else
+                v = emptyRow(convertView, parent);
             return v;
         }
         catch (StaleDataException ex){
             ErrorHandling.LogException(ex, "getView()");
         }
-        return null;
+        return emptyRow(convertView, parent);
+    }
+
+    private View emptyRow(View convertView, ViewGroup parent) {
+        if(convertView == null)
+            return newView(parent.getContext(), getCursor(), parent);
+        bindView(convertView, parent.getContext(), getCursor());
+        return convertView;
     }
 }
