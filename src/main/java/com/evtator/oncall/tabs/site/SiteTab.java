@@ -181,7 +181,7 @@ public class SiteTab extends MBSFragmentActivity {
 			bValidAddresses = true;
 			String[] lstAddresses = strAddresses.split(";");
 			for (int iAddrCtr = 0; (iAddrCtr < lstAddresses.length && bValidAddresses); iAddrCtr++) {
-				String strAddress = lstAddresses[iAddrCtr];
+				String strAddress = lstAddresses[iAddrCtr].trim();
 				bValidAddresses = Patterns.EMAIL_ADDRESS.matcher(strAddress).matches();
 			}
 			
