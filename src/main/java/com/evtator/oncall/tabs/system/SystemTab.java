@@ -332,6 +332,7 @@ public class SystemTab extends MBSFragmentActivity {
 			sReasonCode = MBSCursorHelper.getString(cursor, "ReasonForCallCode");
 			sDescription = MBSCursorHelper.getString(cursor, "JobDesc");
 			dtLogged = MBSCursorHelper.getDateTime(cursor, "LoggedDateTime");
+			cursor.close();
 			
 			ConfigurationStore configurationStore = new ConfigurationStore(getApplicationContext());
 			// The default encoding is chosen before the JSON is generated. API "2" selects Unicode
