@@ -253,12 +253,22 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 
 	private void readUIValues() {
 		mTimeSheetEntry.Comments = edtComments.getText().toString();
-		// Each amount field must hold text that Double.parseDouble accepts. Empty text throws
-		// NumberFormatException.
-		mTimeSheetEntry.Allowance1 = Double.parseDouble(edtAllowance1.getText().toString());
-		mTimeSheetEntry.Allowance2 = Double.parseDouble(edtAllowance2.getText().toString());
-		mTimeSheetEntry.Commission = Double.parseDouble(edtCommission.getText().toString());
-		mTimeSheetEntry.Expenses = Double.parseDouble(edtExpenses.getText().toString());
+		// An empty amount field counts as 0, and text that is not a number keeps the current
+		// amount.
+		mTimeSheetEntry.Allowance1 = parseAmount(edtAllowance1, mTimeSheetEntry.Allowance1);
+		mTimeSheetEntry.Allowance2 = parseAmount(edtAllowance2, mTimeSheetEntry.Allowance2);
+		mTimeSheetEntry.Commission = parseAmount(edtCommission, mTimeSheetEntry.Commission);
+		mTimeSheetEntry.Expenses = parseAmount(edtExpenses, mTimeSheetEntry.Expenses);
+	}
+
+	private double parseAmount(EditText field, double current) {
+		String text = field.getText().toString().trim();
+		if (text.length() == 0) return 0;
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException ex) {
+			return current;
+		}
 	}
 
 	private void setUIValues() {
@@ -287,6 +297,7 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 		edtExpenses.setText(String.valueOf(mTimeSheetEntry.Expenses));
 		// 0 is passed when there is no associated job.
 		long jobRowId = mAssociatedJob != null ? mAssociatedJob.RowId : 0;
+		if (mJobCursor != null) mJobCursor.close();
 		mJobCursor = mJobsStore.getJobCursor(jobRowId);
 		lblRequiresAssociatedJob.setVisibility(View.GONE);
 		if (mTimeSheetEntry.Type == TimeSheetStore.TimeSheetEntryTypeMT.T
@@ -635,8 +646,8 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 					});
 			alertDialog.show();
 		} else {
-			// The stored entry is compared with the values held in memory. Comments are read from
-			// the field because mTimeSheetEntry.Comments is only set on save.
+			// The stored entry is compared with the values held in memory. Comments and amounts are
+			// read from the fields because they are only set in mTimeSheetEntry on save.
 			TimeSheetStore.TimeSheetEntry entry = mTimeSheetStore.getTimeSheetEntry(mTimeSheetEntry._id);
 			boolean changed = false;
 			if (entry.Comments.compareTo(edtComments.getText()
@@ -654,12 +665,12 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 					|| entry.CallActionNo != mTimeSheetEntry
 					.CallActionNo
 					|| entry.CallNo != mTimeSheetEntry.CallNo
-					|| entry.Expenses != mTimeSheetEntry
-					.Expenses
-					|| entry.Allowance1 != mTimeSheetEntry.Allowance1
-					|| entry.Allowance2 != mTimeSheetEntry.Allowance2
-					|| entry.Commission != mTimeSheetEntry
-					.Commission) {
+					|| entry.Expenses != parseAmount(edtExpenses, mTimeSheetEntry
+					.Expenses)
+					|| entry.Allowance1 != parseAmount(edtAllowance1, mTimeSheetEntry.Allowance1)
+					|| entry.Allowance2 != parseAmount(edtAllowance2, mTimeSheetEntry.Allowance2)
+					|| entry.Commission != parseAmount(edtCommission, mTimeSheetEntry
+					.Commission)) {
 				changed = true;
 			}
 			if (!changed) {
@@ -713,6 +724,12 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 			readUIValues();
 			setUIValues();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mJobCursor != null) mJobCursor.close();
+		super.onDestroy();
 	}
 
 }
