@@ -37,6 +37,7 @@ public class TimeSheetEntrySelection extends MBSThemedActivity
 	private TextView lblAllocated;
 	private MBSListView lstTimeSheetEntries;
 	private TimeSheetEntrySelectionRowAdapter mAdapter;
+	private Cursor mListCursor;
 	static final int REQ_GET_SIG = 5;
 	ConfigurationStore.Configuration mConfig;
 	ConfigurationStore mConfigurationStore;
@@ -350,6 +351,12 @@ public class TimeSheetEntrySelection extends MBSThemedActivity
 		mAdapter = new TimeSheetEntrySelectionRowAdapter(this, listCursor);
 		
 		lstTimeSheetEntries.setAdapter(mAdapter);
+		
+		if (mListCursor != null)
+		{
+			mListCursor.close();
+		}
+		mListCursor = listCursor;
 			
 	}
 	
