@@ -83,11 +83,15 @@ public class TimeSheetJobSelection extends MBSThemedActivity {
      * cursor in place.
      */
     private void loadCursor(String searchString) {
+        Cursor oldCursor = mJobCursor;
         mJobCursor = mJobStore.findJobs(searchString);
         mJobCursor.moveToFirst();
         mJobsCursorAdapter =
                 new TimeSheetJobRowAdapter(this, mJobCursor);
         lstJobs.setAdapter(mJobsCursorAdapter);
+        if (oldCursor != null && !oldCursor.isClosed()) {
+            oldCursor.close();
+        }
     }
 
 }
