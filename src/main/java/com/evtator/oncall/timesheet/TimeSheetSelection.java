@@ -46,6 +46,7 @@ public class TimeSheetSelection extends MBSThemedActivity {
     private MBSListView lstTimeSheets;
     private TimeSheetSelectionRowAdapter adapter;
     private TimeSheetStore mTimeSheetStore;
+    private Cursor mCurrentCursor;
     PopupWindow mPopupWindow;
     protected String mType;
 
@@ -238,6 +239,10 @@ public class TimeSheetSelection extends MBSThemedActivity {
         adapter =
             new TimeSheetSelectionRowAdapter(this, mObjectSourceCursor);
         lstTimeSheets.setAdapter(adapter);
+        if (mCurrentCursor != null && !mCurrentCursor.isClosed()) {
+            mCurrentCursor.close();
+        }
+        mCurrentCursor = mObjectSourceCursor;
     }
 
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
