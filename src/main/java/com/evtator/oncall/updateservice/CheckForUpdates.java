@@ -157,6 +157,10 @@ public class CheckForUpdates implements DisplayUpdateProgress
             gar.VisitStore(_context);
             blnFileEnd = gar.Attachment.FileEnd;
         }
+        else
+        {
+            return false;
+        }
         // After the last chunk, one more ACK is sent without waiting for a reply, and the transfer
         // ends.
         if (blnFileEnd)
@@ -439,6 +443,10 @@ public class CheckForUpdates implements DisplayUpdateProgress
             if (!bRet)
             {
                 _strLastError = reply.getFailureReason();
+                try
+                {
+                    _sock.close();
+                } catch (Exception ex) { }
             }
         }
         catch (SocketTimeoutException e)
@@ -539,7 +547,7 @@ public class CheckForUpdates implements DisplayUpdateProgress
                     Nack n = Nack.FromJson(parsedRes.Data);
                     strFailureCode = Integer.toString(n.FailureCode);
                     strFailureReason = n.FailureReason;
-                    displayError("Error Logging on.\n\n" + strFailureReason, strFailureCode);
+                    strFailureReason = "Error Logging on.\n\n" + strFailureReason;
                 }
                 else
                 {
@@ -621,6 +629,7 @@ public class CheckForUpdates implements DisplayUpdateProgress
 
                         String strJson = MBSCursorHelper.getString(threadData, "Data");
                         strDataType = MBSCursorHelper.getString(threadData, "DataType");
+                        threadData.close();
 
                         updateProgress("Sending update: " + strDataType);
 
@@ -637,7 +646,6 @@ public class CheckForUpdates implements DisplayUpdateProgress
                             String strMessage = String.format("An error occurred while sending '%s' to the server [%s].", strDataType, transReply.getFailureReason());
                             displayError(strMessage, transReply.getFailureCode());
                         }
-                        threadData.close();
                     }
                     catch (JSONException e)
                     {
