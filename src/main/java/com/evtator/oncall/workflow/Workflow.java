@@ -130,8 +130,6 @@ public class Workflow
             }
 
             scopeNodes.add(n);
-
-            AllNodes.add(n);
         }
 
         JSONArray jsonConArr = o.getJSONArray("connectors");
