@@ -112,7 +112,13 @@ public class WorkflowRunner
                 if (ScopeStack.get(ScopeStack.size()-1).Loop > 0)
                 {
                     // Update loop number
-                    int CurrentLoopNumber = Integer.parseInt(ScopeStack.get(ScopeStack.size()-1).ActiveNode.VariableValue);
+                    int CurrentLoopNumber = 0;
+                    try
+                    {
+                        // A null or non-numeric value leaves the loop number at 0.
+                        CurrentLoopNumber = Integer.parseInt(ScopeStack.get(ScopeStack.size()-1).ActiveNode.VariableValue);
+                    }
+                    catch (Exception e){}
                     sAction.VariableValue = Integer.toString(ScopeStack.get(ScopeStack.size()-1).Loop - CurrentLoopNumber);
                 }
 
@@ -136,10 +142,9 @@ public class WorkflowRunner
 
     void UndoLastAction()
     {
-        ScopeStack.get(ScopeStack.size()-1).ActiveNode = ActionedNodes.get(ActionedNodes.size()-1).Node;
-
         if (ActionedNodes.size() > 0)
         {
+            ScopeStack.get(ScopeStack.size()-1).ActiveNode = ActionedNodes.get(ActionedNodes.size()-1).Node;
             ActionedNodes.remove(ActionedNodes.size() - 1);
         }
     }
