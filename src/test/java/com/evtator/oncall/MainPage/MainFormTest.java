@@ -259,13 +259,7 @@ public class MainFormTest {
     public void completingAValidJobSendsItsStatusAttachmentAndFormFileInAForcedUpdate() throws Exception {
         long lRowID = jobReadyToComplete(1004, 0);
         fillFormField(lRowID, "Battery voltage (V)", "12.6");
-        File photo = new File(_app.getFilesDir(), "panel-after-1004.txt");
-        Files.write(photo.toPath(), "Panel after the battery change".getBytes(StandardCharsets.UTF_8));
-        ContentValues attachment = new ContentValues();
-        attachment.put("JobNumber", lRowID);
-        attachment.put("FileName", photo.getAbsolutePath());
-        attachment.put("SendBackToOffice", true);
-        MBSDBHelper.insertRecordGetID(_app.getContentResolver(), attachment, DataModule.JobAttachments.Uri);
+        File photo = attachToSend(lRowID, "panel-after-1004.txt", "Panel after the battery change".getBytes(StandardCharsets.UTF_8));
 
         chooseFromJobMenu(1004, R.id.mniComplete);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -280,6 +274,21 @@ public class MainFormTest {
         assertEquals("Readings", formFile.getString("SECTIONNAME"));
         assertEquals("Engineer signature", formFile.getString("FIELDCAPTION"));
         assertTrue(queued("JOBSTATUS").isEmpty());
+    }
+
+    @Test
+    public void anAttachmentFillingWholeChunksIsSentWithItsLastChunkMarkedAsTheEnd() throws Exception {
+        long lRowID = jobReadyToComplete(1004, 0);
+        fillFormField(lRowID, "Battery voltage (V)", "12.6");
+        // 153600 bytes are 204800 base64 characters: two whole chunks of 102400.
+        attachToSend(lRowID, "panel-wiring-1004.jpg", new byte[153600]);
+
+        chooseFromJobMenu(1004, R.id.mniComplete);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        awaitUpdate();
+
+        List<JSONObject> chunks = journal("ATTACHMENT");
+        assertEquals("true", chunks.get(chunks.size() - 1).getString("FILEEND"));
     }
 
     @Test
@@ -462,6 +471,18 @@ public class MainFormTest {
         new JobDBItem(_app, lRowID).updateJob(cv);
         idle();
         return lRowID;
+    }
+
+    /** A file attached to the job, to be sent back to the office. */
+    private File attachToSend(long lJobRowID, String strName, byte[] data) throws Exception {
+        File file = new File(_app.getFilesDir(), strName);
+        Files.write(file.toPath(), data);
+        ContentValues attachment = new ContentValues();
+        attachment.put("JobNumber", lJobRowID);
+        attachment.put("FileName", file.getAbsolutePath());
+        attachment.put("SendBackToOffice", true);
+        MBSDBHelper.insertRecordGetID(_app.getContentResolver(), attachment, DataModule.JobAttachments.Uri);
+        return file;
     }
 
     private void fillFormField(long lJobRowID, String strCaption, String strValue) {
