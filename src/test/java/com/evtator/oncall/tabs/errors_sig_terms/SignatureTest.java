@@ -16,6 +16,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +29,7 @@ import android.widget.ListView;
 import com.evtator.mbsobjects.MBSDateTime;
 import com.evtator.mbsobjects.MBSReferenceSpinner;
 import com.evtator.oncall.R;
+import com.evtator.oncall.SignatureCaptureForm;
 import com.evtator.oncall.ViewJob;
 import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.MBSDBHelper;
@@ -99,6 +105,32 @@ public class SignatureTest {
         assertNotNull(saved[2]);
         assertEquals(rating.getSelectedCode(), saved[3]);
         assertFalse(saved[3].isEmpty());
+    }
+
+    @Test
+    public void signatureDrawnBeforeTheAppIsKilledIsKeptWhenTheScreenIsRestored() {
+        Intent intent = SignatureCaptureForm.createIntentForForm(_context, "Customer");
+        ActivityController<SignatureCaptureForm> form = Robolectric.buildActivity(SignatureCaptureForm.class, intent).setup();
+        idle();
+        View pad = form.get().findViewById(R.id.MBSCapture);
+        long lNow = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_MOVE, 60, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_UP, 90, 10, 0));
+
+        // The saved state goes through a Parcel, as it does when the process is killed.
+        Bundle state = new Bundle();
+        form.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restoredState = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        SignatureCaptureForm restored = Robolectric.buildActivity(SignatureCaptureForm.class, intent).setup(restoredState).get();
+        idle();
+        restored.findViewById(R.id.btnDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(restored).getResultCode());
     }
 
     /**
