@@ -204,6 +204,16 @@ public class MainFormTest {
     }
 
     @Test
+    public void acceptingWithLocationOnButItsPermissionDeniedStillAcceptsTheJob() throws Exception {
+        config("LOCATION_TRACKING_ENABLED", true);
+
+        chooseFromJobMenu(1003, R.id.mniAccept);
+
+        assertEquals(DataModule.JobState.Accepted, state(1003));
+        assertEquals("ACCEPT", queued("JOBSTATUS").get(0).getString("JOBSTATE"));
+    }
+
+    @Test
     public void onRouteAndOnHoldQueueTheirStatesWithTheCallType() throws Exception {
         chooseFromJobMenu(1003, R.id.mniAccept);
         chooseFromJobMenu(1003, R.id.mniOnRoute);
