@@ -28,11 +28,13 @@ import android.widget.ListView;
 
 import com.evtator.mbsobjects.MBSDateTime;
 import com.evtator.mbsobjects.MBSReferenceSpinner;
+import com.evtator.oncall.DataModule;
 import com.evtator.oncall.R;
 import com.evtator.oncall.SignatureCaptureForm;
 import com.evtator.oncall.ViewJob;
 import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.MBSDBHelper;
+import com.evtator.oncall.tabs.checklist.ViewRiskAssessment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +133,26 @@ public class SignatureTest {
         idle();
         restored.findViewById(R.id.btnDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(restored).getResultCode());
+    }
+
+    @Test
+    public void riskAssessmentCanBeSignedOnceItsItemsAreCheckedAndTheirRequiredTextGiven() throws Exception {
+        MBSDBHelper.updateJobState(_context.getContentResolver(), JOB, DataModule.JobState.OnSite_RA);
+        SQLiteDatabase db = DBOpenHelper.getInstance(_context).getWritableDatabase();
+        String strRA = "CheckListCode IN (SELECT ChecklistCode FROM ChecklistItems WHERE ChecklistCodeType = 'R')";
+        db.execSQL("UPDATE JobChecklist SET Checked = 1 WHERE " + strRA);
+        db.execSQL("UPDATE JobChecklist SET TextRequired = 1, Text = ? WHERE JobNumber = ? AND " + strRA, new Object[] {"Ladder footed by site contact", Long.toString(JOB)});
+
+        Intent raIntent = new Intent(_context, ViewRiskAssessment.class).putExtra(ViewRiskAssessment.ExtraFields.JOB_ROW_ID, JOB);
+        ViewRiskAssessment ra = Robolectric.buildActivity(ViewRiskAssessment.class, raIntent).setup().get();
+        Intent tabIntent = shadowOf(shadowOf(ra.getTabHost()).getSpecByTag("Signature")).getContentAsIntent();
+        ActivityController<Error_Sig_Switcher> switcher = Robolectric.buildActivity(Error_Sig_Switcher.class, tabIntent);
+        shadowOf(switcher.get()).setParent(ra);
+        switcher.setup();
+
+        SignatureTab signature = (SignatureTab) switcher.get().getCurrentActivity();
+        idle();
+        assertTrue(signature.findViewById(R.id.btnGetSignature).isEnabled());
     }
 
     /**
