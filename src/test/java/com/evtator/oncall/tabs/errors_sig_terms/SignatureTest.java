@@ -25,7 +25,11 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
+import com.evtator.mbsactivities.MBSFragmentActivity;
 import com.evtator.mbsobjects.MBSDateTime;
 import com.evtator.mbsobjects.MBSReferenceSpinner;
 import com.evtator.oncall.DataModule;
@@ -153,6 +157,34 @@ public class SignatureTest {
         SignatureTab signature = (SignatureTab) switcher.get().getCurrentActivity();
         idle();
         assertTrue(signature.findViewById(R.id.btnGetSignature).isEnabled());
+    }
+
+    @Test
+    public void chosenCallChargeIsShownOnceMoreWhenTheScreenIsRecreated() throws Exception {
+        ContentValues part = new ContentValues();
+        part.put("JobNumber", JOB);
+        part.put("ProductCode", "DET-OPT");
+        part.put("QuantityUsed", 2);
+        DBOpenHelper.getInstance(_context).getWritableDatabase().insert("PartsUsed", null, part);
+        Intent intent = MBSFragmentActivity.createIntent(_context, DisplayCallCharges.class, JOB);
+        ActivityController<DisplayCallCharges> charges = Robolectric.buildActivity(DisplayCallCharges.class, intent).setup();
+        idle();
+        ((Spinner) charges.get().findViewById(R.id.spnChargeSelection)).setSelection(1);
+        idle();
+        String strTotal = ((TextView) charges.get().findViewById(R.id.lblTotalValue)).getText().toString();
+
+        // The system parcels the saved state when the screen stops, then recreates it from that.
+        Bundle state = new Bundle();
+        charges.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        DisplayCallCharges recreated = Robolectric.buildActivity(DisplayCallCharges.class, intent).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        idle();
+        assertEquals(View.VISIBLE, recreated._DisplayView.getVisibility());
+        assertEquals("Out Of Hours Call Out Code", ((TextView) recreated.findViewById(R.id.lblChargeDescription)).getText().toString());
+        assertEquals(1, ((TableLayout) recreated.findViewById(R.id.tblPartsUsed)).getChildCount());
+        assertEquals(strTotal, ((TextView) recreated.findViewById(R.id.lblTotalValue)).getText().toString());
     }
 
     /**
