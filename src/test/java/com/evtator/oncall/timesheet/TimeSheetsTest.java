@@ -158,6 +158,19 @@ public class TimeSheetsTest {
     }
 
     @Test
+    public void entryWithAnAmountClearedIsSavedWithThatAmountAsNone() throws Exception {
+        TimeSheetSelection selection = Robolectric.buildActivity(TimeSheetSelection.class).setup().get();
+        showState(selection, 1);
+        TimeSheetEntrySelection sheet = openRow(selection, 0, TimeSheetEntrySelection.class).get();
+        TimeSheetEntryEdit entry = openRow(sheet, 1, TimeSheetEntryEdit.class).get();
+        Menu entryMenu = optionsMenu(entry);
+        ((EditText) entry.findViewById(R.id.edtExpenses)).setText("");
+        tapMenuItem(entry, entryMenu, R.id.mniSave);
+        assertTrue(entry.isFinishing());
+        assertEquals(0, Double.parseDouble(rows("SELECT Expenses FROM TimeSheetEntry WHERE Comments = 'Service visit'").get(0)[0]), 0);
+    }
+
+    @Test
     public void entryAutoCreatedByBookingOnStaysReadOnlyWhenTheOfficeForbidsEditingIt() throws Exception {
         ContentValues cv = new ContentValues();
         cv.put("TIMESHEET_ALLOWEDITING_OF_AUTOCREATEDENTRIES", false);
