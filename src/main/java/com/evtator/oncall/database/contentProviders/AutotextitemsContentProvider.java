@@ -173,7 +173,7 @@ public class AutotextitemsContentProvider extends ContentProvider {
 			// Only the table URI accepts inserts. Id and field URIs fall through to the default
 			// case and throw.
 			case AUTOTEXTITEMS:
-				long rowID = db.insert(TABLE_NAME, TABLE_NAME, values);
+				long rowID = db.insert(TABLE_NAME, _ID, values);
 				// SQLiteDatabase.insert returns -1 on failure; a row id of 0 is treated as a
 				// failure too.
 				if (rowID > 0) {
