@@ -567,7 +567,7 @@ public class ConfigurationContentProvider  extends ContentProvider {
 		        }   
 		        
 		        // Build and insert the new record.
-		        long rowId = qryDB.insert(tableName, tableName, values);
+		        long rowId = qryDB.insert(tableName, _ID, values);
 		        
                 // If the insert succeeded, the row ID exists.
                 if (rowId > 0) 
