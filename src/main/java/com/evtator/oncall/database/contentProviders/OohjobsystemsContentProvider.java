@@ -210,7 +210,7 @@ public class OohjobsystemsContentProvider extends ContentProvider {
         }
 
         // insert gives -1 on failure, so any id of 0 or below is turned into an SQLException.
-        long rowId = db.insert(TABLE_NAME, TABLE_NAME, values);
+        long rowId = db.insert(TABLE_NAME, _ID, values);
 
         if (rowId > 0)
         {
