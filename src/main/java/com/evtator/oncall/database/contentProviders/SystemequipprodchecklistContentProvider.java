@@ -263,7 +263,7 @@ public class SystemequipprodchecklistContentProvider extends ContentProvider
         	case SYSTEMEQUIPPRODCHECKLIST:
             {
             	table = TABLE_NAME;
-            	rowID = db.insert(table, table, values);
+            	rowID = db.insert(table, _ID, values);
             	contentUri = CONTENT_URI;
                 break;
             }
