@@ -76,9 +76,16 @@ public class EngineerStockStore
 	public MBSDateTime getLastEditDate()
 	{
 		Cursor currentCursor =  MBSDBHelper.executeSQL("SELECT max(LastEditDateTime) AS lst from EngineerStock", new String[] {}, _context);
-		if (currentCursor.moveToFirst())
+		try
 		{
-			return MBSCursorHelper.getDateTime(currentCursor, "lst");
+			if (currentCursor.moveToFirst())
+			{
+				return MBSCursorHelper.getDateTime(currentCursor, "lst");
+			}
+		}
+		finally
+		{
+			currentCursor.close();
 		}
 		return null;
 	}
@@ -86,9 +93,16 @@ public class EngineerStockStore
 	public int count ()
 	{
 		Cursor currentCursor =  MBSDBHelper.executeSQL("SELECT count(*) AS cnt from EngineerStock", new String[] {}, _context);
-		if (currentCursor.moveToFirst())
+		try
 		{
-			return MBSCursorHelper.getInt(currentCursor, "cnt");
+			if (currentCursor.moveToFirst())
+			{
+				return MBSCursorHelper.getInt(currentCursor, "cnt");
+			}
+		}
+		finally
+		{
+			currentCursor.close();
 		}
 		return 0;
 	}
@@ -96,12 +110,19 @@ public class EngineerStockStore
 	public EngineerStock getByCode (String code)
 	{
 		Cursor currentCursor =  MBSDBHelper.executeSQL("SELECT * from EngineerStock WHERE ProductCode = ?", new String[] { code }, _context);
-		if (currentCursor.moveToFirst())
+		try
 		{
-			if (!currentCursor.isAfterLast())
+			if (currentCursor.moveToFirst())
 			{
-				return map(currentCursor);
+				if (!currentCursor.isAfterLast())
+				{
+					return map(currentCursor);
+				}
 			}
+		}
+		finally
+		{
+			currentCursor.close();
 		}
 		return null;
 	}
@@ -110,13 +131,20 @@ public class EngineerStockStore
 	{
 		ArrayList<EngineerStock> result = new ArrayList<EngineerStock>();
 		Cursor currentCursor =  MBSDBHelper.executeSQL("SELECT * from EngineerStock", new String[] { }, _context);
-		if (currentCursor.moveToFirst())
+		try
 		{
-			do
+			if (currentCursor.moveToFirst())
 			{
-				result.add(map (currentCursor));
+				do
+				{
+					result.add(map (currentCursor));
+				}
+				while (currentCursor.moveToNext());
 			}
-			while (currentCursor.moveToNext());
+		}
+		finally
+		{
+			currentCursor.close();
 		}
 		return result;
 	}
