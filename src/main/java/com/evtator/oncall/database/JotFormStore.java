@@ -45,7 +45,9 @@ public class JotFormStore
    public boolean HasAny(long jobId)
    {
       Cursor cursor = MBSDBHelper.executeSQL("SELECT * from JotForms WHERE JobId = ? limit 1", new String[]{Long.toString(jobId)}, _context);
-      return cursor.moveToFirst();
+      boolean bAny = cursor.moveToFirst();
+      cursor.close();
+      return bAny;
    }
    public void Delete(long jobId)
    {
@@ -59,7 +61,9 @@ public class JotFormStore
    {
       // Returns 0 when the query yields no row.
       Cursor cursor = MBSDBHelper.executeSQL("SELECT count(*) AS cnt from JotForms", new String[0], _context);
-      return cursor.moveToFirst()?MBSCursorHelper.getInt(cursor, "cnt"):0;
+      int iCount = cursor.moveToFirst()?MBSCursorHelper.getInt(cursor, "cnt"):0;
+      cursor.close();
+      return iCount;
    }
    /**
     * The caller owns the returned cursor and must close it.
@@ -82,6 +86,7 @@ public class JotFormStore
             items.add(map(cursor));
          } while (cursor.moveToNext());
       }
+      cursor.close();
 
       return items;
    }
