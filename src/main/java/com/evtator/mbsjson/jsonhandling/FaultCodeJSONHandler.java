@@ -25,10 +25,11 @@ public class FaultCodeJSONHandler extends MBSJSONHandler
 	public boolean doParseJSON(JSONObject json_obj)
 	{
 		boolean bSuccess = false;
+		DatabaseUtils.InsertHelper dbInserter = null;
 		
 		try
 		{
-			DatabaseUtils.InsertHelper dbInserter = this.getInsertHelper("FaultCodes");
+			dbInserter = this.getInsertHelper("FaultCodes");
 			
 			JSONArray jsFaultCodeItems = json_obj.getJSONArray("FAULTCODEITEMS");
 			
@@ -57,6 +58,11 @@ public class FaultCodeJSONHandler extends MBSJSONHandler
 		{
 			ErrorHandling.LogException(ex);
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (dbInserter != null)
+				dbInserter.close();
 		}
 		
 		return bSuccess;
