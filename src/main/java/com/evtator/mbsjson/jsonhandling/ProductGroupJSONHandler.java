@@ -22,9 +22,10 @@ public class ProductGroupJSONHandler extends MBSJSONHandler {
 	public boolean doParseJSON(JSONObject json) {
 		ProductGroupItem newItem;
 		boolean bReturn = false;
+		DatabaseUtils.InsertHelper insertHelper = null;
 		
 		try {
-			DatabaseUtils.InsertHelper insertHelper = getInsertHelper("ProductGroups");
+			insertHelper = getInsertHelper("ProductGroups");
 			
 			JSONArray jsonArray = json.getJSONArray("PRODGROUPLIST");
 			int iCount = jsonArray.length();
@@ -47,6 +48,9 @@ public class ProductGroupJSONHandler extends MBSJSONHandler {
 			ErrorHandling.LogException(e);
 		} catch (Exception ex) {
 			ErrorHandling.LogException(ex);
+		} finally {
+			if (insertHelper != null)
+				insertHelper.close();
 		}
 		
 		return bReturn;
