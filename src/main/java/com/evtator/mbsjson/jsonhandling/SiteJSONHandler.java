@@ -26,7 +26,7 @@ public class SiteJSONHandler extends MBSJSONHandler {
     public boolean doParseJSON(JSONObject json) {
         SiteItem item;
         JSONArray items;
-        DatabaseUtils.InsertHelper ins;
+        DatabaseUtils.InsertHelper ins=null;
         boolean ok;
         int nRecordsProcessed;
 
@@ -53,6 +53,10 @@ public class SiteJSONHandler extends MBSJSONHandler {
             ErrorHandling.LogException(e);
             e.printStackTrace();
             ok=false;
+        }
+        finally {
+            if (ins != null)
+                ins.close();
         }
         return(ok);
     }
