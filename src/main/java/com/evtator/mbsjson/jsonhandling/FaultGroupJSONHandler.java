@@ -23,10 +23,11 @@ public class FaultGroupJSONHandler extends MBSJSONHandler {
 	public boolean doParseJSON(JSONObject json) {
 		FaultGroupItem newItem;
 		boolean bReturn = false;
+		DatabaseUtils.InsertHelper insertHelper = null;
 		
 		try {
 			
-			DatabaseUtils.InsertHelper insertHelper = getInsertHelper("FaultGroups");
+			insertHelper = getInsertHelper("FaultGroups");
 			
     		JSONArray jsonArray = json.getJSONArray("FAULTGROUPITEMS");
     		int iCount = jsonArray.length();
@@ -49,6 +50,9 @@ public class FaultGroupJSONHandler extends MBSJSONHandler {
 		} catch (JSONException e) {
 			ErrorHandling.LogException(e);
 			e.printStackTrace();
+		} finally {
+			if (insertHelper != null)
+				insertHelper.close();
 		}
 		
 		return bReturn;
