@@ -21,8 +21,9 @@ public class VATCodesJSONHandler extends MBSJSONHandler {
 		updateProgress("Processing VAT Rate Updates.");
 
 		boolean bRet = false;
+		DatabaseUtils.InsertHelper ih = null;
 		try {
-			DatabaseUtils.InsertHelper ih = getInsertHelper("vatrates");
+			ih = getInsertHelper("vatrates");
 
 			JSONArray mainarray = j.getJSONArray("VATCODELIST");
 
@@ -52,6 +53,9 @@ public class VATCodesJSONHandler extends MBSJSONHandler {
 		} catch (JSONException je) {
 			ErrorHandling.LogException(je);
 			je.printStackTrace();
+		} finally {
+			if (ih != null)
+				ih.close();
 		}
 
 		return bRet;
