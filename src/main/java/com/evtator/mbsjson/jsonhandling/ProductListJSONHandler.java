@@ -54,6 +54,8 @@ public class ProductListJSONHandler extends MBSJSONHandler {
 		} catch (Exception ex) {
 			displayError("Unknown Error During Product Update\n[" + ex.getMessage() + "]", "");
 			ErrorHandling.LogException(ex);
+		} finally {
+			insertHelper.close();
 		}
 		
 		return bReturn;
