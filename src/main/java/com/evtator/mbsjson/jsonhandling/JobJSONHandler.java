@@ -75,9 +75,10 @@ public class JobJSONHandler extends MBSJSONHandler {
     	boolean bRetVal;
     	JSONArray callsArray;
     	bRetVal = true;
+    	DatabaseUtils.InsertHelper insertHelper = null;
     	
     	try {
-    		DatabaseUtils.InsertHelper insertHelper = getInsertHelper("Jobs");
+    		insertHelper = getInsertHelper("Jobs");
     		
     		if (getJobType() == JOBTYPE.CASHJOB)
     			callsArray = jobjson.getJSONArray("CALLSLIST");
@@ -124,6 +125,9 @@ public class JobJSONHandler extends MBSJSONHandler {
     	} catch (JSONException e) {
     		ErrorHandling.LogError("Error parsing JSON [" + e.getMessage() + "]");
     		bRetVal = false;
+    	} finally {
+    		if (insertHelper != null)
+    			insertHelper.close();
     	}
     	
     	return bRetVal;
@@ -186,6 +190,7 @@ public class JobJSONHandler extends MBSJSONHandler {
 						values.put("JSON", jobjson.toString());
 						
 						jobUpdatesHelper.replace(values);
+						jobUpdatesHelper.close();
 						_context.getContentResolver().notifyChange(DataModule.JobUpdates.Uri, null);
 						
 						ContentValues jobValues = new ContentValues(); 
