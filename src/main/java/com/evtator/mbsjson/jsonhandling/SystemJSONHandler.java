@@ -53,6 +53,9 @@ public class SystemJSONHandler extends MBSJSONHandler {
             e.printStackTrace();
             ok=false;
         }
+        finally {
+            ins.close();
+        }
         return(ok);
     }
 
