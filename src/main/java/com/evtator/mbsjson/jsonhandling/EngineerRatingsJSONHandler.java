@@ -25,10 +25,11 @@ public class EngineerRatingsJSONHandler extends MBSJSONHandler
 	public boolean doParseJSON(JSONObject json_obj)
 	{
 		boolean bSuccess = true;
+		DatabaseUtils.InsertHelper dbInserter = null;
 		
 		try
 		{
-			DatabaseUtils.InsertHelper dbInserter = this.getInsertHelper("EngineerRatings");
+			dbInserter = this.getInsertHelper("EngineerRatings");
 
 			JSONArray jsEngineerRatingsItems = json_obj.getJSONArray("ENGRATINGITEMS");
 			
@@ -56,6 +57,11 @@ public class EngineerRatingsJSONHandler extends MBSJSONHandler
 			ErrorHandling.LogException(ex);
 			ex.printStackTrace();
 			bSuccess = false;
+		}
+		finally
+		{
+			if (dbInserter != null)
+				dbInserter.close();
 		}
 
 		return bSuccess;
