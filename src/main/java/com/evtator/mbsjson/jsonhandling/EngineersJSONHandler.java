@@ -25,10 +25,11 @@ public class EngineersJSONHandler extends MBSJSONHandler
 	public boolean doParseJSON(JSONObject json_obj)
 	{
 		boolean bSuccess = false;
+		DatabaseUtils.InsertHelper dbInserter = null;
 		
 		try
 		{
-			DatabaseUtils.InsertHelper dbInserter = this.getInsertHelper("Engineers");
+			dbInserter = this.getInsertHelper("Engineers");
 
 			JSONArray jsEngineersItems = json_obj.getJSONArray("ENGITEMS");
 			
@@ -63,6 +64,11 @@ public class EngineersJSONHandler extends MBSJSONHandler
 		{
 			ErrorHandling.LogException(ex);
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (dbInserter != null)
+				dbInserter.close();
 		}
 		
 		return bSuccess;
