@@ -22,9 +22,10 @@ public class AutoTextJSONHandler extends MBSJSONHandler {
     @Override
     public boolean doParseJSON(JSONObject obj) {
         boolean res = false;
+        DatabaseUtils.InsertHelper dbInsertHelper = null;
         try {
             //Get all the records
-            DatabaseUtils.InsertHelper dbInsertHelper = getInsertHelper("AutoTextItems");
+            dbInsertHelper = getInsertHelper("AutoTextItems");
             JSONArray arr = obj.getJSONArray("AUTOTEXTITEMS");
             int nTotal = arr.length();
 
@@ -44,6 +45,9 @@ public class AutoTextJSONHandler extends MBSJSONHandler {
         } catch (JSONException e) {
             ErrorHandling.LogException(e);
             e.printStackTrace();
+        } finally {
+            if (dbInsertHelper != null)
+                dbInsertHelper.close();
         }
         return res;
     }
