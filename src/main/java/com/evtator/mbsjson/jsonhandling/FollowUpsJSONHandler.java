@@ -22,10 +22,11 @@ public class FollowUpsJSONHandler extends MBSJSONHandler {
 	public boolean doParseJSON(JSONObject json) {
 		FollowUpItem newItem;
 		boolean bReturn = false;
+		DatabaseUtils.InsertHelper insertHelper = null;
 		
 		try {
 			
-			DatabaseUtils.InsertHelper insertHelper = getInsertHelper("FollowUpItems");
+			insertHelper = getInsertHelper("FollowUpItems");
 		
 			JSONArray jsonArray = json.getJSONArray("FOLLOWUPITEMS");
 			int iCount = jsonArray.length();
@@ -49,6 +50,9 @@ public class FollowUpsJSONHandler extends MBSJSONHandler {
 		} catch (JSONException e) {
 			ErrorHandling.LogException(e);
 			e.printStackTrace();
+		} finally {
+			if (insertHelper != null)
+				insertHelper.close();
 		}
 		
 		return bReturn;
