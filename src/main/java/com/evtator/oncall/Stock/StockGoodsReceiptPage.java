@@ -120,7 +120,11 @@ public class StockGoodsReceiptPage extends MBSThemedActivity {
             // ordered shows "Delivered:4.0/10.0".
             lblQtyOrdered.setText("Delivered:"+Double.toString(product.QtyDelivered)+"/"+Double.toString(product.QtyOrdered));
             MBSEditText edtAmountToAccept = (MBSEditText)convertView.findViewById(R.id.edtAmountToAccept);
-            edtAmountToAccept.addTextChangedListener(new TextWatcher() {
+            TextWatcher oldWatcher = (TextWatcher)convertView.getTag();
+            if (oldWatcher != null)
+                edtAmountToAccept.removeTextChangedListener(oldWatcher);
+            edtAmountToAccept.setText(product.QtyThisDelivery == 0 ? "" : Double.toString(product.QtyThisDelivery));
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -142,7 +146,9 @@ public class StockGoodsReceiptPage extends MBSThemedActivity {
                         product.QtyThisDelivery = 0.0;
                     }
                 }
-            });
+            };
+            edtAmountToAccept.addTextChangedListener(watcher);
+            convertView.setTag(watcher);
             return convertView;
         }
     }
@@ -310,8 +316,11 @@ public class StockGoodsReceiptPage extends MBSThemedActivity {
                 RealTimeGetPurchaseOrders request = new RealTimeGetPurchaseOrders();
                 CheckForUpdates checkForUpdates = new CheckForUpdates(getApplicationContext(), null);
                 if (checkForUpdates.loginRealTime(username, password, url, portno)) {
-                    result = (RealTimeGetPurchaseOrdersResponse) checkForUpdates.SendCommand(request);
-                    checkForUpdates.logoff();
+                    try {
+                        result = (RealTimeGetPurchaseOrdersResponse) checkForUpdates.SendCommand(request);
+                    } finally {
+                        checkForUpdates.logoff();
+                    }
                 } else{
                     AnError = true;
                     result = null;
@@ -397,8 +406,11 @@ public class StockGoodsReceiptPage extends MBSThemedActivity {
                 RealTimePostPurchaseOrder request = new RealTimePostPurchaseOrder(Viewmodel.CompanyNo,Viewmodel.PurchaseOrderNo,Viewmodel.GoodsReceivedNo,Viewmodel.DeliveryDate,Lines);
                 CheckForUpdates checkForUpdates = new CheckForUpdates(getApplicationContext(), null);
                 if (checkForUpdates.loginRealTime(username, password, url, portno)) {
-                    result = (RealTimeBasicResponse) checkForUpdates.SendCommand(request);
-                    checkForUpdates.logoff();
+                    try {
+                        result = (RealTimeBasicResponse) checkForUpdates.SendCommand(request);
+                    } finally {
+                        checkForUpdates.logoff();
+                    }
                 } else{
                     AnError = true;
                     result = null;
