@@ -332,6 +332,7 @@ public class StockTransferToEngineerPage extends MBSThemedActivity {
 				CheckForUpdates checkForUpdates = new CheckForUpdates(getApplicationContext(), null);
 				// Logoff is only attempted after a successful login.
 				if (checkForUpdates.loginRealTime(EngineerCode, EngineerPassword, ServerURL, PortNo)) {
+					try {
 					basicReturn = (RealTimeBasicResponse) checkForUpdates.SendCommand(realTimeData);
 					if (basicReturn != null) {
 						// Local stock is changed only when the server answers "200".
@@ -347,8 +348,8 @@ public class StockTransferToEngineerPage extends MBSThemedActivity {
 
 								EngineerStockStore.EngineerStock stock = engineerStockStore.getByCode(product.ProductCode);
 								// A product with no local stock row gets a new row with a quantity
-								// of 0. An existing row is set to the quantity available minus the
-								// amount sent.
+								// of 0. The amount sent is taken off an existing row's current
+								// quantity.
 								if (stock == null) {
 									stock = new EngineerStockStore.EngineerStock();
 									stock.ProductCode = product.ProductCode;
@@ -356,7 +357,7 @@ public class StockTransferToEngineerPage extends MBSThemedActivity {
 									stock.LastEditDateTime = MBSDateTime.getNow();
 									engineerStockStore.Insert(stock);
 								} else {
-									stock.QuantityInStock = product.QuantityAvailable - product.Quantity;
+									stock.QuantityInStock = stock.QuantityInStock - product.Quantity;
 									engineerStockStore.Update(stock);
 								}
 
@@ -373,7 +374,9 @@ public class StockTransferToEngineerPage extends MBSThemedActivity {
 						basicReturn.ResultCode = "0";
 						basicReturn.Details = "Unable To Process Response";
 					}
-					checkForUpdates.logoff();
+					} finally {
+						checkForUpdates.logoff();
+					}
 				} else {
 					basicReturn = new RealTimeBasicResponse();
 					basicReturn.ResultCode = "0";
