@@ -1,12 +1,16 @@
 package com.evtator.oncall;
 
+import android.Manifest;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -149,9 +153,12 @@ public class BookOnOff extends MBSThemedActivity
         // When location is off, the status is sent with 0.0, 0.0.
         boolean locationEnabled = MBSDBHelper.getConfigBool(getContentResolver(), "LocationEnabled");
 
-        if (locationEnabled) {
+        if (locationEnabled
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-            fusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {
+            fusedLocationClient.getLastLocation().addOnFailureListener(this, e ->
+                    this.onLocation("", 0.0, 0.0)).addOnSuccessListener(this, location -> {
                 double longitude = 0.0;
                 double latitude = 0.0;
                 // getLastLocation can yield null, for example with no recent fix. The coordinates
