@@ -1,5 +1,7 @@
 package com.evtator.oncall;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -9,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -290,14 +294,17 @@ public class NoAccess extends MBSThemedActivity implements android.view.View.OnC
 		//make sure the field is filled in properly
 		if (isNoAccessFilledInProperly() == true)
 		{
-			// With location on, finalizing happens later in the success listener, not on this
-			// call. The listener is tied to this activity and is dropped if the activity stops
-			// first. A null last location still submits, with 0,0.
-			if (MBSDBHelper.getConfigBool(getContentResolver(),"LocationEnabled"))
+			// With location on, finalizing happens later in the location listeners, not on this
+			// call. The listeners are tied to this activity and are dropped if the activity stops
+			// first. A null or failed last location still submits, with 0,0.
+			if (MBSDBHelper.getConfigBool(getContentResolver(),"LocationEnabled")
+					&& (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
 			{
 				FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(v.getContext());
 
 				locationClient.getLastLocation()
+						.addOnFailureListener(this, e -> FinalizeNoAccess(0,0))
 						.addOnSuccessListener(this, location -> {
 					double lLatitude 			= 0;
 					double lLongitude 			= 0;
