@@ -36,6 +36,7 @@ public class PartSelection extends MBSThemedActivity
 	private MBSEditText _edtDescription;
 	private CheckBox _chkInMyLocation;
 	private MBSReferenceSpinner _spnGroups;
+	private Cursor _curRef;
 	protected long _lJobID;
 
     PartSelectionRowAdapter _PartsSelectionRowAdapter;
@@ -281,5 +282,8 @@ public class PartSelection extends MBSThemedActivity
 		cursor.moveToFirst();
 		_PartsSelectionRowAdapter = new PartSelectionRowAdapter(this, cursor);
 		_lstRef.setAdapter(_PartsSelectionRowAdapter);
+		if (_curRef != null && !_curRef.isClosed())
+			_curRef.close();
+		_curRef = cursor;
 	}
 }
