@@ -79,8 +79,6 @@ public class TimeSheetJobRowAdapter extends CursorAdapter
             lblAppointment.setText("No Appt.");
         }
 
-        // Each known job state has its own icon, and -5 uses a separate on-site icon from 5. No
-        // image is set for other values such as 7, so the view keeps whatever it showed before.
         int jobState = MBSCursorHelper.getInt(cursor, "State");
         switch (jobState)
         {
@@ -117,6 +115,10 @@ public class TimeSheetJobRowAdapter extends CursorAdapter
 
         case 8:
             imgJobState.setImageResource(R.drawable.cancelled);
+            break;
+
+        default:
+            imgJobState.setImageDrawable(null);
             break;
         }
         
