@@ -85,7 +85,7 @@ abstract public class MBSTabActivity extends TabActivity
 
         createTabs();
 
-        if ((_extras != null) && (_extras.getSerializable(ExtraFields.ERROR) != null))
+        if (savedInstanceState == null && (_extras != null) && (_extras.getSerializable(ExtraFields.ERROR) != null))
         {
             launchErrorTab((ErrorData) _extras.getSerializable(ExtraFields.ERROR));
         }
