@@ -325,7 +325,6 @@ public class UpdateService extends Service {
         // so a failed run cannot block later ones.
         if ( tryStartUpdate() ) { // Don't run if a force update is in progress.
             try {
-                _bUpdateInProgress = true;
                 String strMessage = "Update Started: " + MBSDateTime.getNow().toDisplayDateTime();
                 OnCallNotifications.sendNotification(this, 2, R.drawable.icon_update_in_progress, "Currently Receiving Updates...", strMessage, "OnCall update started ...", Boolean.TRUE, OnCallNotifications.NotificationChannels.SyncAlert);
 

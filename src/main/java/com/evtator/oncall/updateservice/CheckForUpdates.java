@@ -546,8 +546,7 @@ public class CheckForUpdates implements DisplayUpdateProgress
                 {
                     Nack n = Nack.FromJson(parsedRes.Data);
                     strFailureCode = Integer.toString(n.FailureCode);
-                    strFailureReason = n.FailureReason;
-                    strFailureReason = "Error Logging on.\n\n" + strFailureReason;
+                    strFailureReason = "Error Logging on.\n\n" + n.FailureReason;
                 }
                 else
                 {
