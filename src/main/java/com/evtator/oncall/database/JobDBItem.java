@@ -111,7 +111,7 @@ public class JobDBItem
 
 	public int getJobState()
 	{
-		int iResult = -1;
+		int iResult = DataModule.JobState.UnKnown;
 		Cursor jobRecord = MBSDBHelper.fetchJob(_resolver, new String[]{"State"}, _lRowID);
 		if (jobRecord != null)
 		{
@@ -128,7 +128,7 @@ public class JobDBItem
 		if (jobRecord != null)
 		{
 			// State 5 is on site
-			fResult = (MBSCursorHelper.getInt(jobRecord, "State") == 5);
+			fResult = (MBSCursorHelper.getInt(jobRecord, "State") == DataModule.JobState.OnSite);
 			// The signature is checked only for jobs on site. Any other state returns false,
 			// whatever the signature.
 			if (fResult)
@@ -280,7 +280,7 @@ public class JobDBItem
 	public boolean riskAssessmentEditable()
 	{
 		// State -5 is on route to risk assessment
-		boolean fResult = (getJobState() == -5);
+		boolean fResult = (getJobState() == DataModule.JobState.OnSite_RA);
 		if (fResult)
 			fResult = !riskAssessmentCompleted();
 		return fResult;

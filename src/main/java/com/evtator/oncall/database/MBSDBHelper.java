@@ -337,19 +337,19 @@ public class MBSDBHelper
 		ContentValues cv = new ContentValues();
 		cv.put("State", iState);
 		// State 8 stamps start and end with the same instant, so the recorded duration is zero.
-		if (iState == 8)
+		if (iState == DataModule.JobState.Cancelled)
 		{
 			long now = MBSDateTime.getNow().toDBStorageVal();
 			cv.put("StartDateTime", now);
 			cv.put("EndDateTime", now);
 		}
 		boolean updatedState = updateJob(resolver, cv, jobId);
-		if ( updatedState &&  (iState == 1 || iState == 2))
+		if ( updatedState &&  (iState == DataModule.JobState.Accepted || iState == DataModule.JobState.Declined))
 		{
 			// cancel the notification once no job is left in state 0
 			String[] fields = new String[] { "_id", };
 			String selection = "State = ?";
-			String[] selectionArgs = new String[] { Integer.toString(0)};
+			String[] selectionArgs = new String[] { Integer.toString(DataModule.JobState.New)};
 			Cursor cur = fetchRecords(resolver, DataModule.Jobs.Uri, fields, selection, selectionArgs, null);
 			if ( !MBSCursorHelper.hasRecords(cur))
 			{
