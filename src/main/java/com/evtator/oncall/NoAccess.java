@@ -243,7 +243,7 @@ public class NoAccess extends MBSThemedActivity implements android.view.View.OnC
 		mJob.TravelTime		= dtTravel;
 		// The same 10 is passed as the new state in every queued message below, so keep them in
 		// step.
-		mJob.State			= 10L;
+		mJob.State			= DataModule.JobState.CompleteNoAccess;
 		mJob.OnCompleteLatitude		= dblLatitude;
 		mJob.OnCompleteLongitude	= dblLongitude;
 		// Start and end must be built before the linked-job loop, which copies them from mJob.
@@ -273,7 +273,7 @@ public class NoAccess extends MBSThemedActivity implements android.view.View.OnC
 					thisJob.OnCompleteLongitude	= dblLongitude;
 					mJobStore.updateNoAccessFields(thisJob);
 					JSONObject json 		= MBSJSONGeneration.generateNoAccess(thisJob);
-					JSONObject jsonMessage	= MBSJSONGeneration.generateJobStateChangeJSON(thisJob.CallNo, thisJob.CallActionNo, 10, json, getBaseContext()); 
+					JSONObject jsonMessage	= MBSJSONGeneration.generateJobStateChangeJSON(thisJob.CallNo, thisJob.CallActionNo, DataModule.JobState.CompleteNoAccess, json, getBaseContext()); 
 	       			//add the packet to the event databvase
 	       			MBSDBHelper.addToMobileTransactions(getContentResolver(), "JOBSTATUS", jsonMessage);
 				}
@@ -283,7 +283,7 @@ public class NoAccess extends MBSThemedActivity implements android.view.View.OnC
 		}
 		mJobStore.updateNoAccessFields(mJob);
 		JSONObject json 		= MBSJSONGeneration.generateNoAccess(mJob);
-		JSONObject jsonMessage	= MBSJSONGeneration.generateJobStateChangeJSON(mJob.CallNo, mJob.CallActionNo, 10, json, getBaseContext()); 
+		JSONObject jsonMessage	= MBSJSONGeneration.generateJobStateChangeJSON(mJob.CallNo, mJob.CallActionNo, DataModule.JobState.CompleteNoAccess, json, getBaseContext()); 
 		MBSDBHelper.addToMobileTransactions(getContentResolver(), "JOBSTATUS", jsonMessage);
 		// The screen closes only after every store update and transaction is queued.
 		finish();

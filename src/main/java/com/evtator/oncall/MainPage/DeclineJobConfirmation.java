@@ -9,6 +9,7 @@ import com.evtator.mbsjson.MBSEncryption;
 import com.evtator.mbsjson.MBSJSONGeneration;
 import com.evtator.mbsjson.generation.UnlinkJobJSONGeneration;
 import com.evtator.mbsobjects.MBSDateTime;
+import com.evtator.oncall.DataModule;
 import com.evtator.oncall.customdialogs.ReferenceConfirmation;
 import com.evtator.oncall.database.ConfigurationStore;
 import com.evtator.oncall.database.JobDBItem;
@@ -93,7 +94,7 @@ public class DeclineJobConfirmation extends ReferenceConfirmation
 			{
 				for (JobsStore.Job j : jobStore.getJobs(_jobDB.getJobNo()))
 				{
-					if (j.State != 0 && j.State != 2 && j.State != 7)
+					if (j.State != DataModule.JobState.New && j.State != DataModule.JobState.Declined && j.State != DataModule.JobState.Deleted)
 					{			
 					    cv.put("JOBLINKID", 0);
 					    unlinkCall = true;
@@ -120,7 +121,7 @@ public class DeclineJobConfirmation extends ReferenceConfirmation
 	    		{
 	    			MBSEncryption.SetDefaultToASCII();
 	    		}				
-				JSONObject jsonData = MBSJSONGeneration.generateJobStateChangeJSON(lCallNo, lCallActNo, 2, null, getContext());
+				JSONObject jsonData = MBSJSONGeneration.generateJobStateChangeJSON(lCallNo, lCallActNo, DataModule.JobState.Declined, null, getContext());
 	    		
 	            MBSDBHelper.addToMobileTransactions(cr, "JOBSTATUS", jsonData);
 	            _interface.forceServerUpdate();
@@ -131,7 +132,7 @@ public class DeclineJobConfirmation extends ReferenceConfirmation
 				new UnlinkJobJSONGeneration(getContext()).CreateAndAddUnlinkMobileTransaction(job);
 			}
 			
-			MBSDBHelper.updateJobState(cr, _jobDB.getJobNo(), 2);
+			MBSDBHelper.updateJobState(cr, _jobDB.getJobNo(), DataModule.JobState.Declined);
 		}
 		else
 		{

@@ -3,6 +3,7 @@ package com.evtator.oncall.MainPage;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.evtator.oncall.DataModule;
 import com.evtator.oncall.customdialogs.ReferenceConfirmation;
 import com.evtator.oncall.database.JobDBItem;
 import com.evtator.oncall.database.JobDeletionsUnit;
@@ -17,7 +18,7 @@ public class DeleteJobConfirmation extends ReferenceConfirmation
 		
 		_jobDB = new JobDBItem(getContext(), rowId);
 		
-		if (_jobDB.isOOH() || _jobDB.getJobState() == 8)
+		if (_jobDB.isOOH() || _jobDB.getJobState() == DataModule.JobState.Cancelled)
 		{
 			String jobNoStr = (_jobDB.isOOH()) ? Long.toString(_jobDB.getJobNo()) : _jobDB.getCallNo() + "/" + _jobDB.getCallActionNo();
 		

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.evtator.mbsobjects.MBSDateTime;
+import com.evtator.oncall.DataModule;
 import com.evtator.oncall.R;
 import com.evtator.oncall.database.JobDBItem;
 import com.evtator.oncall.database.MBSCursorHelper;
@@ -83,34 +84,34 @@ public class JobRowAdapter extends CursorAdapter
 		{
 			switch (cursor.getInt(cursor.getColumnIndex("State")))
 			{
-				case -5:
+				case DataModule.JobState.OnSite_RA:
 					jobStateImage.setImageResource(R.drawable.on_site_ra);
 					break;
-				case 0:
+				case DataModule.JobState.New:
 					jobStateImage.setImageResource(R.drawable.newjob);
 					break;
-				case 1:
+				case DataModule.JobState.Accepted:
 					jobStateImage.setImageResource(R.drawable.accepted);
 					break;
-				case 2:
+				case DataModule.JobState.Declined:
 					jobStateImage.setImageResource(R.drawable.rejected);
 					break;
-				case 3:
+				case DataModule.JobState.OnRoute:
 					jobStateImage.setImageResource(R.drawable.on_route);
 					break;						
-				case 4:
+				case DataModule.JobState.OnHold:
 					jobStateImage.setImageResource(R.drawable.on_hold);
 					break;						
-				case 5:
+				case DataModule.JobState.OnSite:
 					jobStateImage.setImageResource(R.drawable.at_site);
 					break;						
-				case 6:
+				case DataModule.JobState.Complete:
 					jobStateImage.setImageResource(R.drawable.completed);
 					break;						
-				case 8:
+				case DataModule.JobState.Cancelled:
 					jobStateImage.setImageResource(R.drawable.cancelled);
 					break;						
-				case 10:
+				case DataModule.JobState.CompleteNoAccess:
 					jobStateImage.setImageResource(R.drawable.ic_block_black);
 					break;
 				default:

@@ -161,7 +161,7 @@ public class JobUpdateDialog extends AlertDialog implements DialogInterface.OnCl
 				{
 					state = MBSCursorHelper.getInt(c, "State");
 						
-					if (state != 0 && state != 2 && state != 7)
+					if (state != DataModule.JobState.New && state != DataModule.JobState.Declined && state != DataModule.JobState.Deleted)
 					{
 						jobJSON.CallDetails().setJobLinkId(0);
 						unlinkCall = true;

@@ -222,7 +222,7 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 
 				jji.CallDetails().setCallNo(-1);
 				jji.CallDetails().setActionNo(-1);
-				jji.CallDetails().setJobState(1);
+				jji.CallDetails().setJobState(DataModule.JobState.Accepted);
 				jji.CallDetails().setSiteContact(MBSCursorHelper.getString(sites, "AdminContact"));
 				jji.CallDetails().setCallType(_spnCallType.getSelectedCode());
 				jji.CallDetails().setCallTypeDesc(_spnCallType.getSelectedDescription());

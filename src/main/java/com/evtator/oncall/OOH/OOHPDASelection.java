@@ -242,7 +242,7 @@ public class OOHPDASelection extends SiteSelectionAbstract implements LoaderMana
                     // still selected.
                     if (jobDB.updateJob(contentValues)) {
                         if (_bSetToAccepted) {
-                            jobDB.updateJobState(1);
+                            jobDB.updateJobState(DataModule.JobState.Accepted);
                         }
 
                         String[] strCols = {"ReasonForCallCode", "LoggedDateTime", "JobDesc"};

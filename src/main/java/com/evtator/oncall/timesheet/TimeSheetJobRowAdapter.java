@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtator.mbsobjects.MBSDateTime;
+import com.evtator.oncall.DataModule;
 import com.evtator.oncall.R;
 import com.evtator.oncall.database.MBSCursorHelper;
 
@@ -82,38 +83,38 @@ public class TimeSheetJobRowAdapter extends CursorAdapter
         int jobState = MBSCursorHelper.getInt(cursor, "State");
         switch (jobState)
         {
-        case 0:
+        case DataModule.JobState.New:
             imgJobState.setImageResource(R.drawable.newjob);
             break;
 
-        case 1:
+        case DataModule.JobState.Accepted:
             imgJobState.setImageResource(R.drawable.accepted);
             break;
 
-        case 2:
+        case DataModule.JobState.Declined:
             imgJobState.setImageResource(R.drawable.rejected);
             break;
 
-        case 3:
+        case DataModule.JobState.OnRoute:
             imgJobState.setImageResource(R.drawable.on_route);
             break;
 
-        case 5:
+        case DataModule.JobState.OnSite:
             imgJobState.setImageResource(R.drawable.at_site);
             break;
-        case -5:
+        case DataModule.JobState.OnSite_RA:
         	imgJobState.setImageResource(R.drawable.on_site_ra);
             break;
 
-        case 4:
+        case DataModule.JobState.OnHold:
             imgJobState.setImageResource(R.drawable.on_hold);
             break;
 
-        case 6:
+        case DataModule.JobState.Complete:
             imgJobState.setImageResource(R.drawable.completed);
             break;
 
-        case 8:
+        case DataModule.JobState.Cancelled:
             imgJobState.setImageResource(R.drawable.cancelled);
             break;
 

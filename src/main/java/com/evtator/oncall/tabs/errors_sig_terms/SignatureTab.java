@@ -460,7 +460,7 @@ public class SignatureTab extends MBSFragmentActivity implements View.OnClickLis
     private boolean checkRAEnabledState() { 
         // A risk assessment signature is enabled only when the job state equals -5 and the job has
         // no outstanding risk assessments.
-        boolean bEnabled = _jobDB.getJobState() == -5L;
+        boolean bEnabled = _jobDB.getJobState() == DataModule.JobState.OnSite_RA;
         
         if (bEnabled) {
             JobsStore jd = new JobsStore(this);

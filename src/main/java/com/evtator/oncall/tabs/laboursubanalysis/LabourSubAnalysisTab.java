@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.evtator.mbsactivities.MBSListDetailActivity;
 import com.evtator.mbsjson.MBSEncryption;
 import com.evtator.mbsjson.MBSJSONGeneration;
+import com.evtator.oncall.DataModule;
 import com.evtator.oncall.R;
 import com.evtator.oncall.database.ConfigurationStore;
 import com.evtator.oncall.database.MBSDBHelper;
@@ -75,7 +76,7 @@ public class LabourSubAnalysisTab extends MBSListDetailActivity implements Labou
 	protected void onDestroy()
 	{
 		// Queue a labour update transaction for completed jobs (state 6) that were changed
-		if( _jobDB.getJobState() == 6 && _bChangesMade )
+		if( _jobDB.getJobState() == DataModule.JobState.Complete && _bChangesMade )
 		{
 	 		ConfigurationStore cStore = new ConfigurationStore( getApplicationContext() );
     		
