@@ -200,14 +200,14 @@ public class MBSJSONGeneration extends ClientMessageToServer {
         // Only completed (6), on-route (3) and on-site (5 and -5) states carry EXTRADATA. Every
         // other state sends the header alone, with data left null.
         switch (jobState) {
-            case 6:{
+            case DataModule.JobState.Complete:{
                 data = generateCompletedJSON(item, contentResolver);
             }break;
-            case 3: {
+            case DataModule.JobState.OnRoute: {
                 data = generateOnRouteJSON(item);
             }break;
-            case 5:
-            case -5:
+            case DataModule.JobState.OnSite:
+            case DataModule.JobState.OnSite_RA:
                 data = generateOnSiteJSON(item);
                 break;
             default:
@@ -229,26 +229,26 @@ public class MBSJSONGeneration extends ClientMessageToServer {
         try {
             String stateStr;
             switch (jobState){
-                case 1:
+                case DataModule.JobState.Accepted:
                     stateStr = "ACCEPT";
                     break;
-                case 6:
+                case DataModule.JobState.Complete:
                     stateStr = "COMPLETE";
                     break;
-                case 4:
+                case DataModule.JobState.OnHold:
                     stateStr = "ONHOLD";
                     break;
-                case 3:
+                case DataModule.JobState.OnRoute:
                     stateStr = "ONROUTE";
                     break;
-                case 5:
-                case -5:
+                case DataModule.JobState.OnSite:
+                case DataModule.JobState.OnSite_RA:
                     stateStr = "ONSITE";
                     break;
-                case 2:
+                case DataModule.JobState.Declined:
                     stateStr = "DECLINE";
                     break;
-                case 10:
+                case DataModule.JobState.CompleteNoAccess:
                     stateStr = "COMPLETE_NOACCESS";
                     break;
                 default:

@@ -2,6 +2,7 @@ package com.evtator.mbsjson.jsonhandling;
 
 import android.content.Context;
 
+import com.evtator.oncall.DataModule;
 import com.evtator.oncall.database.JobDBItem;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.logging.ErrorHandling;
@@ -44,7 +45,7 @@ public class CancelJobsJSONHandler extends MBSJSONHandler {
                 // Calls with no local job get -1 and are skipped without any message.
                 if (jobID != -1) {
                     JobDBItem job = new JobDBItem(_context, jobID);
-                    job.updateJobState(8);
+                    job.updateJobState(DataModule.JobState.Cancelled);
                 }
             }
 

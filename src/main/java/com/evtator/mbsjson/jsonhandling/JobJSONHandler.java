@@ -175,10 +175,10 @@ public class JobJSONHandler extends MBSJSONHandler {
 				int iJobStatus = job.getJobState();
 				
 				// A customer-signed job or one in state 6 ignores the incoming data entirely.
-				if (job.isCustSigned() || iJobStatus == 6) 
+				if (job.isCustSigned() || iJobStatus == DataModule.JobState.Complete) 
 					return false;
 				else {
-					if (iJobStatus == 5) {
+					if (iJobStatus == DataModule.JobState.OnSite) {
 						// Job is in progress: queue the update instead of applying it now
 						DatabaseUtils.InsertHelper jobUpdatesHelper = getInsertHelper("JobUpdates"); 
 

@@ -406,7 +406,7 @@ public class CallDetails extends ServerResponse {
 		boolean bRet = false;
 
 		try {
-			setJobState(0);
+			setJobState(DataModule.JobState.New);
 			setCallNo(toInt(JSONCallDetails, "CALLNO"));
 			setActionNo(toInt(JSONCallDetails, "CALLACTIONNO"));
 			setJobLinkId(toInt(JSONCallDetails, "JOBLINKNO"));

@@ -142,7 +142,7 @@ public class JobJSONItem extends OnCallItem {
 			linkedJobs.moveToPosition(-1);
 			while(linkedJobs.moveToNext()){
 				int iState = MBSCursorHelper.getInt(linkedJobs, "State");
-				if(iState == -5 || iState == -1 || iState == 1 || iState == 3 || iState == 4 || iState == 5 || iState == 6){
+				if(iState == DataModule.JobState.OnSite_RA || iState == DataModule.JobState.UnKnown || iState == DataModule.JobState.Accepted || iState == DataModule.JobState.OnRoute || iState == DataModule.JobState.OnHold || iState == DataModule.JobState.OnSite || iState == DataModule.JobState.Complete){
 					bUpdate = true;
 				}
 			}
@@ -172,12 +172,12 @@ public class JobJSONItem extends OnCallItem {
 			// bExistingRiskAssessSigned. That flag goes to deleteOnSiteFields and makes
 			// addChildRecordsToDB skip incoming risk-assessment items. With no signature, an
 			// incoming risk assessment causes the job to be written back with state -5.
-			if(existingJob.getJobState() == 5){
+			if(existingJob.getJobState() == DataModule.JobState.OnSite){
 				if(!job.RiskAssessSignedDateTime.isEmpty()){
 					bExistingRiskAssessSigned = true;
 				}else{
 					if(bOnsiteLoaded){
-					    iExistingState = -5;
+					    iExistingState = DataModule.JobState.OnSite_RA;
 					}
 				}							
 			}
@@ -200,9 +200,9 @@ public class JobJSONItem extends OnCallItem {
 
 				// States 8 and 2 are reset to 0 and leave JobUpdated false. Every other state
 				// marks the job as updated.
-				if (iExistingState == 8 || iExistingState == 2)
+				if (iExistingState == DataModule.JobState.Cancelled || iExistingState == DataModule.JobState.Declined)
 				{
-					_callDetails.setJobState(0);
+					_callDetails.setJobState(DataModule.JobState.New);
 				}
 				else
 				{
@@ -211,7 +211,7 @@ public class JobJSONItem extends OnCallItem {
 				
 				ContentValues cv = getContentVals();
 				// For state 8, the start and end times are also cleared.
-				if(iExistingState == 8){
+				if(iExistingState == DataModule.JobState.Cancelled){
 					cv.put("StartDateTime", 0);
 					cv.put("EndDateTime",   0);
 				}
@@ -267,7 +267,7 @@ public class JobJSONItem extends OnCallItem {
 				Cursor jobCursor = js.getLinkedJobs(iLinkedID);
 				jobCursor.moveToPosition(-1);
 				while(jobCursor.moveToNext()){
-					if(MBSCursorHelper.getInt(jobCursor,"State") !=0 ){
+					if(MBSCursorHelper.getInt(jobCursor,"State") !=DataModule.JobState.New ){
 						bUpdate=true;
 						break;
 					}
@@ -571,7 +571,7 @@ public class JobJSONItem extends OnCallItem {
 		boolean bSuccess = false;
 		try {
 			_callDetails.setUID(UUID.randomUUID().toString());
-			_callDetails.setJobState(0);
+			_callDetails.setJobState(DataModule.JobState.New);
 			_callDetails.setCallNo(-2);
 			_callDetails.setActionNo(-2);
 			_callDetails.setCallType("C");
