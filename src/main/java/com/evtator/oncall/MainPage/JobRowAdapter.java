@@ -43,7 +43,7 @@ public class JobRowAdapter extends CursorAdapter
 		TextView criticalTextView = (TextView)row.findViewById(R.id.lblCallNumber);
 		int callNumber = MBSCursorHelper.getInt(cursor, "CallNumber");
 
-		if (callNumber != -1 && callNumber != -2)
+		if (callNumber != DataModule.OOH.PDA && callNumber != DataModule.OOH.CALLOUT)
 		{
 			criticalTextView.setText(MBSCursorHelper.getString(cursor, "CallType") + ": " + 
 									 MBSCursorHelper.getString(cursor, "CallNumber") + "/" + 

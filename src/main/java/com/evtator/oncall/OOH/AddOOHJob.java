@@ -220,7 +220,7 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 
 				jji.setLastEditDateTime(MBSDateTime.getNowRounded());
 
-				jji.CallDetails().setCallNo(-1);
+				jji.CallDetails().setCallNo(DataModule.OOH.PDA);
 				jji.CallDetails().setActionNo(-1);
 				jji.CallDetails().setJobState(DataModule.JobState.Accepted);
 				jji.CallDetails().setSiteContact(MBSCursorHelper.getString(sites, "AdminContact"));

@@ -52,7 +52,7 @@ public class TimeSheetJobRowAdapter extends CursorAdapter
         
         // Call numbers -1 and -2 mark jobs without a call, shown by their id
         int callno = MBSCursorHelper.getInt(cursor, "CallNumber");
-        if ((callno == -1) || (callno == -2))
+        if ((callno == DataModule.OOH.PDA) || (callno == DataModule.OOH.CALLOUT))
         {
         	lblCallNumber.setText("Job: " + MBSCursorHelper.getString(cursor, "_id"));
         }

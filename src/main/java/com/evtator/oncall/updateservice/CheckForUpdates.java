@@ -349,7 +349,7 @@ public class CheckForUpdates implements DisplayUpdateProgress
         String[] strACols = new String[] { "_id", "Name"};
         // Call number -2 marks jobs that are selected by state or by call number alike. For these,
         // the age is measured from ReceivedDate instead of EndDateTime.
-        String strCallNo = Integer.toString(-2);
+        String strCallNo = Integer.toString(DataModule.OOH.CALLOUT);
 
         StringBuilder sbWhere = new StringBuilder();
         sbWhere.append("(");

@@ -510,7 +510,7 @@ public class CallDetails extends ServerResponse {
 		
 		// Received date and site selection method are added only when the call number is -2. For
 		// other calls those keys are absent from the values.
-		if (getCallNo() == -2) {
+		if (getCallNo() == DataModule.OOH.CALLOUT) {
 			ContentVals.put("ReceivedDate", getReceivedDateTimeDBVal());
 			ContentVals.put("SiteSelectionMethod", getSiteSelectionMethod());
 		}

@@ -572,7 +572,7 @@ public class JobJSONItem extends OnCallItem {
 		try {
 			_callDetails.setUID(UUID.randomUUID().toString());
 			_callDetails.setJobState(DataModule.JobState.New);
-			_callDetails.setCallNo(-2);
+			_callDetails.setCallNo(DataModule.OOH.CALLOUT);
 			_callDetails.setActionNo(-2);
 			_callDetails.setCallType("C");
 			_callDetails.setCallTypeDesc("Corrective");
