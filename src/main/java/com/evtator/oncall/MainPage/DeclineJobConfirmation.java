@@ -48,11 +48,11 @@ public class DeclineJobConfirmation extends ReferenceConfirmation
 		{
 			long declineType = _jobDB.getLongField("DeclineType");
 			
-			if (declineType == 0)
+			if (declineType == DataModule.DeclineType.CannotDecline)
 			{
 				errorMsg = "You are not allowed to decline jobs.";
 			}
-			else if (declineType == 2)
+			else if (declineType == DataModule.DeclineType.WithoutConfirmation)
 			{
 				onOkPressed(true);
 			}
