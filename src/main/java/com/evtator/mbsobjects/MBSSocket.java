@@ -21,6 +21,7 @@ import com.evtator.mbsjson.realtime.RealTimeGetStockAtLocationResponse;
 import com.evtator.mbsjson.realtime.RealTimeGetSystemEquipmentListResponse;
 import com.evtator.mbsjson.realtime.RealTimeRequest;
 import com.evtator.mbsjson.realtime.RealTimeResponse;
+import com.evtator.oncall.DataModule;
 import com.evtator.oncall.R;
 import com.evtator.oncall.database.ConfigurationStore;
 import com.evtator.oncall.database.MBSDBHelper;
@@ -516,7 +517,7 @@ public class MBSSocket extends Socket {
 				mbsReply = new MBSReply();
 				mbsReply.setSuccess(false);
 				mbsReply.setFailureReason("No Data Received From Server.");
-				mbsReply.setFailureCode(-1002);
+				mbsReply.setFailureCode(DataModule.ErrorCodes.errNoDataReceived);
 			}
 		}
 		return mbsReply;
@@ -538,7 +539,7 @@ public class MBSSocket extends Socket {
 			tempJSON.setSuccess(false);
 			tempJSON.setFailureReason("The socket timed out while waiting for a response from the server (Current timeout is " + SO_TIMEOUT/1000 + " seconds).");
 			// Other IOExceptions keep the default failure code -1.
-			tempJSON.setFailureCode(-1001);
+			tempJSON.setFailureCode(DataModule.ErrorCodes.errSocketTimeout);
 			addToCommandList(tempJSON);
 			e.printStackTrace();
 			strReply = "";

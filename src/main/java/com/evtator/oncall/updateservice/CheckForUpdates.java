@@ -770,7 +770,7 @@ public class CheckForUpdates implements DisplayUpdateProgress
                 // recorded and the loop asks for the next command again, so it keeps going until
                 // the server sends EndOfTransaction, an unknown type arrives, or stopUpdate is
                 // called.
-                isMoreData = reply.getFailureCode() != -1001 && reply.getFailureCode() != -1002;
+                isMoreData = reply.getFailureCode() != DataModule.ErrorCodes.errSocketTimeout && reply.getFailureCode() != DataModule.ErrorCodes.errNoDataReceived;
                 _strLastError = "getNextCommand Failed\n\n" + reply.getFailureReason();
 
                 // Errors are grouped by message text alone, because ErrorMessage.equals ignores
