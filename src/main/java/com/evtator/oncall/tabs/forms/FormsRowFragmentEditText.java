@@ -53,15 +53,15 @@ public class FormsRowFragmentEditText extends FormsRowFragmentAbstract {
 
 		//Set the input type based on the field type.
 		switch (_record.getType()) {
-			case 3:
+			case FormRecord.RecordType.rtDate:
 				_edit.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
 				break;
 
-			case 4:
+			case FormRecord.RecordType.rtTime:
 				_edit.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 				break;
 
-			case 5:
+			case FormRecord.RecordType.rtNumber:
 				_edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				break;
 

@@ -338,7 +338,7 @@ public class JobValidationUnit {
                 int recordType = FormRecord.RecordType.getRecordType(MBSCursorHelper.getString(cursor2, "DataType"));
 
                 //fields of this type are filled in when their data is "True"
-                if (recordType == 2) {
+                if (recordType == FormRecord.RecordType.rtCheckbox) {
                     data = MBSCursorHelper.getString(cursor2, "Data");
                     // Case is ignored, so "true" or "TRUE" pass. Anything else, including empty
                     // data, is an error.
