@@ -180,7 +180,7 @@ public class Error_Sig_Switcher extends ActivityGroup implements IErrorSigSwitch
 	{
 		// Request code 2 with RESULT_OK carries the signature image under "IMAGE", which is saved
 		// against this row.
-		if ((requestCode == 2) && (resultCode == RESULT_OK))
+		if ((requestCode == SignatureTab.REQ_GET_SIG) && (resultCode == RESULT_OK))
 		{
 			if (data != null)
 			{
