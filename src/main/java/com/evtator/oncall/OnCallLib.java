@@ -61,7 +61,7 @@ public class OnCallLib {
 		// Fixed id 1, so each call replaces the previous new-job notification.
 		// cancelNotification(context, 1) removes it.
 		OnCallNotifications.sendNotification(context,
-			1,
+			GlobalApplication.NOTIFICATION_ID_NEWJOB,
 			R.drawable.newjob,
 			"OnCall Notification"
 			,strTitle
@@ -74,7 +74,7 @@ public class OnCallLib {
 		// Fixed id 3, kept apart from the new-job id so the two notifications do not replace each
 		// other.
 		OnCallNotifications.sendNotification(context,
-			3,
+			GlobalApplication.NOTIFICATION_ID_NEWTIMESHEET,
 			R.drawable.newjob,
 			"OnCall TimeSheets"
 			,strTitle

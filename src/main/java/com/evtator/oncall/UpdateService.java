@@ -209,7 +209,7 @@ public class UpdateService extends Service {
         // Make it Foreground as otherwise Android will kill it to reclaim memory.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Give notification priority - otherwise Android will kill it to reclaim memory.
-            startForeground(2, OnCallNotifications.createNotification(
+            startForeground(GlobalApplication.NOTIFICATION_ID_BOOKEDON, OnCallNotifications.createNotification(
                     this,
                     R.drawable.icon_not_booked_on, // icon
                     "OnCall Service Started", // message
@@ -310,7 +310,7 @@ public class UpdateService extends Service {
 
             // If we are in the middle of a force update don't change the notification message! Just spam the icon..
             if ( ! _bUpdateInProgress )
-                OnCallNotifications.sendNotification(this, 2, _iNotificationIcon, _strNotificationCaption, strMessage, "", Boolean.TRUE, OnCallNotifications.NotificationChannels.SyncAlert);
+                OnCallNotifications.sendNotification(this, GlobalApplication.NOTIFICATION_ID_BOOKEDON, _iNotificationIcon, _strNotificationCaption, strMessage, "", Boolean.TRUE, OnCallNotifications.NotificationChannels.SyncAlert);
 
         } catch (Exception e) {
             ErrorHandling.LogException(e);
@@ -326,7 +326,7 @@ public class UpdateService extends Service {
         if ( tryStartUpdate() ) { // Don't run if a force update is in progress.
             try {
                 String strMessage = "Update Started: " + MBSDateTime.getNow().toDisplayDateTime();
-                OnCallNotifications.sendNotification(this, 2, R.drawable.icon_update_in_progress, "Currently Receiving Updates...", strMessage, "OnCall update started ...", Boolean.TRUE, OnCallNotifications.NotificationChannels.SyncAlert);
+                OnCallNotifications.sendNotification(this, GlobalApplication.NOTIFICATION_ID_BOOKEDON, R.drawable.icon_update_in_progress, "Currently Receiving Updates...", strMessage, "OnCall update started ...", Boolean.TRUE, OnCallNotifications.NotificationChannels.SyncAlert);
 
                 // Kept in a field so that stopUpdate() can interrupt this run.
                 _update = new CheckForUpdates(getApplicationContext(),this);
@@ -334,7 +334,7 @@ public class UpdateService extends Service {
                 strMessage = "Last Update: " + MBSDateTime.getNow().toDisplayDateTime();
 
                 // Only put text in the banner.
-                OnCallNotifications.sendNotification(this, 2, _iNotificationIcon, _strNotificationCaption, strMessage, "OnCall update finished.", Boolean.TRUE, OnCallNotifications.NotificationChannels.SyncAlert);
+                OnCallNotifications.sendNotification(this, GlobalApplication.NOTIFICATION_ID_BOOKEDON, _iNotificationIcon, _strNotificationCaption, strMessage, "OnCall update finished.", Boolean.TRUE, OnCallNotifications.NotificationChannels.SyncAlert);
             } finally {
                 _bUpdateInProgress = false;
                 _update = null;

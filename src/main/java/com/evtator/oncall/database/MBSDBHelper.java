@@ -354,7 +354,7 @@ public class MBSDBHelper
 			if ( !MBSCursorHelper.hasRecords(cur))
 			{
 				NotificationManager notificationManager = (NotificationManager)GlobalApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManager.cancel(1);
+				notificationManager.cancel(GlobalApplication.NOTIFICATION_ID_NEWJOB);
 			}
 			MBSCursorHelper.closeCursor(cur);
 		}
