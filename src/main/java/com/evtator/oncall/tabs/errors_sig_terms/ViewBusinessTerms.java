@@ -78,7 +78,7 @@ public class ViewBusinessTerms extends MBSFragmentActivity {
         initLoader(LOADER_CONFIG, DataModule.Configuration.Uri, projection, null, null, null);
 
         //-1000 means there is no job row
-        if (_lRowID != -1000L) {
+        if (_lRowID != ROWID_NOT_PASSED) {
             projection = new String[]{
                     "BusinessTermsAccepted"
             };
@@ -133,7 +133,7 @@ public class ViewBusinessTerms extends MBSFragmentActivity {
     @Override
     protected boolean saveRecord() {
         // With no job row there is nothing to store, so this reports success.
-        if (_lRowID == -1000L) {
+        if (_lRowID == ROWID_NOT_PASSED) {
             return true;
         }
 
@@ -163,7 +163,7 @@ public class ViewBusinessTerms extends MBSFragmentActivity {
     @Override
     public boolean checkFormEnabled() {
         // The form is disabled for the no-job marker and once the customer has signed.
-        if (_lRowID == -1000L) {
+        if (_lRowID == ROWID_NOT_PASSED) {
             return false;
         }
 

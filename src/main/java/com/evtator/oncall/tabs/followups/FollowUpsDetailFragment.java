@@ -64,7 +64,7 @@ public class FollowUpsDetailFragment extends MBSDetailFragment implements MBSCur
 
     protected boolean checkFragmentEnabled() {
         // -1 means no follow-up row is selected.
-        return _lRowID != -1;
+        return _lRowID != NO_ROWID;
     }
 
     @Override

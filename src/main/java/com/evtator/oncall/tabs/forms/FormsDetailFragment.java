@@ -122,7 +122,7 @@ public class FormsDetailFragment extends MBSDetailFragment {
         _loader.restartLoader(0, formUri, null, null, null, null);
 
         // Rows stay read-only unless the job is editable and a record is selected.
-        enableFragment(_jobDB.onSiteAndCustNotSigned() && _lRowID != -1);
+        enableFragment(_jobDB.onSiteAndCustNotSigned() && _lRowID != NO_ROWID);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class LabourSubAnalDetailFragment extends MBSDetailFragment implements Lo
 	{
 		// -1 means no row is selected. Hours and minutes then stay disabled and privateSaveRecord
 		// writes nothing.
-		return (_lRowID != -1);
+		return (_lRowID != NO_ROWID);
 	}
 	
 	@Override
