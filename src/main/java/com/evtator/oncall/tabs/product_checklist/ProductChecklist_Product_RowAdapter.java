@@ -113,7 +113,7 @@ public class ProductChecklist_Product_RowAdapter extends CursorAdapter {
 			int iStateIcon = iStateIconRes;
 			
 			// -1 means no checklist state icon; show the green mark instead
-			if (iStateIconRes == -1) { iStateIcon = R.drawable.ic_menu_mark_green; }
+			if (iStateIconRes == EquipmentChecklistHelper.NO_CHECKLIST) { iStateIcon = R.drawable.ic_menu_mark_green; }
 			imgState.setImageResource(iStateIcon);
 			
 		}		
