@@ -121,7 +121,7 @@ public class EquipmentDetail extends MBSFragmentActivity_NoSave implements Equip
 	protected void fillData(int loaderID, Cursor cursor) {
 		// Values shown when no cursor is delivered: empty text in every field and this fallback
 		// date.
-		MBSDateTime warrantyDate = MBSDateTime.fromDBVal(-3600000L);
+		MBSDateTime warrantyDate = MBSDateTime.fromDBVal(MBSDateTime.mEmptyVal);
 		String desc = "", qty = "", zone = "", serialNo = "", location = "", maintSeqNo = "", warrantyType = "", assetNo = "";
 
 		if (cursor != null) {
