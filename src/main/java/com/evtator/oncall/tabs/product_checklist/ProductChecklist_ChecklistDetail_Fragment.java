@@ -100,7 +100,7 @@ public class ProductChecklist_ChecklistDetail_Fragment extends MBSDetailFragment
 	public void fillData(int iLoaderID, Cursor c) {
 		// Id 30 matches restartLoader in privateSwitchRecord. An empty cursor leaves the controls
 		// and the snapshot untouched.
-		if (iLoaderID == 30 && MBSCursorHelper.hasRecords(c)) {
+		if (iLoaderID == ProductChecklistTab.Loaders.Detail && MBSCursorHelper.hasRecords(c)) {
 			c.moveToFirst();
 
 			final boolean bChecked = MBSCursorHelper.getBoolean(c, "Checked");
@@ -125,7 +125,7 @@ public class ProductChecklist_ChecklistDetail_Fragment extends MBSDetailFragment
 		_lstArgs = new String[]{Long.toString(lRowID)};
 
 		getActivity().getSupportLoaderManager()
-			.restartLoader(30, null, this);
+			.restartLoader(ProductChecklistTab.Loaders.Detail, null, this);
 
 	}
 

@@ -124,7 +124,7 @@ public class ProductChecklist_Checklist_Fragment extends MBSFragment
 		// restartLoader discards any earlier load for id 20, so the new item's rows replace the
 		// old list.
 		getActivity().getSupportLoaderManager()
-			.restartLoader(20, null, this);
+			.restartLoader(ProductChecklistTab.Loaders.Checklist, null, this);
 	}
 
 	private void fillData(Cursor c) {

@@ -74,7 +74,7 @@ public class ProductChecklist_ProductList_Fragment extends MBSFragment
 		final LoaderManager lm = getActivity().getSupportLoaderManager();
 		// initLoader reuses an existing loader with id 10 if there is one, rather than starting a
 		// new query.
-		lm.initLoader(10, null, this);
+		lm.initLoader(ProductChecklistTab.Loaders.ProductList, null, this);
 
 		return v;
 	}
