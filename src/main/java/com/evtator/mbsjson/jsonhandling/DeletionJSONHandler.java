@@ -194,20 +194,20 @@ public class DeletionJSONHandler extends MBSJSONHandler
 	 * from a non-object entry that optJSONObject returns as null, is recorded in _lstErrorData so
 	 * the remaining entries still run.
 	 */
-	private void deleteTimeSheetTypes(JSONArray qualifications) {
+	private void deleteTimeSheetTypes(JSONArray timeSheetTypes) {
 		
 		TimeSheetEntryTypesStore store= new TimeSheetEntryTypesStore(_context);
 		
-		for(int i = 0; i < qualifications.length(); i++){
+		for(int i = 0; i < timeSheetTypes.length(); i++){
 			try{
-				JSONObject qual = qualifications.optJSONObject(i);
-				String strCode = toString(qual, "CODE");
+				JSONObject timeSheetType = timeSheetTypes.optJSONObject(i);
+				String strCode = toString(timeSheetType, "CODE");
 				
 				store.Delete(strCode);
 				
 				
 			}catch(Exception ex){
-				_lstErrorData.add(new ErrorData("Time Sheet Type", "Entry: " + qualifications.opt(i)));
+				_lstErrorData.add(new ErrorData("Time Sheet Type", "Entry: " + timeSheetTypes.opt(i)));
 			}
 		}
 	}
@@ -245,18 +245,17 @@ public class DeletionJSONHandler extends MBSJSONHandler
 	}
 	
 	/**
-	 * Same pattern as deleteEngineerStock but keyed on "CODE" and using ReferenceStore. The
-	 * parameter name does not match its contents.
+	 * Same pattern as deleteEngineerStock but keyed on "CODE" and using ReferenceStore.
 	 */
-	private void deleteCallType(JSONArray engineerStock) {
+	private void deleteCallType(JSONArray callTypes) {
 		ReferenceStore store = new ReferenceStore(_context);
-		for(int i = 0; i < engineerStock.length();i++){
+		for(int i = 0; i < callTypes.length();i++){
 			try{
-				JSONObject stock = engineerStock.optJSONObject(i);
-				String prodCode = toString(stock, "CODE");
-				store.Delete(prodCode);
+				JSONObject callType = callTypes.optJSONObject(i);
+				String code = toString(callType, "CODE");
+				store.Delete(code);
 			}catch(Exception ex){
-				_lstErrorData.add(new ErrorData("Call Type", "Entry: " + engineerStock.opt(i)));
+				_lstErrorData.add(new ErrorData("Call Type", "Entry: " + callTypes.opt(i)));
 			}
 		}
 		
