@@ -85,19 +85,19 @@ public class TimeSheetEntryTypesStore {
      * Rows are mapped in table order. No rows gives an empty list, not null.
      */
     public ArrayList<TimeSheetEntryTypes> getAll() {
-        ArrayList<TimeSheetEntryTypes> AssetItems = new ArrayList<TimeSheetEntryTypes>();
+        ArrayList<TimeSheetEntryTypes> EntryTypes = new ArrayList<TimeSheetEntryTypes>();
         String sql = "SELECT * from TimeSheetEntryTypes";
         Cursor cur = MBSDBHelper.executeSQL(sql, new String[]{}, _context);
         try {
             if (cur.moveToFirst()){
                 do {
-                    AssetItems.add(map(cur));
+                    EntryTypes.add(map(cur));
                 }while (cur.moveToNext());
             }
         } finally {
             cur.close();
         }
-        return AssetItems;
+        return EntryTypes;
     }
     /**
      * Columns are looked up by name, so the order of SELECT * is irrelevant.
