@@ -38,8 +38,8 @@ public class SiteJSONHandler extends MBSJSONHandler {
 
 
             for (int i = 0; i < items.length(); i++) {
-                JSONObject textRow = items.getJSONObject(i);
-                item = importJSON(textRow);
+                JSONObject siteRow = items.getJSONObject(i);
+                item = importJSON(siteRow);
                 // The index is zero-based, so with 10 rows the last message reads "9\10".
                 updateProgress("Processing Site Items [Code: " + item.getID() + "]\n\nProgress: " + i + "\\" + nRecordsProcessed);
                 if(!_bDirectToDB)
