@@ -211,15 +211,15 @@ public class JobDBItem
 	{
 		boolean fResult = false;
 		JobsStore jStore = new JobsStore(_context);
-		ArrayList<Long> rtgList = jStore.getLinkedJobIds(_lRowID);
+		ArrayList<Long> linkedJobs = jStore.getLinkedJobIds(_lRowID);
 
 		// Fall back to this job when there are no linked jobs
-		if (rtgList.size() == 0)
-			rtgList.add(new Long(_lRowID));
+		if (linkedJobs.size() == 0)
+			linkedJobs.add(new Long(_lRowID));
         
-		for (Long rtgID : rtgList)
+		for (Long linkedRowId : linkedJobs)
 		{
-			if(jStore.hasRiskAssessment(rtgID))
+			if(jStore.hasRiskAssessment(linkedRowId))
 			{
 				fResult = true;
 				break;
@@ -235,20 +235,20 @@ public class JobDBItem
 		boolean fResult = true;
 		long lRASignatureJob = _lRowID;
 		JobsStore jStore = new JobsStore(_context);
-		ArrayList<Long> rtgList = jStore.getLinkedJobIds(_lRowID);
+		ArrayList<Long> linkedJobs = jStore.getLinkedJobIds(_lRowID);
 		boolean fHasRiskAssessment = false;
 
 		// Fall back to this job when there are no linked jobs
-		if (rtgList.size() == 0)
-			rtgList.add(new Long(_lRowID));
+		if (linkedJobs.size() == 0)
+			linkedJobs.add(new Long(_lRowID));
 
 		// The signature is read from the first job in the group that has a risk assessment, which
 		// need not be this job.
-		for (Long rtgID : rtgList)
+		for (Long linkedRowId : linkedJobs)
 		{
-			if(jStore.hasRiskAssessment(rtgID))
+			if(jStore.hasRiskAssessment(linkedRowId))
 			{
-				lRASignatureJob = rtgID;
+				lRASignatureJob = linkedRowId;
 				fHasRiskAssessment = true;
 				break;
 			}
