@@ -138,7 +138,7 @@ public class MBSEncryption {
 			int[] coded = new int[valueBuf.length];
 			int encodedValue;
 			for (iValue = 0; iValue != valueBuf.length; iValue++) {
-				encodedValue = (int) (Key >> 8) ^ (valueBuf[iValue] & 0xFF);
+				encodedValue = (Key >> 8) ^ (valueBuf[iValue] & 0xFF);
 				Key = (char) ((encodedValue + Key) * MultKey + AddKey);
 
 				coded[iValue] = encodedValue & 0xFF;

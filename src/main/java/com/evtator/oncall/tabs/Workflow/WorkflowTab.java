@@ -46,7 +46,7 @@ public class WorkflowTab extends MBSFragmentActivity {
                 intent = new Intent(view.getContext(), WorkflowRunnerPage.class);
 
                 // The selected row's id is sent as a long extra under "pkId".
-                intent.putExtra("pkId", (long) MBSCursorHelper.getLong(c, "_id"));
+                intent.putExtra("pkId", MBSCursorHelper.getLong(c, "_id"));
 
                 startActivity(intent);
 
