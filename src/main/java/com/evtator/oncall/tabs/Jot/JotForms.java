@@ -73,8 +73,7 @@ public class JotForms extends MBSFragmentActivity {
 				String strUrl = MBSCursorHelper.getString(c, "Url");
 
 				// Re-read on each click, so the URL is built from the job as currently stored.
-				JobsStore.Job job = new JobsStore(getBaseContext()).getJob(_lRowID);
-				JotForms.this.job = job;
+				job = new JobsStore(getBaseContext()).getJob(_lRowID);
 
 				// Fill the URL placeholders with the job details
 				strUrl = strUrl.replace("[CALL_NO]", Long.toString(job.CallNo));
