@@ -128,7 +128,7 @@ public class TimeSheetSelection extends MBSThemedActivity {
                 public void onClick(View v) {
                     // The button's root view is the popup content, so these lookups find the
                     // popup's fields rather than the activity's.
-                    View view = (View)v.getRootView();
+                    View view = v.getRootView();
                     MBSDateEdit dateEdit = (MBSDateEdit) view.findViewById(R.id.ShiftStartDate);
                     MBSTimeEdit timeEdit = (MBSTimeEdit) view.findViewById(R.id.ShiftStartTime);
                     MBSDateTime dt = new MBSDateTime(dateEdit.year(), dateEdit.month(), dateEdit.monthDay(),
