@@ -302,8 +302,8 @@ public class DataModule {
          * every positive number, returns false. Because CALLOUT is one of the two, a call-out is
          * always also an OOH job.
          */
-        public static boolean isOOHJob(long day) {
-            if ((day == PDA) || (day == CALLOUT)) {
+        public static boolean isOOHJob(long callNo) {
+            if ((callNo == PDA) || (callNo == CALLOUT)) {
                 return true;
             } else {
                 return false;
@@ -313,8 +313,8 @@ public class DataModule {
         /**
          * True only for -2. A PDA job (-1) is OOH but not a call-out.
          */
-        public static boolean isCallOut(long day) {
-            if (day == CALLOUT) {
+        public static boolean isCallOut(long callNo) {
+            if (callNo == CALLOUT) {
                 return true;
             } else {
                 return false;
@@ -324,7 +324,7 @@ public class DataModule {
         /**
          * These are declared after the methods that use them, which Java allows for static
          * constants. They must stay distinct from each other and from any value a caller passes as
-         * a real day, or isOOHJob and isCallOut give wrong answers.
+         * a real call number, or isOOHJob and isCallOut give wrong answers.
          */
         public static final int PDA = -1;
         public static final int CALLOUT = -2;
