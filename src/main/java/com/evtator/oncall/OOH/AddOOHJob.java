@@ -284,8 +284,8 @@ public class AddOOHJob extends SiteSelectionAbstract implements LoaderManager.Lo
 				else
 					Toast.makeText(this, "Unable to find System Details", Toast.LENGTH_LONG).show();
 			} finally {
-				if (sites != null) sites.close();
-				if (systems != null) systems.close();
+				MBSCursorHelper.closeCursor(sites);
+				MBSCursorHelper.closeCursor(systems);
 			}
 			// Reached after a save or a failed lookup. Validation failures return before this
 			// point.

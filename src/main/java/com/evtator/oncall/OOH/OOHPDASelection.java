@@ -249,9 +249,7 @@ public class OOHPDASelection extends SiteSelectionAbstract implements LoaderMana
                         Cursor cur = jobDB.fetchJob(strCols);
                         MBSDateTime dt = MBSCursorHelper.getDateTime(cur, "LoggedDateTime");
                         String strJobDesc = MBSCursorHelper.getString(cur, "JobDesc");
-                        if (cur != null) {
-                            cur.close();
-                        }
+                        MBSCursorHelper.closeCursor(cur);
 
                         ConfigurationStore cs = new ConfigurationStore(getApplicationContext());
                         ConfigurationStore.Configuration cfg = cs.getConfiguration();

@@ -35,6 +35,7 @@ import com.evtator.oncall.OptionsPref;
 import com.evtator.oncall.R;
 import com.evtator.oncall.database.ConfigurationStore;
 import com.evtator.oncall.database.EngineerStockStore;
+import com.evtator.oncall.database.MBSCursorHelper;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.updateservice.CheckForUpdates;
 
@@ -107,8 +108,7 @@ public class StockTransferFromSharedLocationPage extends MBSThemedActivity {
 
     @Override
     protected void onDestroy() {
-        if (_curLocations != null)
-            _curLocations.close();
+        MBSCursorHelper.closeCursor(_curLocations);
         super.onDestroy();
     }
 

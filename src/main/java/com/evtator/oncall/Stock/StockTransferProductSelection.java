@@ -227,8 +227,7 @@ public class StockTransferProductSelection extends MBSThemedActivity {
         // A fresh query and adapter are built on every keystroke, toggle or group change.
         _PartsSelectionRowAdapter = new PartSelectionRowAdapter(this, curRef);
         _lstRef.setAdapter(_PartsSelectionRowAdapter);
-        if (_curRef != null && !_curRef.isClosed())
-            _curRef.close();
+        MBSCursorHelper.closeCursor(_curRef);
         _curRef = curRef;
     }
 }

@@ -21,6 +21,7 @@ import com.evtator.mbsobjects.MBSTimeEdit;
 import com.evtator.oncall.R;
 import com.evtator.oncall.database.ConfigurationStore;
 import com.evtator.oncall.database.JobsStore;
+import com.evtator.oncall.database.MBSCursorHelper;
 import com.evtator.oncall.database.TimeSheetEntryTypesStore;
 import com.evtator.oncall.database.TimeSheetStore;
 
@@ -297,7 +298,7 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 		edtExpenses.setText(String.valueOf(mTimeSheetEntry.Expenses));
 		// 0 is passed when there is no associated job.
 		long jobRowId = mAssociatedJob != null ? mAssociatedJob.RowId : 0;
-		if (mJobCursor != null) mJobCursor.close();
+		MBSCursorHelper.closeCursor(mJobCursor);
 		mJobCursor = mJobsStore.getJobCursor(jobRowId);
 		lblRequiresAssociatedJob.setVisibility(View.GONE);
 		if (mTimeSheetEntry.Type == TimeSheetStore.TimeSheetEntryTypeMT.T
@@ -728,7 +729,7 @@ public class TimeSheetEntryEdit extends MBSThemedActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (mJobCursor != null) mJobCursor.close();
+		MBSCursorHelper.closeCursor(mJobCursor);
 		super.onDestroy();
 	}
 

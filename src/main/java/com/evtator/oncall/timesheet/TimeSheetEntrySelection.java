@@ -352,10 +352,7 @@ public class TimeSheetEntrySelection extends MBSThemedActivity
 		
 		lstTimeSheetEntries.setAdapter(mAdapter);
 		
-		if (mListCursor != null)
-		{
-			mListCursor.close();
-		}
+		MBSCursorHelper.closeCursor(mListCursor);
 		mListCursor = listCursor;
 			
 	}

@@ -89,9 +89,7 @@ public class TimeSheetJobSelection extends MBSThemedActivity {
         mJobsCursorAdapter =
                 new TimeSheetJobRowAdapter(this, mJobCursor);
         lstJobs.setAdapter(mJobsCursorAdapter);
-        if (oldCursor != null && !oldCursor.isClosed()) {
-            oldCursor.close();
-        }
+        MBSCursorHelper.closeCursor(oldCursor);
     }
 
 }

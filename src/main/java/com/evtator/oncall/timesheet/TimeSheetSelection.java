@@ -239,9 +239,7 @@ public class TimeSheetSelection extends MBSThemedActivity {
         adapter =
             new TimeSheetSelectionRowAdapter(this, mObjectSourceCursor);
         lstTimeSheets.setAdapter(adapter);
-        if (mCurrentCursor != null && !mCurrentCursor.isClosed()) {
-            mCurrentCursor.close();
-        }
+        MBSCursorHelper.closeCursor(mCurrentCursor);
         mCurrentCursor = mObjectSourceCursor;
     }
 

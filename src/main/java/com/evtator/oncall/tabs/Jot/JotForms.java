@@ -154,9 +154,7 @@ public class JotForms extends MBSFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (_jotFormsCursor != null) {
-			_jotFormsCursor.close();
-		}
+		MBSCursorHelper.closeCursor(_jotFormsCursor);
 		super.onDestroy();
 	}
 

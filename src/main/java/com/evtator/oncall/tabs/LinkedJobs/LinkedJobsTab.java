@@ -14,6 +14,7 @@ import com.evtator.mbsobjects.MBSListView;
 import com.evtator.oncall.GlobalApplication;
 import com.evtator.oncall.R;
 import com.evtator.oncall.database.JobsStore;
+import com.evtator.oncall.database.MBSCursorHelper;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.database.tables.TableJobs;
 
@@ -136,9 +137,7 @@ public class LinkedJobsTab extends MBSFragmentActivity {
         _jobAdapter = new LinkJobRowAdapter(this, c);
         // Each call builds a new adapter over a new cursor, replacing the previous list contents.
         _lstLinkedJobs.setAdapter(_jobAdapter);
-        if (_linkedJobsCursor != null) {
-            _linkedJobsCursor.close();
-        }
+        MBSCursorHelper.closeCursor(_linkedJobsCursor);
         _linkedJobsCursor = c;
 
 
@@ -174,10 +173,7 @@ public class LinkedJobsTab extends MBSFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        if (_linkedJobsCursor != null) {
-            _linkedJobsCursor.close();
-            _linkedJobsCursor = null;
-        }
+        MBSCursorHelper.closeCursor(_linkedJobsCursor);
         super.onDestroy();
     }
 }

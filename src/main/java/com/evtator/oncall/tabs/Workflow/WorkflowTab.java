@@ -88,8 +88,8 @@ public class WorkflowTab extends MBSFragmentActivity {
 
         lstWorkFlowSelection.setAdapter(adapter);
 
-        if (m_WorkflowCursor != null && m_WorkflowCursor != c) {
-            m_WorkflowCursor.close();
+        if (m_WorkflowCursor != c) {
+            MBSCursorHelper.closeCursor(m_WorkflowCursor);
         }
         m_WorkflowCursor = c;
 

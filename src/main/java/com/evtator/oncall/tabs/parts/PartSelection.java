@@ -282,8 +282,7 @@ public class PartSelection extends MBSThemedActivity
 		cursor.moveToFirst();
 		_PartsSelectionRowAdapter = new PartSelectionRowAdapter(this, cursor);
 		_lstRef.setAdapter(_PartsSelectionRowAdapter);
-		if (_curRef != null && !_curRef.isClosed())
-			_curRef.close();
+		MBSCursorHelper.closeCursor(_curRef);
 		_curRef = cursor;
 	}
 }
