@@ -322,6 +322,14 @@ public class MBSSocket extends Socket {
     public void sendCommandOnly(RealTimeRequest request) throws IOException{
 
         String message = request.Serialize();
+        writeLine(message);
+    }
+
+    /**
+     * PrintWriter reports write errors through checkError rather than throwing, so a failed
+     * checkError is turned into an IOException here, alongside any from getOutputStream.
+     */
+    private void writeLine(String message) throws IOException {
         PrintWriter socketWriter = new PrintWriter(this.getOutputStream(), true);
         socketWriter.println(message);
         if (socketWriter.checkError())
@@ -332,17 +340,13 @@ public class MBSSocket extends Socket {
 	}
 
 	/**
-	 * PrintWriter reports write errors through checkError rather than throwing, so a failed
-	 * checkError is turned into an IOException here, alongside any from getOutputStream. The
-	 * message is logged as outgoing only after println.
+	 * A write error from writeLine is caught here. The message is logged as outgoing only after
+	 * it is written.
 	 */
 	private MBSReply sendString(String message){
 		MBSReply mbsReply = new MBSReply();
         try {
-        	PrintWriter socketWriter = new PrintWriter(this.getOutputStream(), true);
-        	socketWriter.println(message);
-        	if (socketWriter.checkError())
-        		throw new IOException("Error writing to socket");
+        	writeLine(message);
    	    	MBSDBHelper.updateTransactionLog(_context.getContentResolver(), message, false);
 			mbsReply.setSuccess(true);
 		} catch (IOException e) {
@@ -355,14 +359,11 @@ public class MBSSocket extends Socket {
 	}
 	
 	/**
-	 * Same as sendString, but an IOException from getOutputStream reaches the caller.
+	 * Same as sendString, but a write error reaches the caller.
 	 */
 	private MBSReply sendStringEx(String message) throws IOException{
 		MBSReply mbsReply = new MBSReply();
-            PrintWriter socketWriter = new PrintWriter(this.getOutputStream(), true);
-            socketWriter.println(message);
-            if (socketWriter.checkError())
-                throw new IOException("Error writing to socket");
+            writeLine(message);
             MBSDBHelper.updateTransactionLog(_context.getContentResolver(), message, false);
             mbsReply.setSuccess(true);
 		return mbsReply;
