@@ -162,11 +162,8 @@ public class MBSFileHelper {
             } else {
                 if (callBack != null)
                     callBack.copyingFile(file.getPath());
-                InputStream in = new FileInputStream(file);
-                try {
+                try (InputStream in = new FileInputStream(file)) {
                     copyStream(in, new FileOutputStream(dest));
-                } finally {
-                    in.close();
                 }
             }
         }
@@ -200,11 +197,8 @@ public class MBSFileHelper {
         File tempFile = null;
         try {
             tempFile = File.createTempFile("B64", ".txt", DataModule.getTempBasePath(GlobalApplication.getContext()));
-            InputStream in = new FileInputStream(file);
-            try {
+            try (InputStream in = new FileInputStream(file)) {
                 copyStream(in, new Base64OutputStream(new FileOutputStream(tempFile), Base64.NO_WRAP));
-            } finally {
-                in.close();
             }
             return tempFile.getPath();
         } catch (IOException e) {
@@ -249,11 +243,8 @@ public class MBSFileHelper {
             String strTempBase = DataModule.getTempBasePath(context).getPath();
             File file = new File(DataModule.getAttachmentBasePath(context), strFilePath.substring(strTempBase.length()));
             file.getParentFile().mkdirs();
-            InputStream in = new FileInputStream(tempFile);
-            try {
+            try (InputStream in = new FileInputStream(tempFile)) {
                 copyStream(new Base64InputStream(in, Base64.DEFAULT), new FileOutputStream(file));
-            } finally {
-                in.close();
             }
             tempFile.delete();
             return file.getAbsolutePath();
