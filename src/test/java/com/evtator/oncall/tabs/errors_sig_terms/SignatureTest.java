@@ -124,16 +124,7 @@ public class SignatureTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_MOVE, 60, 30, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_UP, 90, 10, 0));
 
-        // The saved state goes through a Parcel, as it does when the process is killed.
-        Bundle state = new Bundle();
-        form.pause().saveInstanceState(state).stop();
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restoredState = parcel.readBundle(getClass().getClassLoader());
-        parcel.recycle();
-
-        SignatureCaptureForm restored = Robolectric.buildActivity(SignatureCaptureForm.class, intent).setup(restoredState).get();
+        SignatureCaptureForm restored = Robolectric.buildActivity(SignatureCaptureForm.class, intent).setup(stateThroughParcel(form)).get();
         idle();
         restored.findViewById(R.id.btnDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(restored).getResultCode());
@@ -173,18 +164,27 @@ public class SignatureTest {
         idle();
         String strTotal = ((TextView) charges.get().findViewById(R.id.lblTotalValue)).getText().toString();
 
-        // The system parcels the saved state when the screen stops, then recreates it from that.
-        Bundle state = new Bundle();
-        charges.pause().saveInstanceState(state).stop();
-        Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(state);
-        parcel.setDataPosition(0);
-        DisplayCallCharges recreated = Robolectric.buildActivity(DisplayCallCharges.class, intent).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        DisplayCallCharges recreated = Robolectric.buildActivity(DisplayCallCharges.class, intent).setup(stateThroughParcel(charges)).get();
         idle();
         assertEquals(View.VISIBLE, recreated._DisplayView.getVisibility());
         assertEquals("Out Of Hours Call Out Code", ((TextView) recreated.findViewById(R.id.lblChargeDescription)).getText().toString());
         assertEquals(1, ((TableLayout) recreated.findViewById(R.id.tblPartsUsed)).getChildCount());
         assertEquals(strTotal, ((TextView) recreated.findViewById(R.id.lblTotalValue)).getText().toString());
+    }
+
+    /**
+     * Stops the screen and returns its saved state after a trip through a Parcel, as when the
+     * system kills the process and recreates the screen from that state.
+     */
+    private Bundle stateThroughParcel(ActivityController<?> screen) {
+        Bundle state = new Bundle();
+        screen.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        return restored;
     }
 
     /**
