@@ -496,7 +496,7 @@ public class JobsStore {
         for (Long linkedRowId : linkedJobs) {
             if (linkedRowId == rowId) continue;
             MBSDBHelper.executeSQL("UPDATE jobs " +
-                            " SET EngineerSignature = (SELECT PrimaryJob.EngineerSignature FROM jobs AS PrimaryJob WHERE PrimaryJob._id = ?) " +
+                            " SET EngineerSignatureName = (SELECT PrimaryJob.EngineerSignatureName FROM jobs AS PrimaryJob WHERE PrimaryJob._id = ?) " +
                             " WHERE _id = ? ",
                     new String[]{
                             Long.toString(rowId),

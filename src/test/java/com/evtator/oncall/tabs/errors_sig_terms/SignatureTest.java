@@ -114,6 +114,31 @@ public class SignatureTest {
     }
 
     @Test
+    public void engineerSignatureAndNameAreCopiedToTheLinkedJob() throws Exception {
+        SQLiteDatabase db = DBOpenHelper.getInstance(_context).getWritableDatabase();
+        db.execSQL("UPDATE Configuration SET Force_EngineerSig = 1");
+        db.execSQL("UPDATE Jobs SET Signature = x'89' WHERE _id = ?", new Object[] {JOB});
+        db.execSQL("UPDATE Jobs SET JOBLINKID = 500, EngineerSignatureName = '' WHERE CallNumber = 1002");
+        ViewJob job = Robolectric.buildActivity(ViewJob.class, ViewJob.createIntent(_context, JOB, null)).setup().get();
+        Intent tabIntent = shadowOf(shadowOf(job.getTabHost()).getSpecByTag("Engineer Signature")).getContentAsIntent();
+        ActivityController<Error_Sig_Switcher> switcher = Robolectric.buildActivity(Error_Sig_Switcher.class, tabIntent);
+        shadowOf(switcher.get()).setParent(job);
+        switcher.setup();
+
+        SignatureTab signature = (SignatureTab) switcher.get().getCurrentActivity();
+        idle();
+        ((EditText) signature.findViewById(R.id.edtSigName)).setText("Sam Carter");
+        signature.findViewById(R.id.btnGetSignature).performClick();
+        Intent capture = shadowOf(switcher.get()).getNextStartedActivity();
+        shadowOf(switcher.get()).receiveResult(capture, Activity.RESULT_OK, sign(capture));
+        switcher.pause();
+
+        String[] linked = rows("SELECT length(EngineerSignature), EngineerSignatureName FROM Jobs WHERE CallNumber = 1002").get(0);
+        assertNotNull(linked[0]);
+        assertEquals("Sam Carter", linked[1]);
+    }
+
+    @Test
     public void signatureDrawnBeforeTheAppIsKilledIsKeptWhenTheScreenIsRestored() {
         Intent intent = SignatureCaptureForm.createIntentForForm(_context, "Customer");
         ActivityController<SignatureCaptureForm> form = Robolectric.buildActivity(SignatureCaptureForm.class, intent).setup();
