@@ -368,6 +368,7 @@ public class StockTransferToEngineerPage extends MBSThemedActivity {
 							// example, sending 2 and 3 gives -5, which raises
 							// StockAwaitingPickupQty by 5.
 							configuration.StockAwaitingPickupQty -= QuantityAdjusted;
+							config.saveConfiguration(configuration);
 						}
 					} else {
 						basicReturn = new RealTimeBasicResponse();

@@ -57,6 +57,7 @@ public class StockScreensTest {
         waitForText(page.lblPleaseWait, "Stock Sent To Engineer Successfully");
 
         assertEquals("4", stock("DET-OPT"));
+        assertEquals("2", value("SELECT StockAwaitingPickupQty FROM Configuration"));
         JSONObject item = journal("RT_STOCK_TRANSFER_ADJUSTMENT_APPLICATION").get(0).optJSONArray("ITEMS").optJSONObject(0);
         assertEquals("ENG2 DET-OPT 2", item.optString("TO_ENGINEER_CODE") + " " + item.optString("PRODUCT_CODE") + " " + (int) item.optDouble("QUANTITY"));
     }
