@@ -156,7 +156,7 @@ public class EngineerStockStore
 		result.Id =  MBSCursorHelper.getLong(cursor, "_id");
 		result.LastEditDateTime =  MBSCursorHelper.getDateTime(cursor, "LastEditDateTime");
 		result.ProductCode =  MBSCursorHelper.getString(cursor, "ProductCode");
-		result.QuantityInStock  = MBSCursorHelper.getInt(cursor, "QuantityInStock");
+		result.QuantityInStock  = MBSCursorHelper.getDouble(cursor, "QuantityInStock");
 
 
 		return result;

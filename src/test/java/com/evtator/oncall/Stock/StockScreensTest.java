@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.evtator.mbsobjects.MBSListView;
 import com.evtator.oncall.R;
+import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.updateservice.UpdatesRecievedApi;
 
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ public class StockScreensTest {
 
     @Test
     public void transferToAnotherEngineerTakesStockOffTheVan() throws Exception {
+        DBOpenHelper.getInstance(_stockPage).getWritableDatabase().execSQL("UPDATE EngineerStock SET QuantityInStock = 6.5 WHERE ProductCode = 'DET-OPT'");
         StockTransferToEngineerPage page = open("Transfer To Engineer", StockTransferToEngineerPage.class);
         pickProduct(page, "DET-OPT");
         rowEdit(page.lstProducts, R.id.edtQuantity).setText("2");
@@ -56,7 +58,7 @@ public class StockScreensTest {
         shadowOf(page).clickMenuItem(R.id.mniTransferStockToEngineer);
         waitForText(page.lblPleaseWait, "Stock Sent To Engineer Successfully");
 
-        assertEquals("4", stock("DET-OPT"));
+        assertEquals("4.5", value("select QuantityInStock from EngineerStock where ProductCode = ?", "DET-OPT"));
         assertEquals("2", value("SELECT StockAwaitingPickupQty FROM Configuration"));
         JSONObject item = journal("RT_STOCK_TRANSFER_ADJUSTMENT_APPLICATION").get(0).optJSONArray("ITEMS").optJSONObject(0);
         assertEquals("ENG2 DET-OPT 2", item.optString("TO_ENGINEER_CODE") + " " + item.optString("PRODUCT_CODE") + " " + (int) item.optDouble("QUANTITY"));
