@@ -18,6 +18,7 @@ public class JotFormStore
    }
    public static class JotFormItem
    {
+      public long Id;
       public long JobId;
       public String Title;
       public String Url;
@@ -34,8 +35,8 @@ public class JotFormStore
    public void Update(JotFormItem item)
    {
       MBSDBHelper.executeSQL(
-         "UPDATE JotForms SET JobId = ?, Title = ?, Url = ? ",
-         new String[]{Long.toString(item.JobId),item.Title,item.Url},
+         "UPDATE JotForms SET JobId = ?, Title = ?, Url = ? WHERE _id = ?",
+         new String[]{Long.toString(item.JobId),item.Title,item.Url,Long.toString(item.Id)},
          _context);
    }
    /**
@@ -94,6 +95,7 @@ public class JotFormStore
    private JotFormItem map(Cursor cursor)
    {
       JotFormItem item = new JotFormItem();
+      item.Id = MBSCursorHelper.getLong(cursor,"_id");
       item.JobId = MBSCursorHelper.getLong(cursor,"JobId");
       item.Title = MBSCursorHelper.getString(cursor,"Title");
       item.Url = MBSCursorHelper.getString(cursor,"Url");
