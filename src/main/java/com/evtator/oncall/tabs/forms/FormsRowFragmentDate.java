@@ -52,13 +52,16 @@ public class FormsRowFragmentDate extends FormsRowFragmentAbstract {
 		if (mClearValue)
 		{
 			Values.putNull("Data");
+			_record.setData("");
 			mClearValue = false;
 		}
 		else
 		{
 			Values.put("Data", lData);
+			_record.setData(Long.toString(lData));
 		}
 		getActivity().getContentResolver().update(uri, Values, null, null);
+		updateMandatoryIcon();
 
 	}
 	@Override

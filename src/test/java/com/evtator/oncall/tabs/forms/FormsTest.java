@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -89,6 +90,8 @@ public class FormsTest {
         assertEquals(View.VISIBLE, photo.findViewById(R.id.PhotoRow).getVisibility());
         assertFalse(photo.findViewById(R.id.btnTakePhoto).isEnabled());
         certificate.pause();
+        ImageView dateRequired = row(certificate, "Next service due").findViewById(R.id.imgRequired);
+        assertEquals(R.drawable.text_taken, shadowOf(dateRequired.getDrawable()).getCreatedFromResId());
 
         ActivityController<FormsDetailActivity> report = openForm(2);
         ((EditText) row(report, "Cause found").findViewById(R.id.editText1)).setText("Dust in detector 4");
