@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Path;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -39,6 +40,8 @@ import com.evtator.oncall.ViewJob;
 import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.tabs.checklist.ViewRiskAssessment;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +154,8 @@ public class SignatureTest {
 
         SignatureCaptureForm restored = Robolectric.buildActivity(SignatureCaptureForm.class, intent).setup(stateThroughParcel(form)).get();
         idle();
+        List<Path> lstStrokes = ReflectionHelpers.getField(restored.findViewById(R.id.MBSCapture), "_lstPaths");
+        assertFalse(lstStrokes.get(0).isEmpty());
         restored.findViewById(R.id.btnDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(restored).getResultCode());
     }
