@@ -55,6 +55,9 @@ public class DatabaseTest {
                 "LabourSubAnalysisItems", "vatrates", "TimeSheet", "TimeSheetEntry", "TimeSheetEntryTypes",
                 "EngineerStock", "StockLocation", "CancelledJobs"})
             assertTrue(strTable, structure.tableExists(strTable));
+        Cursor config = _context.getContentResolver().query(DataModule.Configuration.Uri, null, null, null, null);
+        assertTrue(config.getColumnIndex("StockAwaitingPickupQty") >= 0);
+        config.close();
 
         long lRowID = insertJob(1001, 1, "Acme House");
         JobsStore.Job job = new JobsStore(_context).getJob(lRowID);

@@ -958,8 +958,8 @@ public class ConfigurationContentProvider  extends ContentProvider {
         CONFIGURATION_PROJECTION_MAP.put(INHOURSCALLOUTVATCODE, "inhourscalloutvatcode");
         CONFIGURATION_PROJECTION_MAP.put(OOHCALLOUTCHARGE, "oohcalloutcharge");
         CONFIGURATION_PROJECTION_MAP.put(OOHCALLOUTVATCODE, "oohcalloutvatcode");
-        // Apart from the StockAwaitingPickupQty entry, keys and values from here on are identical,
-        // so the requested name goes into the SQL unchanged.
+        // Keys and values from here on are identical, so the requested name goes into the SQL
+        // unchanged.
         CONFIGURATION_PROJECTION_MAP.put(LOCATIONENABLED, LOCATIONENABLED);
 		CONFIGURATION_PROJECTION_MAP.put(API, API);
 		CONFIGURATION_PROJECTION_MAP.put(IGNORE_EMPTY_FORMS_ON_JOB_COMPLETION,IGNORE_EMPTY_FORMS_ON_JOB_COMPLETION);
@@ -976,9 +976,7 @@ public class ConfigurationContentProvider  extends ContentProvider {
 		CONFIGURATION_PROJECTION_MAP.put(TIMESHEET_TIMESHEETSIGNATUREREQUIRED,TIMESHEET_TIMESHEETSIGNATUREREQUIRED);
 		CONFIGURATION_PROJECTION_MAP.put(RestrictProductsToMyLocation,RestrictProductsToMyLocation);
 
-		// This is the only entry whose value differs from its key by more than letter case.
-		// Requesting StockAwaitingPickupQty selects the column StockAwaitingPickup.
-		CONFIGURATION_PROJECTION_MAP.put(STOCKAWAITINGPICKUPQTY,"StockAwaitingPickup");
+		CONFIGURATION_PROJECTION_MAP.put(STOCKAWAITINGPICKUPQTY,STOCKAWAITINGPICKUPQTY);
 		CONFIGURATION_PROJECTION_MAP.put(STOCKENABLED,STOCKENABLED);
 		CONFIGURATION_PROJECTION_MAP.put(POENABLED,POENABLED);
 		CONFIGURATION_PROJECTION_MAP.put(PURCHASEORDERSWAITINGPICKUPQTY,PURCHASEORDERSWAITINGPICKUPQTY);
