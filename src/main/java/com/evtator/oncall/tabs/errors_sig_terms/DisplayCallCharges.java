@@ -126,7 +126,8 @@ public class DisplayCallCharges extends MBSFragmentActivity_NoSave
 			lstJobs.add(Job);
 		}
 		
-		// Reset so that showing charges again does not add to the previous totals.
+		// Reset so that showing charges again does not add to the previous rows and totals.
+		((TableLayout) findViewById(R.id.tblPartsUsed)).removeAllViews();
 		_bdNetTotal = 0;
 		_bdVATTotal = 0;
 		if (_SelectedCharge != null) {
