@@ -22,7 +22,7 @@ public class OnCallFormItem extends MBSCursorItem {
 	 * a row.
 	 */
 	public OnCallFormItem(Cursor pCursor) {
-		super();
+		super(pCursor);
 		this.JobID = MBSCursorHelper.getInt(pCursor, "JobID");
 		this.FormName = MBSCursorHelper.getString(pCursor, "FormName");
 		// Sequence has no setter, and insertToDB does not put it, so a new row gets the table's
