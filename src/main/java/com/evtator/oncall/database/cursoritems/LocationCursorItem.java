@@ -41,7 +41,7 @@ public class LocationCursorItem extends MBSCursorItem	{
 		_DateTime = MBSDateTime.getNowNoFilter();
 	}
 	public LocationCursorItem(Cursor pCursor) {
-		super();
+		super(pCursor);
 		_DateTime = MBSCursorHelper.getDateTime(pCursor, "DateTine");
 		_Latitude = MBSCursorHelper.getDouble(pCursor, "Latitude");
 		_Longitude = MBSCursorHelper.getDouble(pCursor, "Longitude");
