@@ -108,6 +108,8 @@ public class FormsRowFragmentTime extends FormsRowFragmentAbstract {
 			
 			values.put("Data", lNewValue);
 			getActivity().getContentResolver().update(uri, values, null, null);
+			_record.setData(Long.toString(lNewValue));
+			updateMandatoryIcon();
 		}
 	}
 	

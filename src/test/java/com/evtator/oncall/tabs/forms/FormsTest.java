@@ -37,6 +37,7 @@ import com.evtator.mbsjson.generation.job.FormsJSONGeneration;
 import com.evtator.oncall.MainPage.MainForm;
 import com.evtator.oncall.R;
 import com.evtator.oncall.ViewJob;
+import com.evtator.oncall.database.DBOpenHelper;
 import com.evtator.oncall.database.JobsStore;
 import com.evtator.oncall.database.MBSDBHelper;
 import com.evtator.oncall.helperclasses.MBSFileHelper;
@@ -93,10 +94,13 @@ public class FormsTest {
         ImageView dateRequired = row(certificate, "Next service due").findViewById(R.id.imgRequired);
         assertEquals(R.drawable.text_taken, shadowOf(dateRequired.getDrawable()).getCreatedFromResId());
 
+        DBOpenHelper.getInstance(_context).getWritableDatabase().execSQL("UPDATE OnCallFormFields SET Mandatory = 1 WHERE Caption = 'Time of last activation'");
         ActivityController<FormsDetailActivity> report = openForm(2);
         ((EditText) row(report, "Cause found").findViewById(R.id.editText1)).setText("Dust in detector 4");
         pickTime(row(report, "Time of last activation").findViewById(R.id.timePicker), 22, 38);
         report.pause();
+        ImageView timeRequired = row(report, "Time of last activation").findViewById(R.id.imgRequired);
+        assertEquals(R.drawable.text_taken, shadowOf(timeRequired.getDrawable()).getCreatedFromResId());
 
         ActivityController<FormsDetailActivity> batteries = openForm(3);
         View signature = row(batteries, "Engineer signature");
