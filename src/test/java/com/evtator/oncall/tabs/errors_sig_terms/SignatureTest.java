@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
+import android.app.TabActivity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -76,10 +77,7 @@ public class SignatureTest {
     @Test
     public void customerSignsOnceErrorsAreResolvedAndTermsAccepted() throws Exception {
         ViewJob job = Robolectric.buildActivity(ViewJob.class, ViewJob.createIntent(_context, JOB, null)).setup().get();
-        Intent tabIntent = shadowOf(shadowOf(job.getTabHost()).getSpecByTag("Signature")).getContentAsIntent();
-        ActivityController<Error_Sig_Switcher> switcher = Robolectric.buildActivity(Error_Sig_Switcher.class, tabIntent);
-        shadowOf(switcher.get()).setParent(job);
-        switcher.setup();
+        ActivityController<Error_Sig_Switcher> switcher = openSwitcher(job, "Signature");
 
         ErrorsTab errors = (ErrorsTab) switcher.get().getCurrentActivity();
         ListView list = errors.findViewById(R.id.lstErrros);
@@ -123,10 +121,7 @@ public class SignatureTest {
         db.execSQL("UPDATE Jobs SET Signature = x'89' WHERE _id = ?", new Object[] {JOB});
         db.execSQL("UPDATE Jobs SET JOBLINKID = 500, EngineerSignatureName = '' WHERE CallNumber = 1002");
         ViewJob job = Robolectric.buildActivity(ViewJob.class, ViewJob.createIntent(_context, JOB, null)).setup().get();
-        Intent tabIntent = shadowOf(shadowOf(job.getTabHost()).getSpecByTag("Engineer Signature")).getContentAsIntent();
-        ActivityController<Error_Sig_Switcher> switcher = Robolectric.buildActivity(Error_Sig_Switcher.class, tabIntent);
-        shadowOf(switcher.get()).setParent(job);
-        switcher.setup();
+        ActivityController<Error_Sig_Switcher> switcher = openSwitcher(job, "Engineer Signature");
 
         SignatureTab signature = (SignatureTab) switcher.get().getCurrentActivity();
         idle();
@@ -170,10 +165,7 @@ public class SignatureTest {
 
         Intent raIntent = new Intent(_context, ViewRiskAssessment.class).putExtra(ViewRiskAssessment.ExtraFields.JOB_ROW_ID, JOB);
         ViewRiskAssessment ra = Robolectric.buildActivity(ViewRiskAssessment.class, raIntent).setup().get();
-        Intent tabIntent = shadowOf(shadowOf(ra.getTabHost()).getSpecByTag("Signature")).getContentAsIntent();
-        ActivityController<Error_Sig_Switcher> switcher = Robolectric.buildActivity(Error_Sig_Switcher.class, tabIntent);
-        shadowOf(switcher.get()).setParent(ra);
-        switcher.setup();
+        ActivityController<Error_Sig_Switcher> switcher = openSwitcher(ra, "Signature");
 
         SignatureTab signature = (SignatureTab) switcher.get().getCurrentActivity();
         idle();
@@ -200,6 +192,14 @@ public class SignatureTest {
         assertEquals("Out Of Hours Call Out Code", ((TextView) recreated.findViewById(R.id.lblChargeDescription)).getText().toString());
         assertEquals(1, ((TableLayout) recreated.findViewById(R.id.tblPartsUsed)).getChildCount());
         assertEquals(strTotal, ((TextView) recreated.findViewById(R.id.lblTotalValue)).getText().toString());
+    }
+
+    /** Starts the host's tab with the tag as the host shows it, with the host as its parent. */
+    private static ActivityController<Error_Sig_Switcher> openSwitcher(TabActivity host, String strTag) {
+        Intent tabIntent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(strTag)).getContentAsIntent();
+        ActivityController<Error_Sig_Switcher> switcher = Robolectric.buildActivity(Error_Sig_Switcher.class, tabIntent);
+        shadowOf(switcher.get()).setParent(host);
+        return switcher.setup();
     }
 
     /**
